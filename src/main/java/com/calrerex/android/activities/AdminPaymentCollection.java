@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class AdminPaymentCollection extends AppCompatActivity {
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
 
 

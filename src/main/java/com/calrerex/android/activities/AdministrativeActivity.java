@@ -55,7 +55,7 @@ public class AdministrativeActivity extends AppCompatActivity {
     private ImageView Home, floatingActionButton, NewsFeed, MyLibrary, Notifications, Messages;
     private String admin_code, Query_text, FieldAddresses, uid;
     private int field_area;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://functions.agri-service.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.agri-service.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

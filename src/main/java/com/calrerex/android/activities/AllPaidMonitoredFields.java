@@ -93,7 +93,7 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
     private LottieAnimationView lottieAnimationViewLoad;
 
     //firebase cloud function url
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
 
     //firebase
     private String uid;

@@ -73,7 +73,7 @@ public class AllPeople extends AppCompatActivity {
 
     private long cout;
     private String uid;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     private TextView Loading;
     private LottieAnimationView lottieAnimationViewLoad;

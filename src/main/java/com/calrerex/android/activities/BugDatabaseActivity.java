@@ -51,7 +51,7 @@ public class BugDatabaseActivity extends AppCompatActivity {
     private Toolbar bottom_toolbar;
     private LottieAnimationView lottieAnimationViewLoad;
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-function.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-function.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     private String uid;
     private ImageView BugSearch, Home, Notifications, Messages, NewsFeed, MyLibrary;

@@ -91,7 +91,7 @@ public class BugDetailsActivity extends AppCompatActivity {
     private String uid;
     private LottieAnimationView lottieAnimationViewLoad;
     private String currentAppLang,ShowAppLang;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://us-central1-your-project-id.cloudfunctions.net/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://us-central1-your-project-id.cloudfunctions.net/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
 
     @SuppressLint("ClickableViewAccessibility")

@@ -54,7 +54,7 @@ import org.json.JSONException;
 public class ChemicalDatabaseActivity extends AppCompatActivity {
 
     private long cout;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     private String uid;
     private TextView ActivityTitle;

@@ -73,7 +73,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
     private RecyclerView.Adapter chemicalDetailsRecyclerViewAdapter;
     private List<ChemicalDetailsRecyclerView> chemicalDetailsRecyclerViews;
     
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://us-central1-sample-project.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://us-central1-sample-project.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     
     private RecyclerView chemicalDetailsBugRecyclerView;

@@ -69,7 +69,7 @@ import org.json.JSONObject;
  */
 public class CropDetailsActivity extends AppCompatActivity {
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
     private TextView crop_name;
     private String Vegetable;
     private String TAG="some stuff" ;

@@ -59,7 +59,7 @@ public class DatabaseActivity extends AppCompatActivity {
     private ImageView postToNewsFeedButton;
     private EditText textToPost;
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://us-central1-your-project-id.cloudfunctions.net/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://us-central1-your-project-id.cloudfunctions.net/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
 
     @Override

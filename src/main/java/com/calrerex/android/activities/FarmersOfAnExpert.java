@@ -63,7 +63,7 @@ public class FarmersOfAnExpert extends AppCompatActivity {
     private List<FarmersOfAnExpertRecyclerView> farmersOfAnExpertRecyclerViews;
     private FarmersOfAnExpertRecyclerViewAdapter farmersofanexpertRecyclerViewAdapter;
     private List<IndividualFieldRecyclerView> individualFieldRecyclerViews;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
 
     @Override

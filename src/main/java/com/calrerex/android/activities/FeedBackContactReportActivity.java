@@ -45,7 +45,7 @@ public class FeedBackContactReportActivity extends AppCompatActivity {
     private String currentTimeString;
     private Long currenttime;
     private String name, photoUrl;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
 
     private Toolbar bottom_toolbar;
     private Toolbar  toolbar;

@@ -50,7 +50,7 @@ public class LocaleSettingActivity extends AppCompatActivity {
 
             FirebaseDatabase rootNodeProfile = FirebaseDatabase.getInstance("https://YOUR_PROFILE_DATABASE.firebaseio.com/");
             // Path is <uid>/MyProfile/AppLang. The value stored there is a language display name
-            // such as the english string resource, not a code.
+            // such as the english_language string resource, not a code.
             DatabaseReference reference = rootNodeProfile.getReference().child(uid).child("MyProfile").child("AppLang");
 
 
@@ -66,7 +66,7 @@ public class LocaleSettingActivity extends AppCompatActivity {
                         // Each check compares against a string resource resolved in the locale
                         // active when the callback runs. The stored name must match that text
                         // exactly, since equals is case-sensitive. The first matching branch wins.
-                        if (ShowAppLang.equals(getResources().getString(R.string.english))) {
+                        if (ShowAppLang.equals(getResources().getString(R.string.english_language))) {
                             currentAppLang = "en";
                             // Every branch writes the same code to currentAppLang and the Paper
                             // "language" key before calling loadLocale, which reads
@@ -119,12 +119,12 @@ public class LocaleSettingActivity extends AppCompatActivity {
                             Paper.book().write("language", "ca");
                             loadLocale();
                         } else if (ShowAppLang.equals(getResources().getString(R.string.traditional_mandarin))) {
-                            currentAppLang = "zh-CN";
-                            Paper.book().write("language", "zh-CN");
-                            loadLocale();
-                        } else if (ShowAppLang.equals(getResources().getString(R.string.simplified_mandarin))) {
                             currentAppLang = "zh-TW";
                             Paper.book().write("language", "zh-TW");
+                            loadLocale();
+                        } else if (ShowAppLang.equals(getResources().getString(R.string.simplified_mandarin))) {
+                            currentAppLang = "zh-CN";
+                            Paper.book().write("language", "zh-CN");
                             loadLocale();
                         } else if (ShowAppLang.equals(getResources().getString(R.string.croatian))) {
                             currentAppLang = "hr";
@@ -391,12 +391,13 @@ public class LocaleSettingActivity extends AppCompatActivity {
      * it under "My_Lang" in the "Settings" preferences.
      */
     private void setLocale(String lang) {
-        // On null, the english string resource is used as lang. That value is a display name, not
-        // a code.
+        // On null, the english string resource, the code "en", is used as lang.
         if (lang == null) {
             lang = getResources().getString(R.string.english);
         }
-        Locale locale = new Locale(lang);
+        // A tag such as "zh-TW" carries a region, which new Locale(lang) would take as part of the
+        // language.
+        Locale locale = Locale.forLanguageTag(lang);
         // setDefault changes the JVM-wide default. Formatting and case conversion anywhere in the
         // process follow it, not just this activity.
         Locale.setDefault(locale);
@@ -423,8 +424,7 @@ public class LocaleSettingActivity extends AppCompatActivity {
      */
     public void loadLocale() {
         getSharedPreferences("Settings", MODE_PRIVATE);
-        // Like setLocale, the fallback puts the english display-name resource in currentAppLang
-        // rather than a language code.
+        // Like setLocale, the fallback puts the english resource, the code "en", in currentAppLang.
         if (currentAppLang == null) {
             currentAppLang = getResources().getString(R.string.english);
         }

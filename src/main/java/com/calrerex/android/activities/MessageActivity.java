@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public class MessageActivity extends AppCompatActivity {
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     private Toolbar toolbar;
     private Toolbar bottom_toolbar;

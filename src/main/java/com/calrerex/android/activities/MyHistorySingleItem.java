@@ -69,7 +69,7 @@ public class MyHistorySingleItem extends AppCompatActivity{
     private ImageView cropImage;
     private ImageView bugImage;
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
 
     private TextView bugName;
     private TextView cropName;

@@ -73,7 +73,7 @@ public class Notifications extends AppCompatActivity {
     private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv ,NotificationsLv ;
     private Toolbar bottom_toolbar ;
     private NativeAd nativeAd ;
-    private String FIREBASE_CLOUD_FUNCTION_URL="https://cloud-functions.example/POST_HTTP_RESPONSE" ;
+    private String FIREBASE_CLOUD_FUNCTION_URL=System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE") ;
     private String TAG= "some stuff" ;
 
     @Override

@@ -89,7 +89,7 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
 
     private LinearLayout addMyPointLayout,addPolygonsLayout,removeLastPointLayout,savePolygonLayout,deletePolygonLayout;
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://us-central1-YOUR_PROJECT_ID.cloudfunctions.net/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://us-central1-YOUR_PROJECT_ID.cloudfunctions.net/POST_HTTP_RESPONSE");
 
     /**
      * These start outside every valid coordinate, so the first vertex read sets both the minimum

@@ -68,7 +68,7 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
      * HttpUrl.parse returns null for a malformed URL, so this must stay a valid http or https URL
      * or both requests fail with a NullPointerException.
      */
-    private String FIREBASE_CLOUD_FUNCTION_URL="https://functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL=System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
     private String TAG="some stuff";
 
     public LinearLayout Detections;

@@ -115,7 +115,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
     private static final float DEFAULT_ZOOM = 15f;
 
     //URL
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
 
 
     private DisplaySensedPolygonDay displaySensedPolygonDay;

@@ -66,7 +66,7 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
     private EditText textToPost;
     private ImageView postToNewsFeedButton;
     private ShareDialog shareDialog;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
 
     public BugDetailsChemicalRecyclerViewAdapter(List<BugDetailsChemicalRecyclerView> bugDetailsChemicalRecyclerViews, Context context) {
         this.bugDetailsChemicalRecyclerViews = bugDetailsChemicalRecyclerViews;

@@ -61,7 +61,7 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
     private static final String TAG = "ContentValues";
 
     // FIREBASE CLOUD FUNCTION URL
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
 
     private List<ChemicalDetailsBugRecyclerView> chemicalDetailsBugRecyclerViews;
     private Context context;

@@ -73,7 +73,7 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
     private EditText textToPost;
 
     private String FIREBASE_CLOUD_FUNCTION_URL=
-            "https://functions.example/POST_HTTP_RESPONSE";
+            System.getProperty("calrerex.cloud_function", "https://functions.example/POST_HTTP_RESPONSE");
 
     private String f_key,kkey;
 

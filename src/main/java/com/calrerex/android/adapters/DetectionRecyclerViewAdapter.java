@@ -53,7 +53,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
     private RecyclerView fireBaseResultsRecyclerView;
     private RecyclerView.Adapter fireBaseResultsRecyclerViewAdapter;
     private List<FireBaseResultsRecyclerView> fireBaseResultsRecyclerViews;
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     private String mCurrentPhotoPath;
     private static final int RESULT_LOAD_IMAGE = 296;

@@ -14,8 +14,8 @@ import java.net.Socket;
 public class TcpClient {
 
     public static final String TAG = TcpClient.class.getSimpleName();
-    public static final String SERVER_IP = "203.0.113.10";
-    public static final int SERVER_PORT = 12000;
+    public static final String SERVER_IP = System.getProperty("calrerex.tcp_server", "203.0.113.10");
+    public static final int SERVER_PORT = Integer.getInteger("calrerex.tcp_port", 12000);
     private OnMessageReceived mMessageListener = null;
 
     private boolean mRun = false;
@@ -26,7 +26,7 @@ public class TcpClient {
 
     private String mServerMessage;
 
-    private String FIREBASE_CLOUD_FUNCTION_URL = "https://cloud-functions.example/POST_HTTP_RESPONSE";
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
 
     private StorageReference mStorage;
     private String uid;
