@@ -1,0 +1,6 @@
+package com.calrerex.android.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SingleNewsFeedPostActivity extends AppCompatActivity {
+}

@@ -1,0 +1,35 @@
+package com.calrerex.android.adapters;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrerex.android.recyclerviews.CropPostRecyclerView;
+
+import java.util.List;
+
+public class SearchNewsFeedByCropRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final List<CropPostRecyclerView> cropPostRecyclerViews;
+
+    public SearchNewsFeedByCropRecyclerViewAdapter(List<CropPostRecyclerView> cropPostRecyclerViews, Context context) {
+        this.cropPostRecyclerViews = cropPostRecyclerViews;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        throw new UnsupportedOperationException("Not written yet");
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return cropPostRecyclerViews.size();
+    }
+}
