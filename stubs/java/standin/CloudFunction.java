@@ -26,6 +26,12 @@ public class CloudFunction {
     private static HttpServer server;
 
     static {
+        DatabaseAnswers.register(ANSWERS);
+        FeedAnswers.register(ANSWERS);
+        PeopleAnswers.register(ANSWERS);
+        FieldAnswers.register(ANSWERS);
+        AdminAnswers.register(ANSWERS);
+        AccountAnswers.register(ANSWERS);
     }
 
     public static synchronized String start() throws IOException {
