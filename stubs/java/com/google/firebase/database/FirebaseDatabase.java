@@ -160,7 +160,7 @@ public class FirebaseDatabase {
         final ValueEventListener listener;
         final boolean persistent;
         Object lastValue;
-        boolean delivered;
+        boolean delivered, pending;
 
         Registration(List<String> path, ValueEventListener listener, boolean persistent) {
             this.path = path;
@@ -169,9 +169,11 @@ public class FirebaseDatabase {
         }
 
         void post() {
+            pending = true;
             new Handler(Looper.getMainLooper()).post(() -> {
                 Object value;
                 synchronized (LOCK) {
+                    pending = false;
                     if (persistent && !registrations.contains(this)) return;
                     value = DataSnapshot.export(node(path));
                     lastValue = value;
@@ -182,7 +184,8 @@ public class FirebaseDatabase {
         }
 
         void deliverIfChanged() {
-            if (delivered && Objects.equals(lastValue, DataSnapshot.export(node(path)))) return;
+            // A delivery still waiting reads the value when it runs.
+            if (pending || delivered && Objects.equals(lastValue, DataSnapshot.export(node(path)))) return;
             post();
         }
     }
