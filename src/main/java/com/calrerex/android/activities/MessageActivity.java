@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 import io.paperdb.Paper;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -632,11 +633,16 @@ public class MessageActivity extends AppCompatActivity {
                                     String temp_mon = "";
 
                                     mins = Integer.parseInt(new_time.substring(0,2)) * 60 + Integer.parseInt(new_time.substring(3)) + offset;
+                                    if(mins < 0) {
+                                        mins = mins + 24 * 60;
+                                        new_date = dayBefore(new_date);
+                                    }
                                     hours = mins / 60;
 
-                                    if(hours<24 & hours>12) {
+                                    if(hours<24 & hours>=12) {
                                         am_pm = " PM";
-                                        hours = hours - 12;
+                                        if(hours > 12)
+                                            hours = hours - 12;
                                     }
                                     else if(hours>=24)
                                     {
@@ -877,6 +883,19 @@ public class MessageActivity extends AppCompatActivity {
         editor.apply();
     }
 
+    // Dates are written as "dd-<English month>-yyyy"; used when the local time falls on the day before.
+    private String dayBefore(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH);
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(date.trim()));
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            return format.format(calendar.getTime());
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
     private void sendMessageToFcm(String strQuery) {
         OkHttpClient client = new OkHttpClient();
         HttpUrl.Builder urlBuilder = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL).newBuilder();
@@ -1063,12 +1082,17 @@ public class MessageActivity extends AppCompatActivity {
                                     String temp_mon = "";
 
                                     mins = Integer.parseInt(time.substring(0,2)) * 60 + Integer.parseInt(time.substring(3)) + offset;
+                                    if(mins < 0) {
+                                        mins = mins + 24 * 60;
+                                        date = dayBefore(date);
+                                    }
 
                                     hours = mins / 60;
 
-                                    if(hours<24 & hours>12) {
+                                    if(hours<24 & hours>=12) {
                                         am_pm = " PM";
-                                        hours = hours - 12;
+                                        if(hours > 12)
+                                            hours = hours - 12;
                                     }
                                     else if(hours>=24)
                                     {
@@ -1316,11 +1340,16 @@ public class MessageActivity extends AppCompatActivity {
                                     String temp_mon = "";
 
                                     mins = Integer.parseInt(time.substring(0,2)) * 60 + Integer.parseInt(time.substring(3)) + offset;
+                                    if(mins < 0) {
+                                        mins = mins + 24 * 60;
+                                        date = dayBefore(date);
+                                    }
                                     hours = mins / 60;
 
-                                    if(hours<24 & hours>12) {
+                                    if(hours<24 & hours>=12) {
                                         am_pm = " PM";
-                                        hours = hours - 12;
+                                        if(hours > 12)
+                                            hours = hours - 12;
                                     }
                                     else if(hours>=24)
                                     {
@@ -1475,6 +1504,8 @@ public class MessageActivity extends AppCompatActivity {
                                     }
                                 }
                             }
+
+                            messageRecyclerViewAdapter.notifyDataSetChanged();
 
                             old_messages_count = messageRecyclerViews.size();
 

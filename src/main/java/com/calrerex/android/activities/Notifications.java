@@ -37,6 +37,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import io.paperdb.Paper;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -292,6 +294,19 @@ public class Notifications extends AppCompatActivity {
 
 
 
+    // Dates are "dd-<English month>-yyyy"; gives the day before in the same form.
+    private String dayBefore(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH);
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(date.trim()));
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            return format.format(calendar.getTime());
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
     private void sendMessageToFcm( final String msg3)
     {
         OkHttpClient client=new OkHttpClient();
@@ -458,14 +473,20 @@ if (responseStr.length()<1){
                             int suggestedPostMin = Integer.parseInt(Time.substring(3));
                             int combinedMin = suggestedPostHour + suggestedPostMin;
                             int newLocalTimeDm = combinedMin + localTimeDm;
+                            // West of UTC the local time can fall on the day before.
+                            if (newLocalTimeDm < 0) {
+                                newLocalTimeDm = newLocalTimeDm + 24 * 60;
+                                Date = dayBefore(Date);
+                            }
                             // 1575 / 60 = 26, which falls in the next-day branch and becomes 2, so
                             // the entry shows "02:15 AM". Likewise "10:00" at +330 gives 930, hour
                             // 15, shown as "03:30 PM".
                             int newSuggestedPostHour = newLocalTimeDm / 60;
                             String AMPM = " AM";
-                            if (newSuggestedPostHour > 12 & newSuggestedPostHour < 24) {
+                            if (newSuggestedPostHour >= 12 & newSuggestedPostHour < 24) {
                                 AMPM = " PM";
-                                newSuggestedPostHour = newSuggestedPostHour - 12;
+                                if (newSuggestedPostHour > 12)
+                                    newSuggestedPostHour = newSuggestedPostHour - 12;
                             } else if (newSuggestedPostHour >= 24) {
                                 // the local time falls on the next day, so move the date forward
                                 newSuggestedPostHour = newSuggestedPostHour - 24;

@@ -254,8 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // field_uid from the payload selects which field's entries are read. Its child
                     // keys are expected to be numeric.
                     DatabaseReference databaseReference = FirebaseDatabase.getInstance("https://primary-db.example/").getReference().child("PaidMonitoredFields").child("PMF").child(field_uid);
-                    // The read is asynchronous. The notification below is posted without waiting
-                    // for it, and this callback runs later on the main thread.
+                    // The read is asynchronous: the callback runs later on the main thread, after the
+                    // notification below is posted with its tap intent.
                     databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
@@ -323,8 +323,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                     }
 
-
-                                    mbuilder.setContentIntent(resultPendingIntent);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -339,6 +337,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         }
                     });
+                    mbuilder.setContentIntent(resultPendingIntent);
+
                     int i = (int) System.currentTimeMillis();
 
                     NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -623,6 +623,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentText(message)
                                 .setAutoCancel(true)
                                 .setChannelId(CHANNEL_ID);
+
+                        int i = (int) System.currentTimeMillis();
+                        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                        mNotifyMgr.notify(i, mbuilder.build());
                     }
 
                 }
