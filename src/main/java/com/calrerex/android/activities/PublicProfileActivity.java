@@ -160,9 +160,7 @@ public class PublicProfileActivity extends AppCompatActivity {
                     intent_message.putExtra("receiver_uri", public_user_uri);
                     startActivity(intent_message);
                 } else {
-                    Intent intent_login = new Intent(PublicProfileActivity.this, LoginActivity.class);
-                    intent_login.putExtra("comingfrom", "NewsFeed");
-                    startActivity(intent_login);
+                    login();
                 }
             }
         });
@@ -186,13 +184,20 @@ public class PublicProfileActivity extends AppCompatActivity {
         MyLibraryLv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(PublicProfileActivity.this, PublicProfileActivity.class));
+                if (uid != null)
+                    startActivity(new Intent(PublicProfileActivity.this, PublicProfileActivity.class));
+                else
+                    login();
             }
         });
 
         NotificationsLv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (uid == null) {
+                    login();
+                    return;
+                }
                 Intent intent_notifications = new Intent(PublicProfileActivity.this, Notifications.class);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(PublicProfileActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
                 startActivity(intent_notifications, options.toBundle());
@@ -202,6 +207,10 @@ public class PublicProfileActivity extends AppCompatActivity {
         MessagesLv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (uid == null) {
+                    login();
+                    return;
+                }
                 Intent intent_messages = new Intent(PublicProfileActivity.this, AllMessages.class);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(PublicProfileActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
                 startActivity(intent_messages, options.toBundle());
@@ -282,11 +291,11 @@ public class PublicProfileActivity extends AppCompatActivity {
                         JSONObject comments = child(post, "Comments");
                         String midText = null;
                         if (public_user_uid.equals(post.optString("UID"))) {
-                            midText = getString(R.string.forum_posted);
+                            midText = getString(R.string.people_posted);
                         } else {
                             for (Iterator<String> c = comments.keys(); c.hasNext(); ) {
                                 if (public_user_uid.equals(comments.getJSONObject(c.next()).optString("UID")))
-                                    midText = getString(R.string.forum_commented);
+                                    midText = getString(R.string.people_commented);
                             }
                         }
                         if (midText != null) {
@@ -305,6 +314,12 @@ public class PublicProfileActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    private void login() {
+        Intent intent_login = new Intent(PublicProfileActivity.this, LoginActivity.class);
+        intent_login.putExtra("comingfrom", "NewsFeed");
+        startActivity(intent_login);
     }
 
     private RecyclerView list(int id) {

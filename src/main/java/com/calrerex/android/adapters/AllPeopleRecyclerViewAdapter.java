@@ -51,7 +51,7 @@ public class AllPeopleRecyclerViewAdapter extends RecyclerView.Adapter<AllPeople
             PersonName = (TextView) itemView.findViewById(R.id.person_name);
             InterestedVeg = (TextView) itemView.findViewById(R.id.interested_veg);
             AppLang = (TextView) itemView.findViewById(R.id.app_lang);
-            FollowCounts = (TextView) itemView.findViewById(R.id.follow_counts);
+            FollowCounts = (TextView) itemView.findViewById(R.id.people_follow_counts);
         }
     }
 
@@ -70,7 +70,7 @@ public class AllPeopleRecyclerViewAdapter extends RecyclerView.Adapter<AllPeople
         holder.PersonName.setText(allPeopleRecyclerView.getName());
         holder.InterestedVeg.setText(allPeopleRecyclerView.getiVeg());
         holder.AppLang.setText(allPeopleRecyclerView.getAppLang());
-        holder.FollowCounts.setText(context.getString(R.string.follow_counts, allPeopleRecyclerView.getFollowersCount(), allPeopleRecyclerView.getFollowedCount()));
+        holder.FollowCounts.setText(context.getString(R.string.people_follow_counts, allPeopleRecyclerView.getFollowersCount(), allPeopleRecyclerView.getFollowedCount()));
 
         Glide.with(context)
                 .load(allPeopleRecyclerView.getUri())
