@@ -140,11 +140,10 @@ public class DataBaseSharesRecyclerViewAdapter extends RecyclerView.Adapter<Data
         holder.CropCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These crop, pest and chemical taps add no FLAG_ACTIVITY_NEW_TASK, so context
-                // must be an Activity. Starting an activity from any other context without that
-                // flag throws.
+                // NEW_TASK lets these taps start screens from the application context too.
                 Intent i = new Intent(context, CropDetailsActivity.class);
                 i.putExtra("vegetable", dataBaseSharesRecyclerView.getVeg());
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         });
@@ -154,6 +153,7 @@ public class DataBaseSharesRecyclerViewAdapter extends RecyclerView.Adapter<Data
             public void onClick(View v) {
                 Intent i = new Intent(context, BugDetailsActivity.class);
                 i.putExtra("bug", dataBaseSharesRecyclerView.getBug());
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         });
@@ -163,6 +163,7 @@ public class DataBaseSharesRecyclerViewAdapter extends RecyclerView.Adapter<Data
             public void onClick(View v) {
                 Intent i = new Intent(context, ChemicalDetailsActivity.class);
                 i.putExtra("chemical", dataBaseSharesRecyclerView.getChemical());
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         });

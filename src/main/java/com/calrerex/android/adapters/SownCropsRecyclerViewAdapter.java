@@ -100,6 +100,7 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
     public SownCropsRecyclerViewAdapter(List<SownCropsRecyclerView> sowncropsrecyclerviews, Context context) {
         this.sowncropsrecyclerviews = sowncropsrecyclerviews;
         this.context = context;
+        getLocation();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
