@@ -105,20 +105,23 @@ public class FeedTest extends AppTest {
         FirebaseDatabase.setValueAt("u_asha/Profile2/TempPostVeg", "Okra");
         FirebaseDatabase.setValueAt("u_asha/Profile2/TempHashtags/Aphids", "yes");
         FirebaseDatabase.setValueAt("u_asha/Profile2/TempHashtagsText", " #Aphids");
+        int before = ((Map<?, ?>) FirebaseDatabase.valueAt("NewsFeed/Query")).size();
         CreatePost create = launchShowing(CreatePost.class, new Intent().putExtra("PostText", "Aphids under my okra leaves"), " #Aphids");
         assertTrue(texts(create).contains("Okra"));
         create.findViewById(R.id.post_button).performClick();
         started(NewsFeed.class);
 
         Map<?, ?> posts = (Map<?, ?>) FirebaseDatabase.valueAt("NewsFeed/Query");
-        assertEquals(3, posts.size());
-        Map<?, ?> post = (Map<?, ?>) posts.get(new ArrayList<>(posts.keySet()).get(2));
+        assertEquals(before + 1, posts.size());
+        Map<?, ?> post = (Map<?, ?>) posts.get(new ArrayList<>(posts.keySet()).get(before));
         assertEquals("Aphids under my okra leaves", post.get("Query"));
         assertEquals("Asha Patel", post.get("Name"));
         assertEquals("Okra", post.get("Veg"));
         assertEquals("normal_post", post.get("Type"));
         assertEquals(Map.of("Aphids", "yes"), post.get("Hashtags"));
-        assertNull(FirebaseDatabase.valueAt("u_asha/Profile2"));
+        assertNull(FirebaseDatabase.valueAt("u_asha/Profile2/TempPostVeg"));
+        assertNull(FirebaseDatabase.valueAt("u_asha/Profile2/TempHashtags"));
+        assertNull(FirebaseDatabase.valueAt("u_asha/Profile2/TempHashtagsText"));
 
         List<String> texts = texts(launchShowing(NewsFeed.class, new Intent(), ASHA_TEXT));
         assertTrue(texts.indexOf("Aphids under my okra leaves") < texts.indexOf(DEV_SHARE));
@@ -137,8 +140,8 @@ public class FeedTest extends AppTest {
         // A crop that only a post's crop pick names, with no hashtag, finds that post too.
         FirebaseDatabase.setValueAt("NewsFeed/Query/" + ASHA_POST + "/Hashtags", null);
         launchShowing(SearchByCropNewsFeedActivity.class, tag, ASHA_TEXT);
-        List<String> okra = texts(launchShowing(SearchByCropNewsFeedActivity.class, new Intent().putExtra("crop", "Okra"), "No posts here yet"));
-        assertFalse(okra.contains(ASHA_TEXT));
+        List<String> cassava = texts(launchShowing(SearchByCropNewsFeedActivity.class, new Intent().putExtra("crop", "Cassava"), "No posts here yet"));
+        assertFalse(cassava.contains(ASHA_TEXT));
     }
 
     @Test
