@@ -1,35 +1,122 @@
 package com.calrerex.android.adapters;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrerex.android.R;
+import com.calrerex.android.activities.BugDetailsActivity;
 import com.calrerex.android.recyclerviews.BugDatabaseRecyclerView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import io.paperdb.Paper;
 
 import java.util.List;
+import java.util.Locale;
 
-public class BugDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+/**
+ * Lists pests and diseases by name. A row whose name is the ad marker shows a banner ad instead.
+ */
+public class BugDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<BugDatabaseRecyclerViewAdapter.ViewHolder> {
 
-    private final List<BugDatabaseRecyclerView> bugDatabaseRecyclerViews;
+    private List<BugDatabaseRecyclerView> bugDatabaseRecyclerViews;
+    private Context context;
 
     public BugDatabaseRecyclerViewAdapter(List<BugDatabaseRecyclerView> bugDatabaseRecyclerViews, Context context) {
         this.bugDatabaseRecyclerViews = bugDatabaseRecyclerViews;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        throw new UnsupportedOperationException("Not written yet");
+        this.context = context;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public BugDatabaseRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bug_database_recycler_view, parent, false);
+        return new BugDatabaseRecyclerViewAdapter.ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+        final BugDatabaseRecyclerView bugDatabaseRecyclerView = bugDatabaseRecyclerViews.get(position);
+
+        Paper.init(context);
+        String language = (String) Paper.book().read("language");
+
+        if (language == null)
+            Paper.book().write("language", "en");
+
+        setLocale(language);
+
+        // "TimeForAnAd" marks a slot that shows a banner ad instead of an item
+        if (bugDatabaseRecyclerView.getBug_name().equals("TimeForAnAd")) {
+            holder.PostLinearLayout.setVisibility(View.GONE);
+            holder.AdLinearLayout.setVisibility(View.VISIBLE);
+
+            MobileAds.initialize(context);
+
+            AdRequest adRequest = new AdRequest.Builder().build();
+            holder.mAdView.loadAd(adRequest);
+
+        }
+        else {
+            holder.PostLinearLayout.setVisibility(View.VISIBLE);
+            holder.AdLinearLayout.setVisibility(View.GONE);
+
+            holder.BugName.setText(bugDatabaseRecyclerView.getBug_name());
+        }
+        holder.BugName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, BugDetailsActivity.class);
+                intent.putExtra("bug", bugDatabaseRecyclerView.getBug_name());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    private void setLocale(String languagedetail) {
+        if (languagedetail == null)
+            languagedetail = context.getResources().getString(R.string.english);
+
+        Locale locale = new Locale(languagedetail);
+        Locale.setDefault(locale);
+        Configuration config = context.getResources().getConfiguration();
+        config.locale = locale;
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+
+        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
+        editor.putString("My_Lang", languagedetail);
+        editor.apply();
     }
 
     @Override
     public int getItemCount() {
         return bugDatabaseRecyclerViews.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView BugName;
+        public LinearLayout PostLinearLayout;
+        public LinearLayout AdLinearLayout;
+        public AdView mAdView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            mAdView = itemView.findViewById(R.id.adView);
+            BugName = (TextView) itemView.findViewById(R.id.bug_name);
+            PostLinearLayout = itemView.findViewById(R.id.post_linear_layout);
+            AdLinearLayout = itemView.findViewById(R.id.native_ad_layout_nfrv);
+        }
     }
 }

@@ -178,6 +178,17 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
                             Date curDate = new Date();
                             final String[] refreshedToken = new String[1];
                             final String[] deviceToken = new String[1];
+                            Long count = 0l;
+                            long millis = System.currentTimeMillis();
+                            String intent = "firebase_results";
+                            String q = "Post to NewsFeed: " + textToPost.getText().toString();
+                            String x = "Veg: " + bugDetailsChemicalRecyclerView.getVegBugDetailsActivity() + "UID" + uid +
+                                    "Name" + name + "PhotoURI" + photoUrl +
+                                    "DateTime" + millis +
+                                    "ImageCount" + count + " tokenID"
+                                    ;
+                            String msg = "Intent " + intent + " IntentEnd " + "Query Text " + q +
+                                    x;
                             FirebaseMessaging.getInstance().getToken()
                                 .addOnCompleteListener(new OnCompleteListener<String>() {
                                     @Override
@@ -189,20 +200,9 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
                                         refreshedToken[0] = task.getResult();
                                         deviceToken[0] = refreshedToken[0];
                                         FirebaseDatabase.getInstance("https://users-db.example/").getReference().child(uid).child("MyProfile").child("TokenId").setValue(refreshedToken[0]);
+                                        sendMessageToFcm(msg + deviceToken[0]);
                                     }
                                 });
-                            Long count = 0l;
-                            long millis = System.currentTimeMillis();
-                            String intent = "firebase_results";
-                            String q = "Post to NewsFeed: " + textToPost.getText().toString();
-                            String x = "Veg: " + bugDetailsChemicalRecyclerView.getVegBugDetailsActivity() + "UID" + uid +
-                                    "Name" + name + "PhotoURI" + photoUrl +
-                                    "DateTime" + millis +
-                                    "ImageCount" + count + " tokenID" + deviceToken[0]
-                                    ;
-                            String msg = "Intent " + intent + " IntentEnd " + "Query Text " + q +
-                                    x;
-                            sendMessageToFcm(msg);
                             shareNewsfeedDialog.dismiss();
                             Toast.makeText(context, context.getResources().getString(R.string.live_nf_post), Toast.LENGTH_SHORT).show();
                         }
@@ -399,8 +399,8 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
                             FirebaseDatabase.getInstance("https://upvotes-db.example/").getReference().child("SolutionUpvotes").child(kkey).child("UpvoteCount").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    if (dataSnapshot.getValue() != null) {
-                                        int s = Integer.parseInt(dataSnapshot.getValue().toString());
+                                    {
+                                        int s = dataSnapshot.getValue() == null ? 0 : Integer.parseInt(dataSnapshot.getValue().toString());
                                         s=s+1;
                                         FirebaseDatabase.getInstance("https://upvotes-db.example/").getReference().child("SolutionUpvotes").child(kkey).child("UpvoteCount").setValue(s);
                                         holder.Upvote.setImageDrawable(context.getDrawable(R.drawable.green_like));

@@ -201,6 +201,9 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                         public void onClick(View v) {
                             final String[] refreshedToken = new String[1];
                             final String[] tokenId = new String[1];
+                            Date date = new Date();
+                            Long datetime = System.currentTimeMillis();
+                            String text = "Intent firebase_results IntentEnd Query Text Post to NewsFeed: " + textToPost.getText().toString() + "Veg: " + chemicalDetailsBugRecyclerView.getVegName() + "UID" + uid + "Name" + name + "PhotoURI" + photoUrl + "DateTime" + datetime + "ImageCount0" + " tokenID";
                             FirebaseMessaging.getInstance().getToken()
                                     .addOnCompleteListener(new OnCompleteListener<String>() {
                                         @Override
@@ -212,12 +215,9 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                                             refreshedToken[0] = task.getResult();
                                             tokenId[0] = refreshedToken[0];
                                             FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("MyProfile").child("TokenId").setValue(refreshedToken[0]);
+                                            sendMessageToFcm(text + tokenId[0]);
                                         }
                                     });
-                            Date date = new Date();
-                            Long datetime = System.currentTimeMillis();
-                            String text = "Intent firebase_results IntentEnd Query Text Post to NewsFeed: " + textToPost.getText().toString() + "Veg: " + chemicalDetailsBugRecyclerView.getVegName() + "UID" + uid + "Name" + name + "PhotoURI" + photoUrl + "DateTime" + datetime + "ImageCount0" + " tokenID" + tokenId[0];
-                            sendMessageToFcm(text);
                             shareNewsfeedDialog.dismiss();
                             Toast.makeText(context, context.getResources().getString(R.string.live_nf_post), Toast.LENGTH_SHORT).show();
                         }
@@ -391,14 +391,14 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                             FirebaseDatabase.getInstance("https://database-two.example/").getReference().child("SolutionUpvotes").child(upvoteKey).child("UpvoteCount").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    if (dataSnapshot.getValue() != null) {
-                                        int k = Integer.parseInt(dataSnapshot.getValue().toString());
+                                    {
+                                        int k = dataSnapshot.getValue() == null ? 0 : Integer.parseInt(dataSnapshot.getValue().toString());
                                         k++;
                                         FirebaseDatabase.getInstance("https://database-two.example/").getReference().child("SolutionUpvotes").child(upvoteKey).child("UpvoteCount").setValue(k);
                                         holder.Upvote.setImageDrawable(context.getDrawable(R.drawable.green_like));
                                         holder.UpvoteCount.setText(Integer.toString(k));
                                         FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(upvoteKey).child("veg").setValue(chemicalDetailsBugRecyclerView.getVegName());
-                                        FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(upvoteKey).child("bug").setValue(chemicalDetailsBugRecyclerView.getBugImage());
+                                        FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(upvoteKey).child("bug").setValue(chemicalDetailsBugRecyclerView.getDiseaseName());
                                         FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(upvoteKey).child("chem").setValue(chemicalDetailsBugRecyclerView.getChemicalName());
                                         FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("TrustRating").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override

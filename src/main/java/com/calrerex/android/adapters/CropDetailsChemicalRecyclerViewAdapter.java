@@ -249,6 +249,15 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
                         public void onClick(View v) {
                             final String[] deviceToken = new String[1];
                             final String[] key_token = new String[1];
+                            new Date();
+
+                            Long tsLong = System.currentTimeMillis();
+
+                            String k_query="Intent firebase_results " +
+                                    "IntentEnd Query Text Post to NewsFeed: "+textToPost.getText().toString()+"Veg: "+
+                                    cropDetailsChemicalRecyclerView.getVegetableCropDetailsActivity()+"UID"+uid+"Name"+name+"PhotoURI"+
+                                    photoUrl+ "DateTime"+tsLong+"ImageCount0 "
+                                    + "tokenID";
                             FirebaseMessaging.getInstance().getToken()
                                     .addOnCompleteListener(new OnCompleteListener<String>() {
                                         @Override
@@ -264,21 +273,9 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
                                             FirebaseDatabase database = FirebaseDatabase.getInstance("https://profiles-db.example/");
                                             DatabaseReference reference = database.getReference();
                                             reference.child(uid).child("MyProfile").child("TokenId").setValue(key_token[0]);
+                                            sendMessageToFcm(k_query + deviceToken[0]);
                                         }
                                     });
-
-                            new Date();
-
-                            Long tsLong = System.currentTimeMillis();
-
-                            String k_query="Intent firebase_results " +
-                                    "IntentEnd Query Text Post to NewsFeed: "+textToPost.getText().toString()+"Veg: "+
-                                    cropDetailsChemicalRecyclerView.getVegetableCropDetailsActivity()+"UID"+uid+"Name"+name+"PhotoURI"+
-                                    photoUrl+ "DateTime"+tsLong+"ImageCount0 "
-                                    + "tokenID"+deviceToken[0];
-
-
-                            sendMessageToFcm(k_query);
 
                             shareNewsfeedDialog.dismiss();
 
@@ -515,8 +512,8 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
                                                 child("UpvoteCount").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                if(snapshot.getValue()!=null){
-                                                    String value=snapshot.getValue().toString();
+                                                {
+                                                    String value=snapshot.getValue()==null?"0":snapshot.getValue().toString();
                                                     int val=Integer.parseInt(value)+1;
                                                     database4.getReference().child("SolutionUpvotes").child(kkey).
                                                             child("UpvoteCount").setValue(val);

@@ -88,6 +88,9 @@ public class CropDetailsRecyclerViewAdapter extends RecyclerView.Adapter<CropDet
 
 
         }
+        else {
+            holder.PostLinearLayout.setVisibility(View.VISIBLE);
+            holder.AdLinearLayout.setVisibility(View.GONE);
 
             List<CropDetailsChemicalRecyclerView> cropDetAllChemicals = cropDetailsRecyclerViews.get(position).getAllChemicals();
             // A new inner adapter and layout manager are set on every bind, so recycled rows never
@@ -116,6 +119,7 @@ public class CropDetailsRecyclerViewAdapter extends RecyclerView.Adapter<CropDet
             // Spot.jpg", and the name must match the file exactly.
             StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("disease thumbnails/" + cropDetailsRecyclerView.getDiseaseCropDetailsActivity() + ".jpg");
             Glide.with(context).using(new FirebaseImageLoader()).load(storageReference).into(holder.BugImageCropDetailsActivity);
+        }
 
     }
 
