@@ -3,6 +3,7 @@ package com.calrerex.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -41,6 +42,9 @@ public abstract class AppTest {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
+        // Android grants a manifest's normal permissions at install (the Facebook share checks INTERNET);
+        // Robolectric grants none.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         FirebaseDatabase.reset();
         FirebaseAuth.getInstance().reset();
         CloudFunction.start();

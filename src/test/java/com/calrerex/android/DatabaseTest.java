@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import com.calrerex.android.activities.DetectionActivity;
 import com.calrerex.android.activities.LoginActivity;
 import com.calrerex.android.activities.MyHistorySingleItem;
 import com.calrerex.android.activities.VegDatabaseActivity;
+import com.facebook.FacebookActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -152,7 +154,7 @@ public class DatabaseTest extends AppTest {
     // ---- Issue 5: treatment cards
 
     @Test
-    public void aTreatmentSharesOutAsText() {
+    public void aTreatmentSharesOutAndToFacebook() {
         BugDetailsActivity pest = details(BugDetailsActivity.class, "bug", "Late Blight");
         near(text(pest, "Metalaxyl"), R.id.share_external_bug_activity).performClick();
         Intent chooser = nextStarted();
@@ -161,6 +163,11 @@ public class DatabaseTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("I recommend Metalaxyl for Late Blight on Tomato with this usage:"));
+
+        near(text(pest, "Metalaxyl"), R.id.share_to_facebook_bug_activity).performClick();
+        Intent facebook = shadowOf(pest).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(facebook.getExtras().toString().contains("Late Blight on Tomato"));
     }
 
     @Test
