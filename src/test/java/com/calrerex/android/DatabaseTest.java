@@ -38,10 +38,24 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class DatabaseTest extends AppTest {
 
     // ---- Issue 4: the hub and the three lists
+
+    private static Map<?, ?> posts() {
+        Object posts = FirebaseDatabase.valueAt("NewsFeed/Query");
+        return posts == null ? Collections.emptyMap() : (Map<?, ?>) posts;
+    }
+
+    /** Waits for a post beyond the first {@code before} and returns the newest (keys start with the time). */
+    private static Map<?, ?> newestPostAfter(int before) {
+        waitUntil(() -> posts().size() > before);
+        List<?> all = new ArrayList<>(posts().values());
+        return (Map<?, ?>) all.get(all.size() - 1);
+    }
 
     @Test
     public void theHubTilesOpenTheFourScreens() {
@@ -179,10 +193,10 @@ public class DatabaseTest extends AppTest {
         EditText text = popup.findViewById(R.id.post_to_newsfeed_chemical_activity);
         assertTrue(text.getText().toString().startsWith("I recommend Lambda-cyhalothrin for Fall Armyworm on Maize"));
         text.setText("Worked on my maize");
+        int before = posts().size();
         popup.findViewById(R.id.post_to_newsfeed_button_chemical_results).performClick();
         assertEquals("Your post is now live on the news feed", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> FirebaseDatabase.valueAt("NewsFeed/Query") != null);
-        Map<?, ?> post = (Map<?, ?>) ((Map<?, ?>) FirebaseDatabase.valueAt("NewsFeed/Query")).values().iterator().next();
+        Map<?, ?> post = newestPostAfter(before);
         assertEquals("Worked on my maize", post.get("Query"));
         assertEquals("Maize", post.get("Veg"));
         assertEquals("u_asha", post.get("UID"));
@@ -223,12 +237,12 @@ public class DatabaseTest extends AppTest {
         ChemicalDetailsActivity chemical = details(ChemicalDetailsActivity.class, "chemical", "Metalaxyl");
         View like = near(text(chemical, "Late Blight"), R.id.like);
         TextView count = (TextView) near(like, R.id.like_count);
+        int before = posts().size();
         like.performClick();
         waitUntil(() -> "1".equals(count.getText().toString()));
         assertEquals(1L, FirebaseDatabase.valueAt("SolutionUpvotes/TomatoLateBlightMetalaxyl/UpvoteCount"));
         assertEquals("Late Blight", FirebaseDatabase.valueAt("u_ben/Profile2/MyUpvotes/TomatoLateBlightMetalaxyl/bug"));
-        waitUntil(() -> FirebaseDatabase.valueAt("NewsFeed/Query") != null);
-        Map<?, ?> post = (Map<?, ?>) ((Map<?, ?>) FirebaseDatabase.valueAt("NewsFeed/Query")).values().iterator().next();
+        Map<?, ?> post = newestPostAfter(before);
         assertEquals("database_share", post.get("Type"));
         Map<?, ?> share = (Map<?, ?>) post.get("DataBaseShare");
         assertEquals(Arrays.asList("Tomato", "Late Blight", "Metalaxyl", "Quantity: 2 g", "upvoted a solution"),
