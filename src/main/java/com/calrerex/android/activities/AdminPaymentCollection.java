@@ -308,7 +308,7 @@ public class AdminPaymentCollection extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "error in getting response from firebase cloud function");
-                sendMessageToFcm("Intent GetAllPaidFields IntentEnd");
+                sendMessageToFcm(Query_text);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -330,9 +330,7 @@ public class AdminPaymentCollection extends AppCompatActivity {
 
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "fail response from firebase cloud function");
-                    String s_query   = "Intent GetAllPaidFields IntentEnd";
-
-                    sendMessageToFcm(s_query);
+                    sendMessageToFcm(Query_text);
                 } else {
                     try {
 

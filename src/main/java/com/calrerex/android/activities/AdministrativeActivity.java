@@ -261,9 +261,9 @@ public class AdministrativeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG,"error in getting response from firebase cloud function");
-                // A network failure issues a second request with the GetAllPaidFields query. Its
-                // reply comes back through this same callback.
-                sendMessageToFcm("Intent GetAllPaidFields IntentEnd");
+                // A network failure sends this screen's query again. Its reply comes back through
+                // this same callback.
+                sendMessageToFcm(Query_text);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -277,10 +277,9 @@ public class AdministrativeActivity extends AppCompatActivity {
                 String str_response="";
                 if(!response.isSuccessful()){
                     Log.e(TAG,"fail response from firebase cloud function");
-                    // A non-2xx reply also issues the GetAllPaidFields request. str_response stays
-                    // empty, so the runnable below still hides the loader but parsing fails and no
-                    // adapter is set.
-                    sendMessageToFcm("Intent GetAllPaidFields IntentEnd");
+                    // A non-2xx reply also sends the query again. str_response stays empty, so the
+                    // runnable below still hides the loader but parsing fails and no adapter is set.
+                    sendMessageToFcm(Query_text);
                 }
                 else{
 

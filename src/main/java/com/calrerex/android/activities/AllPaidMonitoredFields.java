@@ -398,7 +398,7 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
 
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        if (task.isSuccessful() & task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
 
                             Location currentLocation = (Location) task.getResult();
 
