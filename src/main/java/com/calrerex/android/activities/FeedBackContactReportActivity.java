@@ -1,5 +1,7 @@
 package com.calrerex.android.activities;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.transition.Explode;
@@ -134,7 +136,7 @@ public class FeedBackContactReportActivity extends AppCompatActivity {
 
                 currentTimeString = Long.toString(currenttime);
 
-                if (textContent.getText().toString() != null) {
+                if (textContent.getText().toString().length() > 0) {
                     databaseReference = FirebaseDatabase.getInstance("https://feedback-db.example/").getReference();
 
                     // Feedback and contact messages are written to Feedbacks/<uid>/<millis> or
@@ -163,11 +165,13 @@ public class FeedBackContactReportActivity extends AppCompatActivity {
                     }
 
                     lottieAnimationViewLoad.playAnimation();
-                    if (!lottieAnimationViewLoad.isAnimating()) {
-                        FeedBackContactReportActivity exploreActivity = FeedBackContactReportActivity.this;
-                        Intent intent = new Intent(FeedBackContactReportActivity.this, MyProfileActivity.class);
-                        startActivity(intent);
-                    }
+                    lottieAnimationViewLoad.addAnimatorListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            Intent intent = new Intent(FeedBackContactReportActivity.this, MyProfileActivity.class);
+                            startActivity(intent);
+                        }
+                    });
                 }
             }
         });

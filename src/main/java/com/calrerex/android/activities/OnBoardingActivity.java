@@ -81,7 +81,7 @@ public class OnBoardingActivity extends AppCompatActivity {
 
                                         }
                                         else{
-                                            FirebaseDatabase.getInstance("https://app-database.example/").getReference().child(RefCode.getText().toString()).child("Profile2").child("Credits").setValue("0");
+                                            FirebaseDatabase.getInstance("https://app-database.example/").getReference().child(RefCode.getText().toString()).child("Profile2").child("Credits").setValue(referrer_ref_creds);
                                         }
                                     }
 
@@ -147,7 +147,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         nextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                image_count++;
+                image_count = Math.min(image_count + 1, 3);
                 if(image_count == 0){
                     imageSwitcher.setImageResource(R.drawable.onboarding0);
                     previousText.setTextColor(getResources().getColor(R.color.white));
@@ -201,7 +201,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         previousText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                image_count--;
+                image_count = Math.max(image_count - 1, 0);
                 if(image_count == 0){
                     imageSwitcher.setImageResource(R.drawable.onboarding0);
                     previousText.setTextColor(getResources().getColor(R.color.white));
