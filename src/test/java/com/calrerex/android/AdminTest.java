@@ -76,6 +76,12 @@ public class AdminTest extends AppTest {
         assertEquals(MonitoredFieldDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("u_esther", details.getStringExtra("uid"));
         assertEquals("3102", FirebaseDatabase.valueAt("u_asha/Profile2/ShowField"));
+
+        screen.findViewById(R.id.make_map_full).performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.getSupportFragmentManager().findFragmentById(R.id.map).getView().getLayoutParams().height);
+        assertEquals("Make Map Original Size", ((TextView) screen.findViewById(R.id.make_map_full)).getText().toString());
+        screen.findViewById(R.id.add_more_fields).performClick();
+        assertEquals("automated_monitoring", nextStarted().getStringExtra("monitoring_type"));
     }
 
     @Test
