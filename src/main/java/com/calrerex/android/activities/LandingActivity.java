@@ -1,6 +1,302 @@
 package com.calrerex.android.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.calrerex.android.R;
+import com.calrerex.android.adapters.FieldCropsRecyclerViewAdapter;
+import com.calrerex.android.adapters.FieldsRecyclerViewAdapter;
+import com.calrerex.android.adapters.MonitoredFieldsDetailsRecyclerViewAdapter;
+import com.calrerex.android.recyclerviews.FieldCropsRecyclerView;
+import com.calrerex.android.recyclerviews.FieldsRecyclerView;
+import com.calrerex.android.recyclerviews.MonitoredFieldsRecyclerView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import io.paperdb.Paper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home: the signed-in user's monitored fields, and the crops and satellite images of the field
+ * shown (<uid>/Profile2/ShowField, else the first field).
+ */
 public class LandingActivity extends AppCompatActivity {
+
+    private Toolbar bottom_toolbar;
+    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
+    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
+    private LottieAnimationView lottieAnimationViewLoad;
+    private RecyclerView fieldsRecyclerView, fieldCropsRecyclerView, satelliteImagesRecyclerView;
+    private String uid, shownFieldID;
+    private JSONObject myFields, shownField;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+
+        Paper.init(this);
+        String language = Paper.book().read("language");
+        if (language == null)
+            Paper.book().write("language", "en");
+        setLocale(language);
+
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null) {
+            Intent intent = new Intent(LandingActivity.this, LoginActivity.class);
+            intent.putExtra("comingfrom", "LandingActivity");
+            startActivity(intent);
+            finish();
+            return;
+        }
+        uid = currentUser.getUid();
+
+        lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
+        lottieAnimationViewLoad.setAnimation(R.raw.preloader);
+        lottieAnimationViewLoad.playAnimation();
+
+        fieldsRecyclerView = findViewById(R.id.fields_recycler_view);
+        fieldsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        fieldCropsRecyclerView = findViewById(R.id.field_crops_recycler_view);
+        fieldCropsRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        satelliteImagesRecyclerView = findViewById(R.id.satellite_images_recycler_view);
+        satelliteImagesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        setUpBottomBar();
+
+        findViewById(R.id.open_database).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingActivity.this, DatabaseActivity.class));
+            }
+        });
+        findViewById(R.id.all_paid_fields).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingActivity.this, AllPaidMonitoredFields.class));
+            }
+        });
+        findViewById(R.id.my_farmers).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingActivity.this, FarmersOfAnExpert.class));
+            }
+        });
+        findViewById(R.id.add_field).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(LandingActivity.this, OnDemandGoogleMapsActivity.class);
+                intent.putExtra("monitoring_type", "automated_monitoring");
+                startActivity(intent);
+            }
+        });
+
+        // The polygons screen draws the shown field's outline and reads its polygons
+        findViewById(R.id.open_polygons).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (shownField == null)
+                    return;
+                Intent intent = new Intent(LandingActivity.this, PolygonSelectionActivity.class);
+                intent.putExtra("fieldID", shownFieldID);
+                intent.putExtra("fieldUID", uid);
+                intent.putExtra("fieldCoordinates", shownField.optString("Coordinates", "{}"));
+                intent.putExtra("sensedDays", shownField.optString("SensedDays", "{}"));
+                startActivity(intent);
+            }
+        });
+
+        FirebaseDatabase.getInstance("https://YOUR_FIELDS_DATABASE.firebaseio.com/").getReference()
+                .child("PaidMonitoredFields").child("PMF").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                lottieAnimationViewLoad.cancelAnimation();
+                lottieAnimationViewLoad.setVisibility(View.GONE);
+                if (dataSnapshot.getValue() == null)
+                    return;
+                try {
+                    myFields = new JSONObject(new Gson().toJson(dataSnapshot.getValue()));
+                    List<FieldsRecyclerView> fieldsRecyclerViews = new ArrayList<>();
+                    Iterator<String> keys = myFields.keys();
+                    while (keys.hasNext()) {
+                        String fieldID = keys.next();
+                        JSONObject field = myFields.getJSONObject(fieldID);
+                        // A description the owner wrote is shown in place of the address
+                        fieldsRecyclerViews.add(new FieldsRecyclerView(field.optString("FieldDescription", field.optString("FieldAddress")), fieldID, uid));
+                    }
+                    fieldsRecyclerView.setAdapter(new FieldsRecyclerViewAdapter(fieldsRecyclerViews, getApplicationContext()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+                // The rows write ShowField when tapped; each change shows that field
+                FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
+                        .child(uid).child("Profile2").child("ShowField").addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.getValue() != null && myFields.has(dataSnapshot.getValue().toString()))
+                            showField(dataSnapshot.getValue().toString());
+                        else
+                            showField(myFields.keys().next());
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+    }
+
+    /**
+     * Reads the field again, so crops toggled earlier show as they are stored, and lists its crops
+     * and its NDVI images, newest first.
+     */
+    private void showField(final String fieldID) {
+        FirebaseDatabase.getInstance("https://YOUR_FIELDS_DATABASE.firebaseio.com/").getReference()
+                .child("PaidMonitoredFields").child("PMF").child(uid).child(fieldID).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null)
+                    return;
+                try {
+                    shownFieldID = fieldID;
+                    shownField = new JSONObject(new Gson().toJson(dataSnapshot.getValue()));
+
+                    List<FieldCropsRecyclerView> fieldCropsRecyclerViews = new ArrayList<>();
+                    JSONObject crops = shownField.optJSONObject("FieldCrops");
+                    Iterator<String> cropKeys = crops != null ? crops.keys() : Collections.<String>emptyIterator();
+                    while (cropKeys.hasNext())
+                        fieldCropsRecyclerViews.add(new FieldCropsRecyclerView(cropKeys.next(), fieldID, uid, 1));
+                    fieldCropsRecyclerView.setAdapter(new FieldCropsRecyclerViewAdapter(fieldCropsRecyclerViews, getApplicationContext()));
+
+                    List<String> dates = new ArrayList<>();
+                    JSONObject imageDates = shownField.optJSONObject("ImageDates");
+                    Iterator<String> dateKeys = imageDates != null ? imageDates.keys() : Collections.<String>emptyIterator();
+                    while (dateKeys.hasNext())
+                        dates.add(dateKeys.next());
+                    Collections.sort(dates, Collections.<String>reverseOrder());
+                    List<MonitoredFieldsRecyclerView> monitoredFieldsRecyclerViews = new ArrayList<>();
+                    for (String date : dates)
+                        monitoredFieldsRecyclerViews.add(new MonitoredFieldsRecyclerView(date, fieldID, "ndvi", new Dialog(LandingActivity.this), new Dialog(LandingActivity.this), uid));
+                    satelliteImagesRecyclerView.setAdapter(new MonitoredFieldsDetailsRecyclerViewAdapter(monitoredFieldsRecyclerViews, getApplicationContext()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+    }
+
+    private void setUpBottomBar() {
+        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
+
+        Home = bottom_toolbar.findViewById(R.id.home);
+        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
+        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
+        Messages = bottom_toolbar.findViewById(R.id.messages);
+        Notifications = bottom_toolbar.findViewById(R.id.notifications);
+
+        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
+        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
+        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
+        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
+        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
+
+        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
+        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
+        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
+        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
+        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
+
+        HomeLv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingActivity.this, LandingActivity.class));
+            }
+        });
+        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startWithBottomBar(new Intent(LandingActivity.this, NewsFeed.class));
+            }
+        });
+        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingActivity.this, PublicProfileActivity.class));
+            }
+        });
+        NotificationsLv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startWithBottomBar(new Intent(LandingActivity.this, Notifications.class));
+            }
+        });
+        MessagesLv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startWithBottomBar(new Intent(LandingActivity.this, AllMessages.class));
+            }
+        });
+    }
+
+    private void startWithBottomBar(Intent intent) {
+        ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(LandingActivity.this,
+                bottom_toolbar,
+                ViewCompat.getTransitionName(bottom_toolbar));
+        startActivity(intent, activityOptionsCompat.toBundle());
+    }
+
+    private void setLocale(String language) {
+        if (language == null) {
+            language = getResources().getString(R.string.english);
+        }
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration config = getBaseContext().getResources().getConfiguration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config,
+                getBaseContext().getResources().getDisplayMetrics());
+        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
+        editor.putString("My_Lang", language);
+        editor.apply();
+    }
 }

@@ -48,8 +48,10 @@ import io.paperdb.Paper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -192,6 +194,8 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
                     allNewPolygonLatLongs.remove(newPolygonPointNum-1);
                     currentNewMarker.remove();
                     currentNewPolyline.remove();
+                    allNewPolygonMarkers.remove(newPolygonPointNum-1);
+                    allNewPolyLines.remove(newPolygonPointNum-1);
                     newPolygonPointNum--;
 
                     // Point the current marker and polyline at the previous entries so that a
@@ -214,6 +218,9 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
             @Override
             public void onClick(View v) {
 
+                // Only the path being drawn leaves the map; the field outline and saved polygons stay.
+                for (Marker marker : allNewPolygonMarkers) marker.remove();
+                for (Polyline polyline : allNewPolyLines) polyline.remove();
                 newPolygonlatLongRecyclerViews.clear();
                 allNewPolygonLatLongs.clear();
                 allNewPolygonMarkers.clear();
@@ -228,10 +235,6 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
                 allNewPolygonLatLongs = new ArrayList<LatLng>();
 
 
-                // clear() removes every overlay, including the field outline markers and the saved
-                // polygons, not only the path being drawn.
-                mMap.clear();
-
                 newPolygonPointNum=0;
                 newPolygonpolylineOptions=null;
                 newPolygonpolylineOptions = new PolylineOptions();
@@ -241,12 +244,33 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
         });
 
 
+        // Save the drawn path as a polygon of the field, keyed P_0..P_(n-1) as the polygons are read
         savePolygonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                Map<String, Object> coordinates = new LinkedHashMap<>();
+                for (int i = 0; i < allNewPolygonLatLongs.size(); i++) {
+                    Map<String, Object> point = new LinkedHashMap<>();
+                    point.put("Latitude", allNewPolygonLatLongs.get(i).latitude);
+                    point.put("Longitude", allNewPolygonLatLongs.get(i).longitude);
+                    coordinates.put("P_" + i, point);
+                }
+                String polygonID = Long.toString(System.currentTimeMillis());
+                FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/").getReference().child("PaidMonitoredFields")
+                        .child("PMF").child(fieldUID).child(fieldID).child("Polygons").child(polygonID).child("Coordinates").setValue(coordinates);
 
-
+                try {
+                    JSONObject polygon = new JSONObject().put("Coordinates", new JSONObject(coordinates));
+                    if (allFieldPolygons == null)
+                        allFieldPolygons = new JSONObject();
+                    allFieldPolygons.put(polygonID, polygon);
+                    addSinglePolygon(polygon, polygonID);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                deletePolygonLayout.performClick();
+                savePolygonLayout.setVisibility(View.GONE);
             }
         });
 
@@ -358,7 +382,7 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
                 location.addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        if(task.isSuccessful() & task.getResult()!=null){
+                        if(task.isSuccessful() && task.getResult()!=null){
                             Location currentLocation = task.getResult();
                             System.out.print("lolo "+task.getResult().toString());
 
@@ -611,11 +635,12 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
                         intent.putExtra("polygonID",pID);
                         intent.putExtra("fieldID",fieldID);
                         intent.putExtra("fieldUID",fieldUID);
-                        intent.putExtra("fieldMinLat",fieldMinLat);
-                        intent.putExtra("fieldMaxLat",fieldMaxLat);
-                        intent.putExtra("fieldMinLong",fieldMinLong);
-                        intent.putExtra("fieldMaxLong",fieldMaxLong);
+                        intent.putExtra("fieldMinLat",Double.toString(fieldMinLat));
+                        intent.putExtra("fieldMaxLat",Double.toString(fieldMaxLat));
+                        intent.putExtra("fieldMinLong",Double.toString(fieldMinLong));
+                        intent.putExtra("fieldMaxLong",Double.toString(fieldMaxLong));
                         intent.putExtra("polygonData",allFieldPolygons.get(pID).toString());
+                        intent.putExtra("sensedDays",getIntent().getStringExtra("sensedDays"));
                         startActivity(intent);
 
                     } catch (JSONException e) {
@@ -802,7 +827,7 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
                 location.addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        if(task.isSuccessful() & task.getResult()!=null){
+                        if(task.isSuccessful() && task.getResult()!=null){
                             Location currentLocation = task.getResult();
                             moveCamera(new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude()),DEFAULT_ZOOM);
                         }

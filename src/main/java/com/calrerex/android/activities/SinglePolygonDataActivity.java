@@ -178,6 +178,14 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
         fieldMinLong = Double.parseDouble(intent.getStringExtra("fieldMinLong"));
         fieldMaxLong = Double.parseDouble(intent.getStringExtra("fieldMaxLong"));
 
+        // to get polygon selected date
+        displaySensedPolygonDay = new DisplaySensedPolygonDay() {
+            @Override
+            public void callback(Context context, String displayedPolygonDate) {
+                SinglePolygonDataActivity.this.displayedPolygonDate = displayedPolygonDate;
+            }
+        };
+
         // If either JSON extra fails to parse, the error is only printed. In that case the
         // sensed-days list is not populated.
         try {
@@ -189,15 +197,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
             e.printStackTrace();
         }
 
-        // to get polygon selected date
-        displaySensedPolygonDay = new DisplaySensedPolygonDay() {
-            @Override
-            public void callback(Context context, String displayedPolygonDate) {
-                SinglePolygonDataActivity.this.displayedPolygonDate = displayedPolygonDate;
-            }
-        };
-
-        // Show on Map: download the selected field image and prepare the polygon mask
+        // Show on Map: download the selected field image, prepare the polygon mask and analyse the polygon on it
         showOnMapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,6 +229,19 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                             // The mask matches the image, with rows as y and columns as x. Every
                             // mask access in this class is [y][x].
                             polygonMaskArray = new int[fieldBitmap.getHeight()][ fieldBitmap.getWidth()];
+                            // The fill may reach the whole image, and the polygon image is as large
+                            // as the field image.
+                            minFieldX = 0;
+                            maxFieldX = fieldImageWidth;
+                            minFieldY = 0;
+                            maxFieldY = fieldImageHeight;
+                            polygonBitmap = Bitmap.createBitmap(fieldImageWidth, fieldImageHeight, Bitmap.Config.ARGB_8888);
+                            try {
+                                getPolygonImagePoints(new JSONObject(polygonData.get("Coordinates").toString()), intent.getStringExtra("polygonID"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            polygonDateTextView.setText("Image Date: " + SensedDaysRadioButtonsRecyclerViewAdpater.dayToDate(displayedPolygonDate));
                         }
                     }
                 });
@@ -572,7 +585,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
 
             // Both edge passes flip y to upward-positive before this point, and the mask writes
             // below flip it back with -newY. Keep the two sign changes paired.
-            slope = (nextIndexY - currentIndexY)/(nextIndexX - currentIndexX);
+            slope = (double)(nextIndexY - currentIndexY)/(nextIndexX - currentIndexX);
 
             for(y = 1; y < Math.abs(nextIndexY - currentIndexY); y++) {
                 if(nextIndexY > currentIndexY) {
@@ -615,7 +628,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
             nextIndexY = -nextIndexY;
 
             // increment through x values of the polygon to make sure lines are connected
-            double slope = (nextIndexY-currentIndexY)/(nextIndexX-currentIndexX);
+            double slope = (double)(nextIndexY-currentIndexY)/(nextIndexX-currentIndexX);
 
             for(int x = 1 ; x < Math.abs(nextIndexX - currentIndexX) ; x++) {
                 int newX;
@@ -838,7 +851,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
             currentIndexY = -currentIndexY;
             nextIndexY = -nextIndexY;
 
-            slope = (nextIndexY - currentIndexY)/(nextIndexX - currentIndexX);
+            slope = (double)(nextIndexY - currentIndexY)/(nextIndexX - currentIndexX);
 
             for(y = 1; y < Math.abs(nextIndexY - currentIndexY); y++) {
                 if(nextIndexY > currentIndexY) {
@@ -880,7 +893,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
             nextIndexY = -nextIndexY;
 
             // increment through x values of the polygon to make sure lines are connected
-            double slope = (nextIndexY - currentIndexY)/(nextIndexX - currentIndexX);
+            double slope = (double)(nextIndexY - currentIndexY)/(nextIndexX - currentIndexX);
 
             for(int x = 1 ; x < Math.abs(nextIndexX - currentIndexX) ; x++) {
                 int newX;
@@ -1085,44 +1098,44 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
         // VARI and SOC get their own bin labels. Every other type uses the 0.1-step scale.
         if (displayPolygonImageType == "vari") {
 
-            index10.setText("0.8 to 1" + index_values[9] +" sq m.");
-            index09.setText("0.6 to 0.8" +  index_values[8] +" sq m.");
-            index08.setText("0.4 to 0.6" + index_values[7] +" sq m.");
-            index07.setText("0.2 to 0.4" + index_values[6] +" sq m.");
-            index06.setText("0 to 0.2" + index_values[5] +" sq m.");
-            index05.setText("-0.2 to 0" +  index_values[4] +" sq m.");
-            index04.setText("-0.4 to -0.2" + index_values[3] +" sq m.");
-            index03.setText("-0.6 to -0.4" + index_values[2] +" sq m.");
-            index02.setText("-0.8 to -0.6" + index_values[1] +" sq m.");
-            index01.setText("-1 to -0.8" + index_values[0] +" sq m.");
+            index10.setText("0.8 to 1: " + index_values[9] +" sq m.");
+            index09.setText("0.6 to 0.8: " +  index_values[8] +" sq m.");
+            index08.setText("0.4 to 0.6: " + index_values[7] +" sq m.");
+            index07.setText("0.2 to 0.4: " + index_values[6] +" sq m.");
+            index06.setText("0 to 0.2: " + index_values[5] +" sq m.");
+            index05.setText("-0.2 to 0: " +  index_values[4] +" sq m.");
+            index04.setText("-0.4 to -0.2: " + index_values[3] +" sq m.");
+            index03.setText("-0.6 to -0.4: " + index_values[2] +" sq m.");
+            index02.setText("-0.8 to -0.6: " + index_values[1] +" sq m.");
+            index01.setText("-1 to -0.8: " + index_values[0] +" sq m.");
 
         }
 
         else if(displayPolygonImageType == "soc") {
-            index10.setText("5% +" +  index_values[9] +" sq m.");
-            index09.setText("4% to 5%" + index_values[8] +" sq m.");
-            index08.setText("3% to 4%" + index_values[7] +" sq m.");
-            index07.setText("2.75% to 3%" +  index_values[6] +" sq m.");
-            index06.setText("2.5% to 2.75%" +  index_values[5] +" sq m.");
-            index05.setText("2.25% to 2.5%" +  index_values[4] +" sq m.");
-            index04.setText("2% to 2.25%" + index_values[3] +" sq m.");
-            index03.setText("1.5% to 2%" +  index_values[2] +" sq m.");
-            index02.setText("1% to 1.5%" + index_values[1] +" sq m.");
-            index01.setText("< 1 %" + index_values[0] +" sq m.");
+            index10.setText("5% +: " +  index_values[9] +" sq m.");
+            index09.setText("4% to 5%: " + index_values[8] +" sq m.");
+            index08.setText("3% to 4%: " + index_values[7] +" sq m.");
+            index07.setText("2.75% to 3%: " +  index_values[6] +" sq m.");
+            index06.setText("2.5% to 2.75%: " +  index_values[5] +" sq m.");
+            index05.setText("2.25% to 2.5%: " +  index_values[4] +" sq m.");
+            index04.setText("2% to 2.25%: " + index_values[3] +" sq m.");
+            index03.setText("1.5% to 2%: " +  index_values[2] +" sq m.");
+            index02.setText("1% to 1.5%: " + index_values[1] +" sq m.");
+            index01.setText("< 1 %: " + index_values[0] +" sq m.");
         }
 
 
         else {
-            index10.setText("0.9 to 1.0" + index_values[9] +" sq m.");
-            index09.setText("0.8 to 0.9" +  index_values[8] +" sq m.");
-            index08.setText("0.7 to 0.8" +  index_values[7]+" sq m.");
-            index07.setText("0.6 to 0.7" +  index_values[6]+" sq m.");
-            index06.setText("0.5 to 0.6" +  index_values[5]+" sq m.");
-            index05.setText("0.4 to 0.5" +  index_values[4]+" sq m.");
-            index04.setText("0.3 to 0.4" +  index_values[3]+" sq m.");
-            index03.setText("0.2 to 0.3" +  index_values[2]+" sq m.");
-            index02.setText("0.1 to 0.2" +  index_values[1]+" sq m.");
-            index01.setText("-1 to -0.1" +  index_values[0]+" sq m.");
+            index10.setText("0.9 to 1.0: " + index_values[9] +" sq m.");
+            index09.setText("0.8 to 0.9: " +  index_values[8] +" sq m.");
+            index08.setText("0.7 to 0.8: " +  index_values[7]+" sq m.");
+            index07.setText("0.6 to 0.7: " +  index_values[6]+" sq m.");
+            index06.setText("0.5 to 0.6: " +  index_values[5]+" sq m.");
+            index05.setText("0.4 to 0.5: " +  index_values[4]+" sq m.");
+            index04.setText("0.3 to 0.4: " +  index_values[3]+" sq m.");
+            index03.setText("0.2 to 0.3: " +  index_values[2]+" sq m.");
+            index02.setText("0.1 to 0.2: " +  index_values[1]+" sq m.");
+            index01.setText("-1 to -0.1: " +  index_values[0]+" sq m.");
 
         }
 
@@ -1188,7 +1201,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
         }
 
         //Recycler View self created adapter
-        senseddaysRecyclerViewAdapter = new SensedDaysRadioButtonsRecyclerViewAdpater(sensedDaysRadioButtonsRecyclerViews, getApplicationContext());
+        senseddaysRecyclerViewAdapter = new SensedDaysRadioButtonsRecyclerViewAdpater(sensedDaysRadioButtonsRecyclerViews, getApplicationContext(), displaySensedPolygonDay);
         sensedDaysRadioButtonsRV.setAdapter(senseddaysRecyclerViewAdapter);
     }
 

@@ -69,9 +69,10 @@ public class LatLongRecyclerViewAdapter extends RecyclerView.Adapter<LatLongRecy
         setLocale(language);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        // Created fresh on each bind, so "Coordinates" is replaced by an object holding only this
-        // row's point.
-        JSONObject allPositions = new JSONObject();
+        // Every row adds its point to the field's one "Coordinates" object.
+        JSONObject allPositions = latLongRecyclerView.getNewFieldJSON().optJSONObject("Coordinates");
+        if (allPositions == null)
+            allPositions = new JSONObject();
 
         if (user != null) {
             uid = user.getUid();
@@ -153,19 +154,19 @@ public class LatLongRecyclerViewAdapter extends RecyclerView.Adapter<LatLongRecy
                 JSONObject PJSON = new JSONObject();
 
                 try {
-                    // Works on a copy of Coordinates and writes it back. The key removed is the
-                    // item count as a decimal string, for example "5" for five rows, not this
-                    // row's position. If Coordinates is absent, only the row is hidden.
+                    // Works on a copy of Coordinates and writes it back. The point leaves the list
+                    // and the last key goes, so the rows bound again keep the keys "a", "P_1", ...
+                    // in order. If Coordinates is absent, only the point leaves the list.
+                    latLongRecyclerViews.remove(latLongRecyclerView);
                     PJSON = new JSONObject(newFieldJSON.get("Coordinates").toString());
-                    PJSON.remove(Integer.toString(getItemCount()));
+                    PJSON.remove(getItemCount() == 0 ? "a" : "P_" + getItemCount());
                     newFieldJSON.put("Coordinates", PJSON);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                // The row is only hidden. The backing list and getItemCount stay unchanged.
-                holder.LatLongLayout.setVisibility(View.GONE);
+                notifyDataSetChanged();
             }
         });
     }

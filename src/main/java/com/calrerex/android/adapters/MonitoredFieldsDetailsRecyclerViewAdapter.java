@@ -42,7 +42,6 @@ import java.util.Locale;
 public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adapter<MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder>{
     private List<MonitoredFieldsRecyclerView> monitoredFieldsRecyclerViews;
     private Context context;
-    private int nearby;
     private Dialog SingleImageDialog,NeedHelpDialog;
     private String uid;
 
@@ -78,9 +77,10 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
 
         setLocale(language);
 
-        // 1 means the row shows the regular image, 0 the "_large" one. Every bind starts back at
-        // the regular image.
-        nearby = 1;
+        // 1 means the row shows the regular image, 0 the "_large" one. Each row keeps its own
+        // state, and every bind starts back at the regular image and its label.
+        final int[] nearby = {1};
+        holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
 
 
         // NeedHelp is hidden unless the signed-in user owns this field; issue reports are stored
@@ -260,7 +260,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
 
                 // Opens the same variant the row currently shows, so the zoomed view matches the
                 // thumbnail.
-                if(nearby == 1)
+                if(nearby[0] == 1)
                     Glide.with(context)
                         .using(new FirebaseImageLoader())
                         .load(gsReference)
@@ -288,7 +288,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
 
                 // Toggles the row between the regular and the "_large" image. The label is
                 // switched to name what the next tap will do.
-                if(nearby == 1)
+                if(nearby[0] == 1)
                 {
                     String LargePhotoType = monitoredFieldsRecyclerView.getImagetype() + "_large";
                     StorageReference gsLargeReference = storageRef.child("PaidMonitoredFields").child(monitoredFieldsRecyclerView.getFieldUID()).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child(LargePhotoType);
@@ -297,7 +297,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                             .using(new FirebaseImageLoader())
                             .load(gsLargeReference)
                             .into(holder.ImagePosted);
-                    nearby = 0;
+                    nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
                 else
@@ -310,7 +310,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                             .load(gsReference)
                             .into(holder.ImagePosted);
 
-                    nearby = 1;
+                    nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
                 }
             }

@@ -37,7 +37,6 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
     private Context context;
     private String uid;
     private Dialog SingleImageDialog;
-    private int nearby;
 
     public SingleUserMonitoredFieldsDetailsRecyclerViewAdapter(List<SingleUserMonitoredFieldsRecyclerView> singleUserMonitoredFieldsRecyclerViews, Context context)
     {
@@ -83,9 +82,10 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
 
         setLocale(language);
 
-        // Every bind resets the toggle to 1, which means the plain image is shown and the label
-        // offers the nearby view.
-        nearby=1;
+        // Every bind resets this row's own toggle to 1, which means the plain image is shown and
+        // the label offers the nearby view.
+        final int[] nearby = {1};
+        holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
         uid=singleUserMonitoredFieldsRecyclerView.getUserUID();
         SingleImageDialog=singleUserMonitoredFieldsRecyclerView.getImageDialog();
         // The date is expected as yyyyMMdd, so "20210315" shows as "15-03-2021". A value shorter
@@ -116,14 +116,14 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                 // When 1, this switches to the "<type>_large" object and relabels the toggle to
                 // focus_my_field. Otherwise it goes back to "<type>" and relabels it to
                 // show_nearby.
-                if(nearby==1) {
+                if(nearby[0] == 1) {
                     String imagetype=singleUserMonitoredFieldsRecyclerView.getImagetype()+"_large";
                     StorageReference gsReference = storageRef.child("PaidMonitoredFields").child(uid).child(singleUserMonitoredFieldsRecyclerView.getFieldID()).child(singleUserMonitoredFieldsRecyclerView.getSatelliteImageDate()).child(imagetype);
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
                             .into(holder.ImagePosted);
-                    nearby = 0;
+                    nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
                 else
@@ -133,7 +133,7 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
                             .into(holder.ImagePosted);
-                    nearby = 1;
+                    nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
                 }
             }
@@ -161,7 +161,7 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                 final PhotoView Image=(PhotoView)SingleImageDialog.findViewById(R.id.satellite_image);
                 // The dialog shows whichever variant the toggle currently selects. The plain case
                 // reuses the reference built at bind time.
-                if(nearby==1) {
+                if(nearby[0] == 1) {
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)

@@ -32,7 +32,6 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
     private List<SingleUserMonitoredFieldsRecyclerView> monitoredFieldsRecyclerViews;
     private Context context;
     private String uid;
-    private int nearby;
 
     public SingleUserSatelliteImagesComparisonRecyclerViewAdapter(List<SingleUserMonitoredFieldsRecyclerView> monitoredFieldsRecyclerViews, Context context)
     {
@@ -75,9 +74,10 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
         setLocale(language);
 
         uid= monitoredFieldsRecyclerView.getUserUID();
-        // Every bind resets the toggle to 1, so the plain image and the show_nearby label are the
-        // starting state.
-        nearby=1;
+        // Every bind resets this row's own toggle to 1, so the plain image and the show_nearby
+        // label are the starting state.
+        final int[] nearby = {1};
+        holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
         // The date is expected as yyyyMMdd, so "20210315" shows as "15-03-2021". Fewer than six
         // characters throws StringIndexOutOfBoundsException.
         String year= monitoredFieldsRecyclerView.getSatelliteImageDate().substring(0,4);
@@ -103,14 +103,14 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
 
                 // When 1, this loads "<type>_large" and sets the label to focus_my_field.
                 // Otherwise it returns to "<type>" and sets show_nearby.
-                if(nearby==1) {
+                if(nearby[0] == 1) {
                     String imagetype=monitoredFieldsRecyclerView.getImagetype()+"_large";
                     StorageReference gsReference = storageRef.child("PaidMonitoredFields").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child(imagetype);
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
                             .into(holder.ImagePosted);
-                    nearby = 0;
+                    nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
                 else
@@ -120,7 +120,7 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
                             .into(holder.ImagePosted);
-                    nearby = 1;
+                    nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
                 }
             }

@@ -21,6 +21,10 @@ public class GoogleMap {
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_HYBRID = 4;
 
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
     public interface OnMapLongClickListener {
         void onMapLongClick(LatLng point);
     }
@@ -39,6 +43,7 @@ public class GoogleMap {
     public CameraUpdate camera;
     public int mapType;
     public boolean myLocationEnabled;
+    public OnMapClickListener onMapClickListener;
     public OnMapLongClickListener onMapLongClickListener;
     public OnPolygonClickListener onPolygonClickListener;
 
@@ -48,6 +53,10 @@ public class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
