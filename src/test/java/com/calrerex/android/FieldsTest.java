@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Map;
 
 public class FieldsTest extends AppTest {
@@ -119,7 +120,8 @@ public class FieldsTest extends AppTest {
 
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> fields = (Map<String, Map<String, Object>>) FirebaseDatabase.valueAt("u_ben/OnDemandFields");
-        Map<String, Object> field = fields.values().iterator().next();
+        // The new field's key, the time it was saved, sorts after the seeded ones.
+        Map<String, Object> field = new ArrayList<>(fields.values()).get(fields.size() - 1);
         Map<?, ?> coordinates = (Map<?, ?>) field.get("Coordinates");
         assertTrue(coordinates.containsKey("P_48"));
         assertFalse(coordinates.containsKey("P_50"));

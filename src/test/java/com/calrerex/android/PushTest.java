@@ -81,7 +81,8 @@ public class PushTest extends AppTest {
         Intent tap = shadowOf(awaitNotification().contentIntent).getSavedIntent();
         assertEquals(MonitoredFieldDetails.class.getName(), tap.getComponent().getClassName());
         assertEquals("u_asha", tap.getStringExtra("uid"));
-        waitUntil(() -> "1001".equals(FirebaseDatabase.valueAt("u_asha/Profile2/ShowField")));
+        // The newest (largest) of the owner's field ids is shown.
+        waitUntil(() -> "1002".equals(FirebaseDatabase.valueAt("u_asha/Profile2/ShowField")));
     }
 
     @Test
