@@ -123,7 +123,7 @@ public class FieldsTest extends AppTest {
         // The new field's key, the time it was saved, sorts after the seeded ones.
         Map<String, Object> field = new ArrayList<>(fields.values()).get(fields.size() - 1);
         Map<?, ?> coordinates = (Map<?, ?>) field.get("Coordinates");
-        assertTrue(coordinates.containsKey("P_48"));
+        assertTrue(coordinates.containsKey("P_49"));
         assertFalse(coordinates.containsKey("P_50"));
         assertNull(FirebaseDatabase.valueAt("PaidMonitoredFields/PMF/u_ben"));
     }

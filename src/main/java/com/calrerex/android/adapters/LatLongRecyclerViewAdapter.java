@@ -99,9 +99,9 @@ public class LatLongRecyclerViewAdapter extends RecyclerView.Adapter<LatLongRecy
             }
         }
 
-        // With 50 or more rows, nothing is written and only the max-points toast appears. The
-        // delete listener is still attached.
-        if(getItemCount()<50) {
+        // A point past the 50th is not written; only the max-points toast appears. The delete
+        // listener is still attached.
+        if(position<50) {
             String key;
             // Keys are "a" for the first point and "P_" plus the zero-based position after that.
             // For example, position 3 gets "P_3" and the label "4".
