@@ -1,26 +1,20 @@
 package com.calrerex.android.activities;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.transition.Explode;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.AllMessagesRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.AllMessagesRecyclerView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -32,8 +26,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
-
-import io.paperdb.Paper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,9 +46,6 @@ import org.json.JSONObject;
 public class AllMessages extends AppCompatActivity {
 
     private String TAG = "some stuff";
-    private Toolbar bottom_toolbar;
-    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
-    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
     private LottieAnimationView lottieAnimationViewLoad;
     private RecyclerView allMessagesRecyclerView;
     private List<AllMessagesRecyclerView> allMessagesRecyclerViews;
@@ -70,11 +59,7 @@ public class AllMessages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_messages);
 
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null)
-            Paper.book().write("language", "en");
-        setLocale(language);
+        Language.apply(this);
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
@@ -85,24 +70,7 @@ public class AllMessages extends AppCompatActivity {
         allMessagesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         allMessagesRecyclerViews = new ArrayList<>();
 
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
+        BottomBar.setUp(this);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         uid = user.getUid();
@@ -118,47 +86,6 @@ public class AllMessages extends AppCompatActivity {
                         FirebaseDatabase.getInstance("https://chat-database.example/").getReference().child(uid).child("MyProfile").child("TokenId").setValue(task.getResult());
                     }
                 });
-
-        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent_newsfeed = new Intent(AllMessages.this, NewsFeed.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(AllMessages.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent_newsfeed, options.toBundle());
-            }
-        });
-
-        HomeLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(AllMessages.this, LandingActivity.class));
-            }
-        });
-
-        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(AllMessages.this, PublicProfileActivity.class));
-            }
-        });
-
-        NotificationsLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent_notifications = new Intent(AllMessages.this, Notifications.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(AllMessages.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent_notifications, options.toBundle());
-            }
-        });
-
-        MessagesLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent_messages = new Intent(AllMessages.this, AllMessages.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(AllMessages.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent_messages, options.toBundle());
-            }
-        });
 
         FirebaseDatabase.getInstance("https://chat-database.example/").getReference().child(uid).child("Interactions").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -199,22 +126,5 @@ public class AllMessages extends AppCompatActivity {
 
             }
         });
-    }
-
-    private void setLocale(String language) {
-        if (language == null)
-            language = getResources().getString(R.string.english);
-
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-
-        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }

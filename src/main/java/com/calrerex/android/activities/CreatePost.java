@@ -1,8 +1,6 @@
 package com.calrerex.android.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
@@ -17,6 +15,7 @@ import com.calrerex.android.R;
 import com.calrerex.android.adapters.CropHashRecyclerViewAdapter;
 import com.calrerex.android.adapters.CropPostRecyclerViewAdapter;
 import com.calrerex.android.adapters.DiseasePostRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.CropPostRecyclerView;
 import com.calrerex.android.recyclerviews.DiseasePostRecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -27,13 +26,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import io.paperdb.Paper;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -67,12 +63,7 @@ public class CreatePost extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_post);
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null) {
-            Paper.book().write("language", "en");
-        }
-        setLocale(language);
+        Language.apply(this);
 
         EditText PostText = findViewById(R.id.post_text);
         PostText.setText(getIntent().getStringExtra("PostText"));
@@ -193,24 +184,5 @@ public class CreatePost extends AppCompatActivity {
                 });
             }
         });
-    }
-
-    /**
-     * Applies the language to the default locale and the base context resources, then saves it
-     * under "My_Lang" in the "Settings" preferences. A null language means English.
-     */
-    private void setLocale(String language) {
-        if (language == null) {
-            language = getResources().getString(R.string.english);
-        }
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }

@@ -1,8 +1,5 @@
 package com.calrerex.android.activities;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -10,31 +7,25 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.DetectionRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.DetectionRecyclerView;
 import com.calrerex.android.recyclerviews.FireBaseResultsRecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import io.paperdb.Paper;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -55,9 +46,6 @@ public class DetectionActivity extends AppCompatActivity {
     private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     private String uid;
-    private Toolbar bottom_toolbar;
-    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
-    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
     private EditText DetectionText;
     private RecyclerView detectionRecycler_View;
     private List<DetectionRecyclerView> detectionRecyclerViews;
@@ -68,34 +56,12 @@ public class DetectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detection);
 
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null)
-            Paper.book().write("language", "en");
-        setLocale(language);
+        Language.apply(this);
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
 
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
+        BottomBar.setUp(this);
 
         detectionRecycler_View = findViewById(R.id.detection_recycler_view);
         detectionRecycler_View.setLayoutManager(new LinearLayoutManager(this));
@@ -107,61 +73,6 @@ public class DetectionActivity extends AppCompatActivity {
             uid = currentUser.getUid();
         }
 
-        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent newsFeed = new Intent(DetectionActivity.this, NewsFeed.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DetectionActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(newsFeed, options.toBundle());
-            }
-        });
-        HomeLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(DetectionActivity.this, LandingActivity.class));
-            }
-        });
-        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (uid != null) {
-                    startActivity(new Intent(DetectionActivity.this, PublicProfileActivity.class));
-                } else {
-                    Intent login = new Intent(DetectionActivity.this, LoginActivity.class);
-                    login.putExtra("comingfrom", "NewsFeed");
-                    startActivity(login);
-                }
-            }
-        });
-        NotificationsLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (uid != null) {
-                    Intent notifications = new Intent(DetectionActivity.this, Notifications.class);
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DetectionActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(notifications, options.toBundle());
-                } else {
-                    Intent login = new Intent(DetectionActivity.this, LoginActivity.class);
-                    login.putExtra("comingfrom", "NewsFeed");
-                    startActivity(login);
-                }
-            }
-        });
-        MessagesLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (uid != null) {
-                    Intent messages = new Intent(DetectionActivity.this, AllMessages.class);
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DetectionActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(messages, options.toBundle());
-                } else {
-                    Intent login = new Intent(DetectionActivity.this, LoginActivity.class);
-                    login.putExtra("comingfrom", "NewsFeed");
-                    startActivity(login);
-                }
-            }
-        });
-
         findViewById(R.id.detect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,20 +81,6 @@ public class DetectionActivity extends AppCompatActivity {
                 sendMessageToFcm("Intent DetectionActivity IntentEndUID" + uid + "Query " + DetectionText.getText().toString());
             }
         });
-    }
-
-    private void setLocale(String lang) {
-        if (lang == null) {
-            lang = getResources().getString(R.string.english);
-        }
-        Locale locale = new Locale(lang);
-        Locale.setDefault(locale);
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", lang);
-        editor.apply();
     }
 
     private void sendMessageToFcm(String s_query) {

@@ -2,18 +2,11 @@ package com.calrerex.android.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -23,6 +16,8 @@ import com.calrerex.android.R;
 import com.calrerex.android.adapters.FieldCropsRecyclerViewAdapter;
 import com.calrerex.android.adapters.FieldsRecyclerViewAdapter;
 import com.calrerex.android.adapters.MonitoredFieldsDetailsRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.FieldCropsRecyclerView;
 import com.calrerex.android.recyclerviews.FieldsRecyclerView;
 import com.calrerex.android.recyclerviews.MonitoredFieldsRecyclerView;
@@ -34,13 +29,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
-import io.paperdb.Paper;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,9 +43,6 @@ import org.json.JSONObject;
  */
 public class LandingActivity extends AppCompatActivity {
 
-    private Toolbar bottom_toolbar;
-    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
-    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
     private LottieAnimationView lottieAnimationViewLoad;
     private RecyclerView fieldsRecyclerView, fieldCropsRecyclerView, satelliteImagesRecyclerView;
     private String uid, shownFieldID;
@@ -64,11 +53,7 @@ public class LandingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
 
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null)
-            Paper.book().write("language", "en");
-        setLocale(language);
+        Language.apply(this);
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null) {
@@ -91,7 +76,7 @@ public class LandingActivity extends AppCompatActivity {
         satelliteImagesRecyclerView = findViewById(R.id.satellite_images_recycler_view);
         satelliteImagesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        setUpBottomBar();
+        BottomBar.setUp(this);
 
         findViewById(R.id.open_database).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,80 +208,5 @@ public class LandingActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
-    }
-
-    private void setUpBottomBar() {
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
-
-        HomeLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(LandingActivity.this, LandingActivity.class));
-            }
-        });
-        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startWithBottomBar(new Intent(LandingActivity.this, NewsFeed.class));
-            }
-        });
-        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(LandingActivity.this, PublicProfileActivity.class));
-            }
-        });
-        NotificationsLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startWithBottomBar(new Intent(LandingActivity.this, Notifications.class));
-            }
-        });
-        MessagesLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startWithBottomBar(new Intent(LandingActivity.this, AllMessages.class));
-            }
-        });
-    }
-
-    private void startWithBottomBar(Intent intent) {
-        ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(LandingActivity.this,
-                bottom_toolbar,
-                ViewCompat.getTransitionName(bottom_toolbar));
-        startActivity(intent, activityOptionsCompat.toBundle());
-    }
-
-    private void setLocale(String language) {
-        if (language == null) {
-            language = getResources().getString(R.string.english);
-        }
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }

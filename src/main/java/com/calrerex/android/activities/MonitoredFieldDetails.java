@@ -1,20 +1,12 @@
 package com.calrerex.android.activities;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +14,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.SingleUserMonitoredFieldsDetailsRecyclerViewAdapter;
 import com.calrerex.android.adapters.SingleUserSatelliteImagesComparisonRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.SingleUserMonitoredFieldsRecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -31,13 +25,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
-import io.paperdb.Paper;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,9 +40,6 @@ import org.json.JSONObject;
  */
 public class MonitoredFieldDetails extends AppCompatActivity {
 
-    private Toolbar bottom_toolbar;
-    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
-    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
     private LottieAnimationView lottieAnimationViewLoad;
     private RecyclerView singleUserRecyclerView, comparisonRecyclerView;
     private TextView fieldOwner, fieldAddress;
@@ -62,11 +50,7 @@ public class MonitoredFieldDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monitored_field_details);
 
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null)
-            Paper.book().write("language", "en");
-        setLocale(language);
+        Language.apply(this);
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null)
@@ -84,7 +68,7 @@ public class MonitoredFieldDetails extends AppCompatActivity {
         comparisonRecyclerView = findViewById(R.id.satellite_images_comparison_recycler_view);
         comparisonRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        setUpBottomBar();
+        BottomBar.setUp(this);
 
         FirebaseDatabase profileDatabase = FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/");
         profileDatabase.getReference().child(fieldUID).child("MyProfile").child("Name").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -154,92 +138,5 @@ public class MonitoredFieldDetails extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
-    }
-
-    private void setUpBottomBar() {
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
-
-        HomeLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(MonitoredFieldDetails.this, LandingActivity.class));
-            }
-        });
-        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startWithBottomBar(new Intent(MonitoredFieldDetails.this, NewsFeed.class));
-            }
-        });
-        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSignedIn(new Intent(MonitoredFieldDetails.this, PublicProfileActivity.class), false);
-            }
-        });
-        NotificationsLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSignedIn(new Intent(MonitoredFieldDetails.this, Notifications.class), true);
-            }
-        });
-        MessagesLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSignedIn(new Intent(MonitoredFieldDetails.this, AllMessages.class), true);
-            }
-        });
-    }
-
-    private void startSignedIn(Intent intent, boolean withBottomBar) {
-        if (uid == null) {
-            Intent login = new Intent(MonitoredFieldDetails.this, LoginActivity.class);
-            login.putExtra("comingfrom", "NewsFeed");
-            startActivity(login);
-        } else if (withBottomBar) {
-            startWithBottomBar(intent);
-        } else {
-            startActivity(intent);
-        }
-    }
-
-    private void startWithBottomBar(Intent intent) {
-        ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(MonitoredFieldDetails.this,
-                bottom_toolbar,
-                ViewCompat.getTransitionName(bottom_toolbar));
-        startActivity(intent, activityOptionsCompat.toBundle());
-    }
-
-    private void setLocale(String language) {
-        if (language == null) {
-            language = getResources().getString(R.string.english);
-        }
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }

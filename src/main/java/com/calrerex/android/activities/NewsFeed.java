@@ -1,21 +1,14 @@
 package com.calrerex.android.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.transition.Explode;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +17,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.DataBaseSharesRecyclerViewAdapter;
 import com.calrerex.android.adapters.NewsFeedRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.DataBaseSharesRecyclerView;
 import com.calrerex.android.recyclerviews.HashTagsRecyclerView;
 import com.calrerex.android.recyclerviews.NewsFeedRecyclerView;
@@ -36,8 +31,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
-
-import io.paperdb.Paper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,9 +51,6 @@ public class NewsFeed extends AppCompatActivity {
     protected RecyclerView postsRecyclerView;
     protected LottieAnimationView lottieAnimationViewLoad;
     protected TextView Title, EmptyFeed;
-    private LinearLayout MyLibraryLv, HomeLv, NewsFeedLv, MessagesLv, NotificationsLv;
-    private ImageView Home, NewsFeed, Messages, Notifications, MyLibrary;
-    private Toolbar bottom_toolbar;
     protected String uid;
 
     @Override
@@ -70,12 +60,7 @@ public class NewsFeed extends AppCompatActivity {
         getWindow().setExitTransition(new Explode());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_feed);
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null) {
-            Paper.book().write("language", "en");
-        }
-        setLocale(language);
+        Language.apply(this);
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
@@ -85,22 +70,7 @@ public class NewsFeed extends AppCompatActivity {
         postsRecyclerView = findViewById(R.id.news_feed_recycler_view);
         postsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
+        BottomBar.setUp(this);
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
@@ -116,41 +86,7 @@ public class NewsFeed extends AppCompatActivity {
         findViewById(R.id.search_news_feed).setOnClickListener(v -> startActivity(new Intent(this, SearchNewsFeedActivity.class)));
         findViewById(R.id.create_post).setOnClickListener(v -> startActivity(new Intent(this, CreatePost.class)));
 
-        NewsFeedLv.setOnClickListener(v -> {
-            Intent intent5 = new Intent(this, NewsFeed.class);
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-            startActivity(intent5, options.toBundle());
-        });
-
-        HomeLv.setOnClickListener(v -> startActivity(new Intent(this, LandingActivity.class)));
-
-        MyLibraryLv.setOnClickListener(v -> {
-            if (uid != null) {
-                startActivity(new Intent(this, PublicProfileActivity.class));
-            } else {
-                Intent intent5 = new Intent(this, LoginActivity.class);
-                intent5.putExtra("comingfrom", "NewsFeed");
-                startActivity(intent5);
-            }
-        });
-
-        NotificationsLv.setOnClickListener(v -> openSignedIn(Notifications.class));
-        MessagesLv.setOnClickListener(v -> openSignedIn(AllMessages.class));
-
         loadPosts();
-    }
-
-    /** Opens a screen of the signed-in user with the bottom bar's transition, or login. */
-    private void openSignedIn(Class<?> screen) {
-        if (uid != null) {
-            Intent intent5 = new Intent(this, screen);
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-            startActivity(intent5, options.toBundle());
-        } else {
-            Intent intent5 = new Intent(this, LoginActivity.class);
-            intent5.putExtra("comingfrom", "NewsFeed");
-            startActivity(intent5);
-        }
     }
 
     /** Whether this screen lists the post; the feed lists them all. */
@@ -223,25 +159,5 @@ public class NewsFeed extends AppCompatActivity {
         lottieAnimationViewLoad.setVisibility(View.GONE);
         EmptyFeed.setVisibility(empty ? View.VISIBLE : View.GONE);
         postsRecyclerView.setAdapter(adapter);
-    }
-
-    /**
-     * Applies the language to the default locale and the base context resources, then saves it
-     * under "My_Lang" in the "Settings" preferences. A null language means English.
-     */
-    private void setLocale(String language) {
-        if (language == null) {
-            language = getResources().getString(R.string.english);
-        }
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }

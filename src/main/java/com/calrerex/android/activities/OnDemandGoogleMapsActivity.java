@@ -1,23 +1,18 @@
 package com.calrerex.android.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.LatLongRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.LatLongRecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -32,11 +27,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
-import io.paperdb.Paper;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -49,9 +41,6 @@ import org.json.JSONObject;
  */
 public class OnDemandGoogleMapsActivity extends AppCompatActivity implements OnMapReadyCallback {
 
-    private Toolbar bottom_toolbar;
-    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
-    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
     private GoogleMap mMap;
     private RecyclerView latLongRecyclerView;
     private LatLongRecyclerViewAdapter latLongRecyclerViewAdapter;
@@ -64,11 +53,7 @@ public class OnDemandGoogleMapsActivity extends AppCompatActivity implements OnM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_demand_google_maps);
 
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null)
-            Paper.book().write("language", "en");
-        setLocale(language);
+        Language.apply(this);
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null)
@@ -101,7 +86,7 @@ public class OnDemandGoogleMapsActivity extends AppCompatActivity implements OnM
             }
         });
 
-        setUpBottomBar();
+        BottomBar.setUp(this);
     }
 
     @Override
@@ -185,92 +170,5 @@ public class OnDemandGoogleMapsActivity extends AppCompatActivity implements OnM
                 finish();
             }
         });
-    }
-
-    private void setUpBottomBar() {
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
-
-        HomeLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(OnDemandGoogleMapsActivity.this, LandingActivity.class));
-            }
-        });
-        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startWithBottomBar(new Intent(OnDemandGoogleMapsActivity.this, NewsFeed.class));
-            }
-        });
-        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSignedIn(new Intent(OnDemandGoogleMapsActivity.this, PublicProfileActivity.class), false);
-            }
-        });
-        NotificationsLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSignedIn(new Intent(OnDemandGoogleMapsActivity.this, Notifications.class), true);
-            }
-        });
-        MessagesLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSignedIn(new Intent(OnDemandGoogleMapsActivity.this, AllMessages.class), true);
-            }
-        });
-    }
-
-    private void startSignedIn(Intent intent, boolean withBottomBar) {
-        if (uid == null) {
-            Intent login = new Intent(OnDemandGoogleMapsActivity.this, LoginActivity.class);
-            login.putExtra("comingfrom", "NewsFeed");
-            startActivity(login);
-        } else if (withBottomBar) {
-            startWithBottomBar(intent);
-        } else {
-            startActivity(intent);
-        }
-    }
-
-    private void startWithBottomBar(Intent intent) {
-        ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(OnDemandGoogleMapsActivity.this,
-                bottom_toolbar,
-                ViewCompat.getTransitionName(bottom_toolbar));
-        startActivity(intent, activityOptionsCompat.toBundle());
-    }
-
-    private void setLocale(String language) {
-        if (language == null) {
-            language = getResources().getString(R.string.english);
-        }
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }

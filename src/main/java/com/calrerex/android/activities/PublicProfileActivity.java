@@ -1,23 +1,17 @@
 package com.calrerex.android.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.transition.Explode;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +24,8 @@ import com.calrerex.android.adapters.ForumActivitiesRecyclerViewAdapter;
 import com.calrerex.android.adapters.MyFieldsRecyclerViewAdapter;
 import com.calrerex.android.adapters.TrendingSearchesRecyclerViewAdapter;
 import com.calrerex.android.adapters.UpvotedSolutionsRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.FollowersRecyclerView;
 import com.calrerex.android.recyclerviews.ForumActivitiesRecyclerView;
 import com.calrerex.android.recyclerviews.MyFieldsRecyclerView;
@@ -43,13 +39,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
-import io.paperdb.Paper;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,9 +54,6 @@ import org.json.JSONObject;
  */
 public class PublicProfileActivity extends AppCompatActivity {
 
-    private Toolbar bottom_toolbar;
-    private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
-    private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
     private LottieAnimationView lottieAnimationViewLoad;
     private ImageView PublicUserImage, MessageUser;
     private TextView PublicUserName;
@@ -80,11 +70,7 @@ public class PublicProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_profile);
 
-        Paper.init(this);
-        String language = Paper.book().read("language");
-        if (language == null)
-            Paper.book().write("language", "en");
-        setLocale(language);
+        Language.apply(this);
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
@@ -100,24 +86,7 @@ public class PublicProfileActivity extends AppCompatActivity {
         trendingSearchesRecyclerView = list(R.id.trending_searches_recycler_view);
         myFieldsRecyclerView = list(R.id.my_fields_recycler_view);
 
-        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
-        Home = bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
-        Messages = bottom_toolbar.findViewById(R.id.messages);
-        Notifications = bottom_toolbar.findViewById(R.id.notifications);
-
-        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
-
-        NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
-        Home.setImageDrawable(getDrawable(R.drawable.ic_home));
-        MyLibrary.setImageDrawable(getDrawable(R.drawable.ic_database));
-        Notifications.setImageDrawable(getDrawable(R.drawable.ic_action_notifications));
-        Messages.setImageDrawable(getDrawable(R.drawable.ic_action_message2));
+        BottomBar.setUp(this);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null)
@@ -162,58 +131,6 @@ public class PublicProfileActivity extends AppCompatActivity {
                 } else {
                     login();
                 }
-            }
-        });
-
-        NewsFeedLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent_newsfeed = new Intent(PublicProfileActivity.this, NewsFeed.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(PublicProfileActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent_newsfeed, options.toBundle());
-            }
-        });
-
-        HomeLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(PublicProfileActivity.this, LandingActivity.class));
-            }
-        });
-
-        MyLibraryLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (uid != null)
-                    startActivity(new Intent(PublicProfileActivity.this, PublicProfileActivity.class));
-                else
-                    login();
-            }
-        });
-
-        NotificationsLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (uid == null) {
-                    login();
-                    return;
-                }
-                Intent intent_notifications = new Intent(PublicProfileActivity.this, Notifications.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(PublicProfileActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent_notifications, options.toBundle());
-            }
-        });
-
-        MessagesLv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (uid == null) {
-                    login();
-                    return;
-                }
-                Intent intent_messages = new Intent(PublicProfileActivity.this, AllMessages.class);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(PublicProfileActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent_messages, options.toBundle());
             }
         });
 
@@ -332,22 +249,5 @@ public class PublicProfileActivity extends AppCompatActivity {
     private static JSONObject child(JSONObject parent, String name) {
         JSONObject node = parent.optJSONObject(name);
         return node == null ? new JSONObject() : node;
-    }
-
-    private void setLocale(String language) {
-        if (language == null)
-            language = getResources().getString(R.string.english);
-
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        config.locale = locale;
-
-        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", MODE_PRIVATE).edit();
-        editor.putString("My_Lang", language);
-        editor.apply();
     }
 }
