@@ -59,7 +59,7 @@ public class AllMessages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_messages);
 
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);

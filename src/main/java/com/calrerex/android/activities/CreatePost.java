@@ -63,7 +63,7 @@ public class CreatePost extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_post);
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         EditText PostText = findViewById(R.id.post_text);
         PostText.setText(getIntent().getStringExtra("PostText"));

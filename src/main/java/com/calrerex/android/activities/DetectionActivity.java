@@ -56,7 +56,7 @@ public class DetectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detection);
 
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);

@@ -22,7 +22,7 @@ public class ImageSliderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_slider);
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         // "imagecount" is sent as a String; the images are stored under the indexes 0 to count - 1.
         List<ImageSliderRecyclerView> imageSliderRecyclerViews = new ArrayList<>();

@@ -50,7 +50,7 @@ public class MonitoredFieldDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monitored_field_details);
 
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null)

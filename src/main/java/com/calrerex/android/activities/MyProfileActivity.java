@@ -23,7 +23,7 @@ public class MyProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
 
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         BottomBar.setUp(this);
 

@@ -60,7 +60,7 @@ public class NewsFeed extends AppCompatActivity {
         getWindow().setExitTransition(new Explode());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_feed);
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);

@@ -53,7 +53,7 @@ public class OnDemandGoogleMapsActivity extends AppCompatActivity implements OnM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_demand_google_maps);
 
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null)

@@ -44,7 +44,7 @@ public class VegDatabaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_veg_database);
 
-        Language.apply(this);
+        Language.apply(getBaseContext());
 
         lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);

@@ -2,8 +2,6 @@ package com.calrerex.android.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrerex.android.R;
 import com.calrerex.android.activities.BugDetailsActivity;
+import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.BugDatabaseRecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import io.paperdb.Paper;
-
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists pests and diseases by name. A row whose name is the ad marker shows a banner ad instead.
@@ -48,13 +44,7 @@ public class BugDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<BugData
 
         final BugDatabaseRecyclerView bugDatabaseRecyclerView = bugDatabaseRecyclerViews.get(position);
 
-        Paper.init(context);
-        String language = (String) Paper.book().read("language");
-
-        if (language == null)
-            Paper.book().write("language", "en");
-
-        setLocale(language);
+        Language.apply(context);
 
         // "TimeForAnAd" marks a slot that shows a banner ad instead of an item
         if (bugDatabaseRecyclerView.getBug_name().equals("TimeForAnAd")) {
@@ -82,21 +72,6 @@ public class BugDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<BugData
                 context.startActivity(intent);
             }
         });
-    }
-
-    private void setLocale(String languagedetail) {
-        if (languagedetail == null)
-            languagedetail = context.getResources().getString(R.string.english);
-
-        Locale locale = new Locale(languagedetail);
-        Locale.setDefault(locale);
-        Configuration config = context.getResources().getConfiguration();
-        config.locale = locale;
-        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-
-        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
-        editor.putString("My_Lang", languagedetail);
-        editor.apply();
     }
 
     @Override

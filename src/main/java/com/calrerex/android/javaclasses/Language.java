@@ -1,6 +1,5 @@
 package com.calrerex.android.javaclasses;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -12,25 +11,25 @@ import io.paperdb.Paper;
 import java.util.Locale;
 
 /**
- * Applies the language the user chose (Paper key "language") as a screen is created: to the default
- * locale and the base context resources, saved under "My_Lang" in the "Settings" preferences. With
- * none chosen yet, "en" is stored for later launches and English is applied.
+ * Applies the language the user chose (Paper key "language"): to the default locale and the given
+ * context's resources (a screen passes its base context), saved under "My_Lang" in the "Settings"
+ * preferences. With none chosen yet, "en" is stored for later launches and English is applied.
  */
 public class Language {
 
-    public static void apply(Activity activity) {
-        Paper.init(activity);
+    public static void apply(Context context) {
+        Paper.init(context);
         String language = Paper.book().read("language");
         if (language == null) {
             Paper.book().write("language", "en");
-            language = activity.getResources().getString(R.string.english);
+            language = context.getResources().getString(R.string.english);
         }
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
-        Configuration config = activity.getBaseContext().getResources().getConfiguration();
+        Configuration config = context.getResources().getConfiguration();
         config.locale = locale;
-        activity.getBaseContext().getResources().updateConfiguration(config, activity.getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", language);
         editor.apply();
     }
