@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,23 +15,16 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.DetectionRecyclerViewAdapter;
 import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.CloudFunctionQuery;
 import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.DetectionRecyclerView;
 import com.calrerex.android.recyclerviews.FireBaseResultsRecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +36,6 @@ import org.json.JSONObject;
 public class DetectionActivity extends AppCompatActivity {
 
     private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
-    private String TAG = "some stuff";
     private String uid;
     private EditText DetectionText;
     private RecyclerView detectionRecycler_View;
@@ -78,36 +69,7 @@ public class DetectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 lottieAnimationViewLoad.setVisibility(View.VISIBLE);
                 lottieAnimationViewLoad.playAnimation();
-                sendMessageToFcm("Intent DetectionActivity IntentEndUID" + uid + "Query " + DetectionText.getText().toString());
-            }
-        });
-    }
-
-    private void sendMessageToFcm(String s_query) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL).newBuilder();
-        urlBuilder.addQueryParameter("s_query", "" + s_query);
-        Request request = new Request.Builder().url(urlBuilder.build()).build();
-        okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "error in getting response from firebase cloud function");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                String responseData = "";
-                if (!response.isSuccessful()) {
-                    Log.e(TAG, "fail response from firebase cloud function");
-                } else {
-                    try {
-                        responseData = response.body().string();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Problem in reading response " + e);
-                        responseData = "There is a problem";
-                    }
-                }
-                runOnUiThread(responseRunnable(responseData));
+                CloudFunctionQuery.send(DetectionActivity.this, FIREBASE_CLOUD_FUNCTION_URL, "Intent DetectionActivity IntentEndUID" + uid + "Query " + DetectionText.getText().toString(), DetectionActivity.this::responseRunnable);
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.calrerex.android.activities;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,19 +11,12 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.VegDatabaseRecyclerViewAdapter;
 import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.CloudFunctionQuery;
 import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.VegDatabaseRecyclerView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +27,6 @@ import org.json.JSONException;
 public class VegDatabaseActivity extends AppCompatActivity {
 
     private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
-    private String TAG = "some stuff";
     private RecyclerView vegRecycler_View;
     private LottieAnimationView lottieAnimationViewLoad;
 
@@ -56,36 +47,7 @@ public class VegDatabaseActivity extends AppCompatActivity {
         vegRecycler_View.setHasFixedSize(true);
         vegRecycler_View.setLayoutManager(new LinearLayoutManager(this));
 
-        sendMessageToFcm("Intent VegDatabaseActivity IntentEnd");
-    }
-
-    private void sendMessageToFcm(String s_query) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL).newBuilder();
-        urlBuilder.addQueryParameter("s_query", "" + s_query);
-        Request request = new Request.Builder().url(urlBuilder.build()).build();
-        okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "error in getting response from firebase cloud function");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                String responseData = "";
-                if (!response.isSuccessful()) {
-                    Log.e(TAG, "fail response from firebase cloud function");
-                } else {
-                    try {
-                        responseData = response.body().string();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Problem in reading response " + e);
-                        responseData = "There is a problem";
-                    }
-                }
-                runOnUiThread(responseRunnable(responseData));
-            }
-        });
+        CloudFunctionQuery.send(this, FIREBASE_CLOUD_FUNCTION_URL, "Intent VegDatabaseActivity IntentEnd", this::responseRunnable);
     }
 
     /**
