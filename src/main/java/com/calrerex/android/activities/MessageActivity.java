@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.MessageRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.Dates;
 import com.calrerex.android.recyclerviews.MessageRecyclerView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -49,7 +50,6 @@ import com.google.gson.Gson;
 import io.paperdb.Paper;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -635,7 +635,7 @@ public class MessageActivity extends AppCompatActivity {
                                     mins = Integer.parseInt(new_time.substring(0,2)) * 60 + Integer.parseInt(new_time.substring(3)) + offset;
                                     if(mins < 0) {
                                         mins = mins + 24 * 60;
-                                        new_date = dayBefore(new_date);
+                                        new_date = Dates.dayBefore(new_date);
                                     }
                                     hours = mins / 60;
 
@@ -883,19 +883,6 @@ public class MessageActivity extends AppCompatActivity {
         editor.apply();
     }
 
-    // Dates are written as "dd-<English month>-yyyy"; used when the local time falls on the day before.
-    private String dayBefore(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH);
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(format.parse(date.trim()));
-            calendar.add(Calendar.DAY_OF_MONTH, -1);
-            return format.format(calendar.getTime());
-        } catch (ParseException e) {
-            return date;
-        }
-    }
-
     private void sendMessageToFcm(String strQuery) {
         OkHttpClient client = new OkHttpClient();
         HttpUrl.Builder urlBuilder = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL).newBuilder();
@@ -1084,7 +1071,7 @@ public class MessageActivity extends AppCompatActivity {
                                     mins = Integer.parseInt(time.substring(0,2)) * 60 + Integer.parseInt(time.substring(3)) + offset;
                                     if(mins < 0) {
                                         mins = mins + 24 * 60;
-                                        date = dayBefore(date);
+                                        date = Dates.dayBefore(date);
                                     }
 
                                     hours = mins / 60;
@@ -1342,7 +1329,7 @@ public class MessageActivity extends AppCompatActivity {
                                     mins = Integer.parseInt(time.substring(0,2)) * 60 + Integer.parseInt(time.substring(3)) + offset;
                                     if(mins < 0) {
                                         mins = mins + 24 * 60;
-                                        date = dayBefore(date);
+                                        date = Dates.dayBefore(date);
                                     }
                                     hours = mins / 60;
 

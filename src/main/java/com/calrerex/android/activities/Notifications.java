@@ -23,6 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.NativeAd;
 import com.calrerex.android.R;
 import com.calrerex.android.adapters.NotificationsRecyclerViewAdapter;
+import com.calrerex.android.javaclasses.Dates;
 import com.calrerex.android.recyclerviews.NotificationsRecyclerView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -37,8 +38,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import io.paperdb.Paper;
 
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -294,19 +293,6 @@ public class Notifications extends AppCompatActivity {
 
 
 
-    // Dates are "dd-<English month>-yyyy"; gives the day before in the same form.
-    private String dayBefore(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH);
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(format.parse(date.trim()));
-            calendar.add(Calendar.DAY_OF_MONTH, -1);
-            return format.format(calendar.getTime());
-        } catch (ParseException e) {
-            return date;
-        }
-    }
-
     private void sendMessageToFcm( final String msg3)
     {
         OkHttpClient client=new OkHttpClient();
@@ -476,7 +462,7 @@ if (responseStr.length()<1){
                             // West of UTC the local time can fall on the day before.
                             if (newLocalTimeDm < 0) {
                                 newLocalTimeDm = newLocalTimeDm + 24 * 60;
-                                Date = dayBefore(Date);
+                                Date = Dates.dayBefore(Date);
                             }
                             // 1575 / 60 = 26, which falls in the next-day branch and becomes 2, so
                             // the entry shows "02:15 AM". Likewise "10:00" at +330 gives 930, hour
