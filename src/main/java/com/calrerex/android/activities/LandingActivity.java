@@ -189,14 +189,8 @@ public class LandingActivity extends AppCompatActivity {
                         fieldCropsRecyclerViews.add(new FieldCropsRecyclerView(cropKeys.next(), fieldID, uid, 1));
                     fieldCropsRecyclerView.setAdapter(new FieldCropsRecyclerViewAdapter(fieldCropsRecyclerViews, getApplicationContext()));
 
-                    List<String> dates = new ArrayList<>();
-                    JSONObject imageDates = shownField.optJSONObject("ImageDates");
-                    Iterator<String> dateKeys = imageDates != null ? imageDates.keys() : Collections.<String>emptyIterator();
-                    while (dateKeys.hasNext())
-                        dates.add(dateKeys.next());
-                    Collections.sort(dates, Collections.<String>reverseOrder());
                     List<MonitoredFieldsRecyclerView> monitoredFieldsRecyclerViews = new ArrayList<>();
-                    for (String date : dates)
+                    for (String date : imageDates(shownField))
                         monitoredFieldsRecyclerViews.add(new MonitoredFieldsRecyclerView(date, fieldID, "ndvi", new Dialog(LandingActivity.this), new Dialog(LandingActivity.this), uid));
                     satelliteImagesRecyclerView.setAdapter(new MonitoredFieldsDetailsRecyclerViewAdapter(monitoredFieldsRecyclerViews, getApplicationContext()));
                 } catch (JSONException e) {
@@ -208,5 +202,16 @@ public class LandingActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
+    }
+
+    /** The dates of the field's satellite images (its ImageDates keys), newest first. */
+    static List<String> imageDates(JSONObject field) {
+        List<String> dates = new ArrayList<>();
+        JSONObject imageDates = field.optJSONObject("ImageDates");
+        Iterator<String> dateKeys = imageDates != null ? imageDates.keys() : Collections.<String>emptyIterator();
+        while (dateKeys.hasNext())
+            dates.add(dateKeys.next());
+        Collections.sort(dates, Collections.<String>reverseOrder());
+        return dates;
     }
 }

@@ -26,8 +26,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -114,16 +112,9 @@ public class MonitoredFieldDetails extends AppCompatActivity {
                     JSONObject field = fields.getJSONObject(fieldID);
                     fieldAddress.setText(field.optString("FieldDescription", field.optString("FieldAddress")));
 
-                    List<String> dates = new ArrayList<>();
-                    JSONObject imageDates = field.optJSONObject("ImageDates");
-                    Iterator<String> dateKeys = imageDates != null ? imageDates.keys() : Collections.<String>emptyIterator();
-                    while (dateKeys.hasNext())
-                        dates.add(dateKeys.next());
-                    Collections.sort(dates, Collections.<String>reverseOrder());
-
                     List<SingleUserMonitoredFieldsRecyclerView> ndviImages = new ArrayList<>();
                     List<SingleUserMonitoredFieldsRecyclerView> trueColourImages = new ArrayList<>();
-                    for (String date : dates) {
+                    for (String date : LandingActivity.imageDates(field)) {
                         ndviImages.add(new SingleUserMonitoredFieldsRecyclerView(date, fieldID, "ndvi", new Dialog(MonitoredFieldDetails.this), fieldUID));
                         trueColourImages.add(new SingleUserMonitoredFieldsRecyclerView(date, fieldID, "tci", new Dialog(MonitoredFieldDetails.this), fieldUID));
                     }
