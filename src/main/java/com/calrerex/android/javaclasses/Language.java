@@ -24,7 +24,7 @@ public class Language {
             Paper.book().write("language", "en");
             language = context.getResources().getString(R.string.english);
         }
-        Locale locale = new Locale(language);
+        Locale locale = Locale.forLanguageTag(language);
         Locale.setDefault(locale);
         Configuration config = context.getResources().getConfiguration();
         config.locale = locale;
