@@ -27,9 +27,7 @@ public class CloudFunction {
 
     static {
         DatabaseAnswers.register(ANSWERS);
-        FeedAnswers.register(ANSWERS);
         PeopleAnswers.register(ANSWERS);
-        FieldAnswers.register(ANSWERS);
         AdminAnswers.register(ANSWERS);
         AccountAnswers.register(ANSWERS);
     }
