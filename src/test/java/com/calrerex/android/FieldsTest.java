@@ -42,25 +42,30 @@ public class FieldsTest extends AppTest {
 
         fields.getChildAt(1).performClick();
         assertEquals("1002", FirebaseDatabase.valueAt("u_asha/Profile2/ShowField"));
-        waitUntil(() -> visibleTexts(landing.findViewById(R.id.field_crops_recycler_view)).equals(Arrays.asList("Cotton", "Groundnut")));
+        // The field's crops, then the database's others to add
+        waitUntil(() -> visibleTexts(landing.findViewById(R.id.field_crops_recycler_view)).equals(Arrays.asList("Cotton", "Groundnut", "Cabbage", "Maize", "Potato", "Tomato")));
         waitUntil(() -> visibleTexts(landing.findViewById(R.id.satellite_images_recycler_view)).size() == 6);
         assertEquals(Arrays.asList("16-03-2024", "Report an issue", "Show nearby area", "01-03-2024", "Report an issue", "Show nearby area"),
                 visibleTexts(landing.findViewById(R.id.satellite_images_recycler_view)));
     }
 
     @Test
-    public void theOwnerTogglesACropAndReportsAnIssueOnAnImage() {
+    public void theOwnerTogglesACropAddsAnotherAndReportsAnIssueOnAnImage() {
         signIn("asha@example.com", "asha-pass");
         FirebaseDatabase.setValueAt("u_asha/Profile2/ShowField", "1002");
         LandingActivity landing = launch(LandingActivity.class);
         RecyclerView crops = landing.findViewById(R.id.field_crops_recycler_view);
         RecyclerView images = landing.findViewById(R.id.satellite_images_recycler_view);
-        waitUntil(() -> crops.getChildCount() == 2 && images.getChildCount() == 2);
+        waitUntil(() -> crops.getChildCount() == 6 && images.getChildCount() == 2);
 
         crops.getChildAt(0).performClick();
         assertNull(FirebaseDatabase.valueAt("PaidMonitoredFields/PMF/u_asha/1002/FieldCrops/Cotton"));
         crops.getChildAt(0).performClick();
         assertEquals("yes", FirebaseDatabase.valueAt("PaidMonitoredFields/PMF/u_asha/1002/FieldCrops/Cotton"));
+        crops.getChildAt(4).performClick();
+        assertEquals("yes", FirebaseDatabase.valueAt("PaidMonitoredFields/PMF/u_asha/1002/FieldCrops/Potato"));
+        RecyclerView fresh = launch(LandingActivity.class).findViewById(R.id.field_crops_recycler_view);
+        waitUntil(() -> visibleTexts(fresh).equals(Arrays.asList("Cotton", "Groundnut", "Potato", "Cabbage", "Maize", "Tomato")));
 
         images.getChildAt(0).findViewById(R.id.need_help).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

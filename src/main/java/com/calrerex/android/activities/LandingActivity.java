@@ -17,6 +17,7 @@ import com.calrerex.android.adapters.FieldCropsRecyclerViewAdapter;
 import com.calrerex.android.adapters.FieldsRecyclerViewAdapter;
 import com.calrerex.android.adapters.MonitoredFieldsDetailsRecyclerViewAdapter;
 import com.calrerex.android.javaclasses.BottomBar;
+import com.calrerex.android.javaclasses.CloudFunctionQuery;
 import com.calrerex.android.javaclasses.Language;
 import com.calrerex.android.recyclerviews.FieldCropsRecyclerView;
 import com.calrerex.android.recyclerviews.FieldsRecyclerView;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,6 +49,7 @@ public class LandingActivity extends AppCompatActivity {
     private RecyclerView fieldsRecyclerView, fieldCropsRecyclerView, satelliteImagesRecyclerView;
     private String uid, shownFieldID;
     private JSONObject myFields, shownField;
+    private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://cloud-functions.example/POST_HTTP_RESPONSE");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +172,7 @@ public class LandingActivity extends AppCompatActivity {
 
     /**
      * Reads the field again, so crops toggled earlier show as they are stored, and lists its crops
-     * and its NDVI images, newest first.
+     * (then the database's other crops, unpicked) and its NDVI images, newest first.
      */
     private void showField(final String fieldID) {
         FirebaseDatabase.getInstance("https://YOUR_FIELDS_DATABASE.firebaseio.com/").getReference()
@@ -188,6 +191,8 @@ public class LandingActivity extends AppCompatActivity {
                     while (cropKeys.hasNext())
                         fieldCropsRecyclerViews.add(new FieldCropsRecyclerView(cropKeys.next(), fieldID, uid, 1));
                     fieldCropsRecyclerView.setAdapter(new FieldCropsRecyclerViewAdapter(fieldCropsRecyclerViews, getApplicationContext()));
+                    CloudFunctionQuery.send(LandingActivity.this, FIREBASE_CLOUD_FUNCTION_URL, "Intent VegDatabaseActivity IntentEnd",
+                            responseData -> () -> addOtherCrops(fieldCropsRecyclerViews, crops, responseData, fieldID));
 
                     List<MonitoredFieldsRecyclerView> monitoredFieldsRecyclerViews = new ArrayList<>();
                     for (String date : imageDates(shownField))
@@ -202,6 +207,24 @@ public class LandingActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
+    }
+
+    /**
+     * Adds the crops of the database's crop list (a JSON array of names) that the field lacks, unpicked, so
+     * that a tap adds them. FieldCrops keys are the names without spaces.
+     */
+    private void addOtherCrops(List<FieldCropsRecyclerView> fieldCropsRecyclerViews, JSONObject crops, String responseData, String fieldID) {
+        try {
+            JSONArray vegetables = new JSONArray(responseData);
+            for (int i = 0; i < vegetables.length(); i++) {
+                String veg = vegetables.getString(i);
+                if (crops == null || !crops.has(veg.replace(" ", "")))
+                    fieldCropsRecyclerViews.add(new FieldCropsRecyclerView(veg, fieldID, uid, 0));
+            }
+            fieldCropsRecyclerView.getAdapter().notifyDataSetChanged();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The dates of the field's satellite images (its ImageDates keys), newest first. */
