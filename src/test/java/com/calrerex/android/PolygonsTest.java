@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -106,6 +110,12 @@ public class PolygonsTest extends AppTest {
         // Bands of the newer image: 3000 + 39000 + 40500 + 3600 = 86100
         assertEquals("0.9 to 1.0: 3000 sq m. | 0.8 to 0.9: 39000 sq m. | 0.7 to 0.8: 40500 sq m. | 0.6 to 0.7: 3600 sq m. | 0.5 to 0.6: 0 sq m. | "
                 + "0.4 to 0.5: 0 sq m. | 0.3 to 0.4: 0 sq m. | 0.2 to 0.3: 0 sq m. | 0.1 to 0.2: 0 sq m. | -1 to -0.1: 0 sq m. | ", legend(data));
+        // The overlay is the 60 x 60 field image with only the polygon's 861 pixels opaque
+        Bitmap overlay = ((BitmapDrawable) ((ImageView) data.findViewById(R.id.polygon_image)).getDrawable()).getBitmap();
+        int[] alphas = new int[256];
+        for (int x = 0; x < overlay.getWidth(); x++)
+            for (int y = 0; y < overlay.getHeight(); y++) alphas[Color.alpha(overlay.getPixel(x, y))]++;
+        assertEquals(Arrays.asList(60, 60, 861, 3600 - 861), Arrays.asList(overlay.getWidth(), overlay.getHeight(), alphas[255], alphas[0]));
 
         days.getChildAt(1).performClick();
         data.findViewById(R.id.show_overlay).performClick();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -98,6 +99,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
 
     //Polygon Bitmap
     private Bitmap polygonBitmap;
+    private ImageView polygonImageView;
 
     //Polygon mask over the field image and the polygon bounding box
     private int[][] polygonMaskArray;
@@ -160,6 +162,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
         polygonAreaTextView = findViewById(R.id.polygon_area);
         polygonImageTypeTextView = findViewById(R.id.image_type);
         polygonDateTextView = findViewById(R.id.image_date);
+        polygonImageView = findViewById(R.id.polygon_image);
 
         sensedDaysRadioButtonsRV.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         sensedDaysRadioButtonsRV.setHasFixedSize(true);
@@ -1142,7 +1145,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
     }
 
     private void showPolyMapImage() {
-
+        polygonImageView.setImageBitmap(polygonBitmap);
     }
 
 
