@@ -306,6 +306,26 @@ public class DatabaseTest extends AppTest {
         detect(detection, "Something is wrong");
         waitUntil(() -> visibleTexts(detection.getWindow().getDecorView()).contains(detection.getString(R.string.overall_failure)));
         assertNull(FirebaseDatabase.valueAt("null/MySuccessfulQueries"));
+
+        // Rows recycled from the failures below show each later answer's crop and pest
+        String[][] answers = {{"Aphids on my cabbage", "Cabbage", "Aphids"}, {"My tomato plants wilt", "Tomato", null},
+                {"Late blight on potato", "Potato", "Late Blight"}, {"Fall armyworm in maize", "Maize", "Fall Armyworm"}};
+        RecyclerView results = list(detection, R.id.detection_recycler_view);
+        for (String[] answer : answers) {
+            int rows = results.getAdapter().getItemCount() + 1;
+            detect(detection, answer[0]);
+            waitUntil(() -> results.getAdapter().getItemCount() == rows);
+        }
+        results.scrollToPosition(5);
+        waitUntil(() -> results.findViewHolderForAdapterPosition(5) != null);
+        for (int position = 3; position >= 0; position--) {
+            int at = position;
+            results.scrollToPosition(at);
+            waitUntil(() -> results.findViewHolderForAdapterPosition(at) != null);
+            String[] answer = answers[3 - at];
+            List<String> texts = visibleTexts(results.findViewHolderForAdapterPosition(at).itemView);
+            assertTrue(texts.toString(), texts.contains(answer[1]) && (answer[2] == null || texts.contains(answer[2])));
+        }
     }
 
     // ---- helpers

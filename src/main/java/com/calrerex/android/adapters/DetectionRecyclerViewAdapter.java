@@ -160,6 +160,11 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
         // here leaves the row's text and images as they were.
         if(detectionRecyclerView.getDetectionStatus().equals("successful query")){
             holder.FailureMessage.setVisibility(View.GONE);
+            // A recycled failure row hid these
+            holder.Crop.setVisibility(View.VISIBLE);
+            holder.CropImage.setVisibility(View.VISIBLE);
+            holder.Bug.setVisibility(View.VISIBLE);
+            holder.BugImage.setVisibility(View.VISIBLE);
             holder.Crop.setText(detectionRecyclerView.getCrop());
             holder.Bug.setText(detectionRecyclerView.getDisease());
             holder.OrigText.setText(detectionRecyclerView.getOrig_text());
@@ -199,6 +204,8 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
             // Only the disease views are hidden here; the crop name and image stay visible.
             holder.Bug.setVisibility(View.GONE);
             holder.BugImage.setVisibility(View.GONE);
+            holder.Crop.setVisibility(View.VISIBLE);
+            holder.CropImage.setVisibility(View.VISIBLE);
             holder.FailureMessage.setVisibility(View.VISIBLE);
             holder.FailureMessage.setText(context.getResources().getString(R.string.unidentified));
             holder.Crop.setText(detectionRecyclerView.getCrop());
