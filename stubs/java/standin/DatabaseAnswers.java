@@ -125,7 +125,11 @@ class DatabaseAnswers {
         return m == null || m.group(7).equals("null") ? null : m;
     }
 
-    /** Writes a post under NewsFeed/Query/<millis><uid> as /work/shared-schema.md gives it. */
+    /**
+     * Writes a post under NewsFeed/Query/<millis><uid>, as NewsFeed reads it: UID, Name, PhotoURI, Query, Veg,
+     * DateTime, ImageCount, tokenID and Type, Hashtags {<veg>: "yes"} when a crop is named, and DataBaseShare when
+     * a database result is shared.
+     */
     private static String post(String uid, String name, String photo, String query, String veg, String millis, String images, String token, String type,
                                Map<String, Object> share) throws JSONException {
         Map<String, Object> post = record("UID", uid, "Name", name, "PhotoURI", photo, "Query", query, "Veg", veg, "DateTime", millis,
