@@ -307,25 +307,34 @@ public class DatabaseTest extends AppTest {
         waitUntil(() -> visibleTexts(detection.getWindow().getDecorView()).contains(detection.getString(R.string.overall_failure)));
         assertNull(FirebaseDatabase.valueAt("null/MySuccessfulQueries"));
 
-        // Rows recycled from the failures below show each later answer's crop and pest
-        String[][] answers = {{"Aphids on my cabbage", "Cabbage", "Aphids"}, {"My tomato plants wilt", "Tomato", null},
-                {"Late blight on potato", "Potato", "Late Blight"}, {"Fall armyworm in maize", "Maize", "Fall Armyworm"}};
+        // Rows recycled from the failures below show each later answer's crop, pest and own treatments
+        String[][] answers = {{"Aphids on my cabbage", "Cabbage", "Aphids", "Imidacloprid"}, {"My tomato plants wilt", "Tomato", null},
+                {"Late blight on potato", "Potato", "Late Blight", "Copper Oxychloride", "Mancozeb"},
+                {"Fall armyworm in maize", "Maize", "Fall Armyworm", "Emamectin Benzoate", "Lambda-cyhalothrin"}};
         RecyclerView results = list(detection, R.id.detection_recycler_view);
         for (String[] answer : answers) {
             int rows = results.getAdapter().getItemCount() + 1;
             detect(detection, answer[0]);
             waitUntil(() -> results.getAdapter().getItemCount() == rows);
         }
-        results.scrollToPosition(5);
-        waitUntil(() -> results.findViewHolderForAdapterPosition(5) != null);
-        for (int position = 3; position >= 0; position--) {
+        for (int position = 5; position >= 0; position--) {
             int at = position;
             results.scrollToPosition(at);
             waitUntil(() -> results.findViewHolderForAdapterPosition(at) != null);
+            // The two failures list no treatment
+            if (at > 3) { assertEquals(List.of(), treatments(results, at)); continue; }
             String[] answer = answers[3 - at];
             List<String> texts = visibleTexts(results.findViewHolderForAdapterPosition(at).itemView);
             assertTrue(texts.toString(), texts.contains(answer[1]) && (answer[2] == null || texts.contains(answer[2])));
+            assertEquals(Arrays.asList(answer).subList(3, answer.length), treatments(results, at));
         }
+    }
+
+    /** The chemicals listed under a detection row. */
+    private static List<String> treatments(RecyclerView results, int position) {
+        List<String> chemicals = List.of("Chlorothalonil", "Copper Oxychloride", "Emamectin Benzoate", "Imidacloprid", "Lambda-cyhalothrin", "Mancozeb", "Metalaxyl");
+        View nested = results.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.solutions_recycler_view);
+        return visibleTexts(nested).stream().filter(chemicals::contains).collect(java.util.stream.Collectors.toList());
     }
 
     // ---- helpers

@@ -207,6 +207,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
             holder.Crop.setVisibility(View.VISIBLE);
             holder.CropImage.setVisibility(View.VISIBLE);
             holder.FailureMessage.setVisibility(View.VISIBLE);
+            holder.firebase_results_recycler_view.setAdapter(null);
             holder.FailureMessage.setText(context.getResources().getString(R.string.unidentified));
             holder.Crop.setText(detectionRecyclerView.getCrop());
             holder.OrigText.setText(detectionRecyclerView.getOrig_text());
@@ -232,6 +233,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
             holder.CropImage.setVisibility(View.GONE);
 
             holder.FailureMessage.setVisibility(View.VISIBLE);
+            holder.firebase_results_recycler_view.setAdapter(null);
             holder.FailureMessage.setText(context.getResources().getString(R.string.overall_failure));
             holder.OrigText.setText(detectionRecyclerView.getOrig_text());
             holder.TransText.setText(detectionRecyclerView.getTrans_text());
