@@ -330,13 +330,6 @@ public class DatabaseTest extends AppTest {
         }
     }
 
-    /** The chemicals listed under a detection row. */
-    private static List<String> treatments(RecyclerView results, int position) {
-        List<String> chemicals = List.of("Chlorothalonil", "Copper Oxychloride", "Emamectin Benzoate", "Imidacloprid", "Lambda-cyhalothrin", "Mancozeb", "Metalaxyl");
-        View nested = results.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.solutions_recycler_view);
-        return visibleTexts(nested).stream().filter(chemicals::contains).collect(java.util.stream.Collectors.toList());
-    }
-
     // ---- helpers
 
     private static <T extends Activity> T details(Class<T> screen, String key, String name) {
@@ -353,6 +346,13 @@ public class DatabaseTest extends AppTest {
     private static void detect(DetectionActivity detection, String text) {
         ((EditText) detection.findViewById(R.id.detection_text)).setText(text);
         detection.findViewById(R.id.detect).performClick();
+    }
+
+    /** The chemicals listed under a detection row. */
+    private static List<String> treatments(RecyclerView results, int position) {
+        List<String> chemicals = List.of("Chlorothalonil", "Copper Oxychloride", "Emamectin Benzoate", "Imidacloprid", "Lambda-cyhalothrin", "Mancozeb", "Metalaxyl");
+        View nested = results.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.solutions_recycler_view);
+        return visibleTexts(nested).stream().filter(chemicals::contains).collect(java.util.stream.Collectors.toList());
     }
 
     private static void signOut() {
