@@ -1,6 +1,7 @@
 package com.calrerex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,9 +79,21 @@ public class AccountTest extends AppTest {
         ((EditText) onBoarding.findViewById(R.id.ref_code)).setText("u_nobody");
         onBoarding.findViewById(R.id.submit_ref).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Invalid Referral code"));
+        // The user's own id, or a code that is a path into another node, credits nobody.
+        for (String code : new String[]{"u_ben", "u_esther/MyProfile"}) {
+            ShadowToast.reset();
+            ((EditText) onBoarding.findViewById(R.id.ref_code)).setText(code);
+            onBoarding.findViewById(R.id.submit_ref).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Invalid Referral code. Please Try Again.", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(FirebaseDatabase.valueAt("u_ben/Profile2/Credits"));
+        assertNull(FirebaseDatabase.valueAt("u_esther/MyProfile/Profile2"));
 
         ((EditText) onBoarding.findViewById(R.id.ref_code)).setText("u_esther");
         onBoarding.findViewById(R.id.submit_ref).performClick();
+        // A second tap can't submit the code again while the first is on its way.
+        assertFalse(onBoarding.findViewById(R.id.submit_ref).isEnabled());
         waitUntil(() -> FirebaseDatabase.valueAt("u_esther/Profile2/ReferralCount") != null);
         assertEquals("Referral Successful", ShadowToast.getTextOfLatestToast());
         assertEquals("10", FirebaseDatabase.valueAt("u_ben/Profile2/Credits"));

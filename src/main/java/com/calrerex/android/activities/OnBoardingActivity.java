@@ -66,6 +66,14 @@ public class OnBoardingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (RefCode.getText().toString().length() > 0){
+                    // A code is another user's id: the user's own id, or one holding a path
+                    // separator or a character a key can't hold, is no code.
+                    if (RefCode.getText().toString().equals(uid) || RefCode.getText().toString().matches(".*[/.#$\\[\\]].*")) {
+                        Toast.makeText(OnBoardingActivity.this, "Invalid Referral code. Please Try Again.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // One submission at a time, so a second tap can't credit the referrer twice.
+                    SubmitRef.setEnabled(false);
                     FirebaseDatabase.getInstance("https://app-database.example/").getReference().child(RefCode.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -113,12 +121,13 @@ public class OnBoardingActivity extends AppCompatActivity {
                             }
                             else{
                                 Toast.makeText(OnBoardingActivity.this, "Invalid Referral code. Please Try Again.", Toast.LENGTH_SHORT).show();
+                                SubmitRef.setEnabled(true);
                             }
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            SubmitRef.setEnabled(true);
                         }
                     });
                 }
