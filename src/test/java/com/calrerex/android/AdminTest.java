@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -127,27 +129,69 @@ public class AdminTest extends AppTest {
 
     @Test
     public void theAdminScreensRetryAFailedRequestWithTheirOwnQuery() throws IOException {
-        List<String> queries = failFirstRequest();
+        List<String> queries = failFirst(1);
         View unpaid = launch(AdministrativeActivity.class, new Intent().putExtra("admin_code", "ADM-2024")).getWindow().getDecorView();
         waitUntil(() -> visibleTexts(unpaid).contains("Field 3301"));
         assertEquals(Arrays.asList("s_query=Intent GetAllUnpaidFields IntentEnd", "s_query=Intent GetAllUnpaidFields IntentEnd"), queries);
 
         stopProxy();
-        queries = failFirstRequest();
+        queries = failFirst(1);
         View payments = launch(AdminPaymentCollection.class, new Intent().putExtra("admin_code", "ADM-2024")).getWindow().getDecorView();
         waitUntil(() -> visibleTexts(payments).contains("Total: 500"));
         assertEquals(Arrays.asList("s_query=Intent GetAdminPayments IntentEnd AdminCode ADM-2024", "s_query=Intent GetAdminPayments IntentEnd AdminCode ADM-2024"), queries);
     }
 
-    /** Points the app at a proxy that fails the first request and redirects the rest to the backend. */
-    private List<String> failFirstRequest() throws IOException {
+    @Test
+    public void aRequestThatKeepsFailingIsTriedThreeTimesThenTheLoaderStops() throws Exception {
+        List<Class<? extends Activity>> screens = Arrays.asList(AdministrativeActivity.class, AdminPaymentCollection.class, AllPaidMonitoredFields.class);
+        List<String> queries = failFirst(Integer.MAX_VALUE);
+        for (Class<? extends Activity> screen : screens) {
+            queries.clear();
+            launch(screen, new Intent().putExtra("admin_code", "ADM-2024"));
+            waitUntil(() -> queries.size() >= 3);
+            Thread.sleep(500);
+            assertEquals(3, queries.size());
+        }
+        // A server that can't be reached: after three tries the loader goes and the user is told.
+        cloudFunctionUnreachable();
+        signIn("dev@example.com", "dev-pass");
+        for (Class<? extends Activity> screen : Arrays.asList(AdministrativeActivity.class, AdminPaymentCollection.class, AllPaidMonitoredFields.class, FarmersOfAnExpert.class)) {
+            ShadowToast.reset();
+            Activity activity = launch(screen, new Intent().putExtra("admin_code", "ADM-2024"));
+            waitUntil(() -> !activity.findViewById(R.id.animation_view_load).isShown());
+            assertEquals("Could not reach the server. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void withoutLocationPermissionTheMapStillTogglesAndGetsItsMarkersOnceAllowed() {
+        signIn("asha@example.com", "asha-pass");
+        AllPaidMonitoredFields screen = launch(AllPaidMonitoredFields.class);
+        View root = screen.getWindow().getDecorView();
+        waitUntil(() -> visibleTexts(root).contains("Farid Khan"));
+        screen.findViewById(R.id.make_map_full).performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.getSupportFragmentManager().findFragmentById(R.id.map).getView().getLayoutParams().height);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(1234, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        List<String> markers = new ArrayList<>();
+        for (Marker marker : map[0].markers) markers.add(marker.position.latitude + "," + marker.position.longitude);
+        assertTrue(markers.containsAll(Arrays.asList("-0.3,36.07", "-0.31,36.08", "30.19,71.47")));
+    }
+
+    /** Points the app at a proxy that fails the first {@code failures} requests and redirects the rest to the backend. */
+    private List<String> failFirst(int failures) throws IOException {
         String backend = CloudFunction.start();
         List<String> queries = new CopyOnWriteArrayList<>();
         failingProxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failingProxy.createContext("/", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
-            if (queries.size() > 1) exchange.getResponseHeaders().add("Location", backend + "?" + exchange.getRequestURI().getRawQuery());
-            exchange.sendResponseHeaders(queries.size() > 1 ? 302 : 500, -1);
+            if (queries.size() > failures) exchange.getResponseHeaders().add("Location", backend + "?" + exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(queries.size() > failures ? 302 : 500, -1);
             exchange.close();
         });
         failingProxy.start();

@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,6 +51,13 @@ public abstract class AppTest {
         FirebaseDatabase.reset();
         FirebaseAuth.getInstance().reset();
         CloudFunction.start();
+    }
+
+    /** Points the app's cloud-function setting at a port of this machine where nothing listens. */
+    protected static void cloudFunctionUnreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("calrerex.cloud_function", "http://127.0.0.1:" + socket.getLocalPort() + "/POST_HTTP_RESPONSE");
+        }
     }
 
     protected static void signIn(String email, String password) {

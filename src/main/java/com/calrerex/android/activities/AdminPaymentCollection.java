@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -71,6 +72,8 @@ public class AdminPaymentCollection extends AppCompatActivity {
     private int totalpayment;
     private int digital;
     private int cash;
+    // Requests of this screen that failed; a request is tried three times in all.
+    private int failedRequests;
     private String Query_text;
     private LottieAnimationView lottieAnimationViewLoad;
 
@@ -308,12 +311,17 @@ public class AdminPaymentCollection extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "error in getting response from firebase cloud function");
-                sendMessageToFcm(Query_text);
+                boolean retry = ++failedRequests < 3;
+                if (retry) sendMessageToFcm(Query_text);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         System.out.println("yes we at line 63");
+                        if (!retry) {
+                            Toast.makeText(AdminPaymentCollection.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                            responseRunnable("").run();
+                        }
 
                     }
                 });
@@ -330,7 +338,7 @@ public class AdminPaymentCollection extends AppCompatActivity {
 
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "fail response from firebase cloud function");
-                    sendMessageToFcm(Query_text);
+                    if (++failedRequests < 3) sendMessageToFcm(Query_text);
                 } else {
                     try {
 

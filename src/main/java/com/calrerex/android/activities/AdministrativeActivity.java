@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -55,6 +56,8 @@ public class AdministrativeActivity extends AppCompatActivity {
     private ImageView Home, floatingActionButton, NewsFeed, MyLibrary, Notifications, Messages;
     private String admin_code, Query_text, FieldAddresses, uid;
     private int field_area;
+    // Requests of this screen that failed; a request is tried three times in all.
+    private int failedRequests;
     private String FIREBASE_CLOUD_FUNCTION_URL = System.getProperty("calrerex.cloud_function", "https://functions.agri-service.example/POST_HTTP_RESPONSE");
     private String TAG = "some stuff";
     @Override
@@ -261,13 +264,18 @@ public class AdministrativeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG,"error in getting response from firebase cloud function");
-                // A network failure sends this screen's query again. Its reply comes back through
-                // this same callback.
-                sendMessageToFcm(Query_text);
+                // A network failure sends this screen's query again, three tries in all. Its reply
+                // comes back through this same callback.
+                boolean retry = ++failedRequests < 3;
+                if (retry) sendMessageToFcm(Query_text);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("yes we at line 63");
+                        if (!retry) {
+                            Toast.makeText(AdministrativeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                            responseRunnable("").run();
+                        }
                     }
                 });
             }
@@ -277,9 +285,10 @@ public class AdministrativeActivity extends AppCompatActivity {
                 String str_response="";
                 if(!response.isSuccessful()){
                     Log.e(TAG,"fail response from firebase cloud function");
-                    // A non-2xx reply also sends the query again. str_response stays empty, so the
-                    // runnable below still hides the loader but parsing fails and no adapter is set.
-                    sendMessageToFcm(Query_text);
+                    // A non-2xx reply also sends the query again, within the same three tries.
+                    // str_response stays empty, so the runnable below still hides the loader but
+                    // parsing fails and no adapter is set.
+                    if (++failedRequests < 3) sendMessageToFcm(Query_text);
                 }
                 else{
 

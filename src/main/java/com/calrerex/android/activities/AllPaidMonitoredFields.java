@@ -104,6 +104,9 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
     //for map full screen
     private int mapFull;
 
+    // Requests of this screen that failed; a request is tried three times in all.
+    private int failedRequests;
+
     private Toolbar toolbar;
     private TextView makeMapFull;
     private ImageView InfoPaidFields;
@@ -192,8 +195,9 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
             @Override
             public void onClick(View view) {
 
-                // mapFull is 0 for the small map and 1 for full screen. The toggle reads
-                // mapFragment, which exists only after initMap.
+                // mapFull is 0 for the small map and 1 for full screen. The map's fragment is in the
+                // layout whether or not initMap has run.
+                SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
                 if(mapFull==0){
                     // mapFull==0 ==> the map is small, make it full screen
                     ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
@@ -361,11 +365,17 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
     //vars
     private Boolean mLocationPermissionGranted = false;
     private SupportMapFragment mapFragment;
+    private final List<MarkerOptions> pendingMarkers = new ArrayList<>();
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+        // Fields listed before the map was ready get their markers now.
+        for (MarkerOptions marker : pendingMarkers) {
+            mMap.addMarker(marker);
+        }
+        pendingMarkers.clear();
         // onMapReady is reached only through initMap, which runs after permission is granted. The
         // flag is still checked before location features are used.
         if (mLocationPermissionGranted) {
@@ -583,14 +593,19 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
 
                 // error
                 Log.e(TAG, "error in getting response from firebase cloud function");
-                // Each failure sends a new request with Query_text rather than the query argument.
-                // There is no retry limit or delay.
-                sendMessageToFcm(Query_text);
+                // Each failure sends a new request with Query_text rather than the query argument,
+                // three tries in all, without delay.
+                boolean retry = ++failedRequests < 3;
+                if (retry) sendMessageToFcm(Query_text);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
                         System.out.println("yes we at line 63");
                         // we should not go here! (time out)
+                        if (!retry) {
+                            Toast.makeText(AllPaidMonitoredFields.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                            responseRunnable("").run();
+                        }
 
                     }
                 });
@@ -604,7 +619,7 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
                 if (!response.isSuccessful()) {
                     // we should not go here
                     Log.e(TAG, "fail response from firebase cloud function");
-                    sendMessageToFcm(Query_text);
+                    if (++failedRequests < 3) sendMessageToFcm(Query_text);
                     // The runnable below still runs after an unsuccessful response, so the loader
                     // is hidden either way.
                     requestBodyString="";
@@ -718,15 +733,17 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
                                 String mLong = object.get("FieldMinLong").toString();
                                 String mArea = object.get("FieldArea").toString();
 
-                                // If the map is not ready, the marker is skipped and the
-                                // permission flow runs again. The field still counts toward the
-                                // totals.
+                                MarkerOptions marker = new MarkerOptions()
+                                        .position(new LatLng(Double.parseDouble(mLat), Double.parseDouble(mLong)))
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.sprout));
+                                // If the map is not ready, the marker waits for onMapReady and the
+                                // permission flow runs again, once for the whole response. The
+                                // field still counts toward the totals.
                                 if (mMap == null) {
-                                    getLocationPermission();
+                                    if (pendingMarkers.isEmpty()) getLocationPermission();
+                                    pendingMarkers.add(marker);
                                 } else {
-                                    mMap.addMarker(new MarkerOptions()
-                                            .position(new LatLng(Double.parseDouble(mLat), Double.parseDouble(mLong)))
-                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.sprout)));
+                                    mMap.addMarker(marker);
                                 }
                                 String address;
                                 // FieldDescription wins over FieldAddress. One of the two must be

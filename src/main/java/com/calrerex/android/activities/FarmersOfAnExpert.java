@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -258,6 +259,8 @@ public class FarmersOfAnExpert extends AppCompatActivity {
                     @Override
                     public void run() {
                         System.out.println("yes we at line 63");
+                        Toast.makeText(FarmersOfAnExpert.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        responseRunnable("").run();
                     }
                 });
             }
