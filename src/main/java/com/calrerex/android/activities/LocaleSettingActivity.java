@@ -352,7 +352,9 @@ public class LocaleSettingActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError error) {
-
+                                // An entry that can't be read is taken as a missing one, so the
+                                // user is not left on this screen.
+                                startActivity(new Intent(LocaleSettingActivity.this, OnDemandGoogleMapsActivity.class));
                             }
                         });
 
@@ -369,7 +371,10 @@ public class LocaleSettingActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    // A language that can't be read is taken as a missing one: login, as below.
+                    Intent logini = new Intent(LocaleSettingActivity.this, LoginActivity.class);
+                    logini.putExtra("comingfrom", "LandingActivity");
+                    startActivity(logini);
                 }
             });
 
