@@ -147,7 +147,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aLoginProblemIsSentFromTheLoginScreen() {
+    public void aLoginProblemIsSentFromTheLoginScreen() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("comingfrom", "LandingActivity"));
         login.findViewById(R.id.problem_login).performClick();
         Intent problem = nextStarted();
@@ -159,5 +159,12 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.submit).performClick();
         waitUntil(() -> FirebaseDatabase.valueAt("LoginProblems") != null);
         assertTrue(((Map<?, ?>) FirebaseDatabase.valueAt("LoginProblems")).containsValue("my password is not accepted"));
+
+        // A problem that can't be sent is told to the user.
+        cloudFunctionUnreachable();
+        FeedBackContactReportActivity unsent = launch(FeedBackContactReportActivity.class, problem);
+        ((EditText) unsent.findViewById(R.id.text_content)).setText("still locked out");
+        unsent.findViewById(R.id.submit).performClick();
+        waitUntil(() -> "Could not reach the server. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -343,6 +343,19 @@ public class DatabaseTest extends AppTest {
         pests.findViewById(R.id.search_bug).performClick();
     }
 
+    @Test
+    public void withTheServerUnreachableEveryScreenStopsLoadingAndSaysSo() throws Exception {
+        cloudFunctionUnreachable();
+        List<Activity> screens = new ArrayList<>(Arrays.asList(launch(VegDatabaseActivity.class), launch(BugDatabaseActivity.class), launch(ChemicalDatabaseActivity.class),
+                launch(MyHistorySingleItem.class, new Intent().putExtra("vegetable", "Potato").putExtra("bug", "Late Blight"))));
+        DetectionActivity detection = launch(DetectionActivity.class);
+        detect(detection, "aphids on my cabbage");
+        screens.add(detection);
+        for (Activity screen : screens) waitUntil(() -> !screen.findViewById(R.id.animation_view_load).isShown());
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals("Could not reach the server. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void detect(DetectionActivity detection, String text) {
         ((EditText) detection.findViewById(R.id.detection_text)).setText(text);
         detection.findViewById(R.id.detect).performClick();

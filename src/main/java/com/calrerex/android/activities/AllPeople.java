@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -317,12 +318,14 @@ public class AllPeople extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "error in getting response from firebase cloud function");
-                // A network failure does not post responseRunnable, so the loading views set
-                // before the call stay as they are.
+                // A network failure is told to the user, and the loading views go as for an
+                // empty answer.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("yes we at line 63");
+                        Toast.makeText(AllPeople.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        responseRunnable("").run();
                     }
                 });
             }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -278,6 +279,8 @@ public class BugDatabaseActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                        System.out.println("yes we at line 63");
+                       Toast.makeText(BugDatabaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                       responseRunnable("").run();
                     }
                 });
             }

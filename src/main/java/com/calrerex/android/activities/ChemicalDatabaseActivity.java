@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -249,6 +250,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         System.out.println( "yes we at line 63" );
+                        Toast.makeText( ChemicalDatabaseActivity.this, R.string.network_error, Toast.LENGTH_SHORT ).show();
+                        responseRunnable( "" ).run();
                     }
                 } );
             }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -195,6 +196,8 @@ public class FeedBackContactReportActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         System.out.println("yes we at line 63");
+                        // The problem was not sent, whatever the animation shows.
+                        Toast.makeText(FeedBackContactReportActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

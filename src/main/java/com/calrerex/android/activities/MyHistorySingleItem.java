@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -401,12 +402,14 @@ public class MyHistorySingleItem extends AppCompatActivity{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                // Nothing is posted to the UI thread here, so the preloader keeps running after a
-                // network failure.
+                // A network failure is told to the user and stops the preloader, as an empty
+                // answer does.
                 Log.e(TAG,"error in getting response from firebase cloud function");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(MyHistorySingleItem.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        responseRunnable("").run();
                     }
                 });
             }

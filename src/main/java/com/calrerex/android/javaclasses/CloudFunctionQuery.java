@@ -2,6 +2,9 @@ package com.calrerex.android.javaclasses;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.calrerex.android.R;
 
 import java.io.IOException;
 
@@ -15,7 +18,8 @@ import okhttp3.Response;
 /**
  * Sends s_query to the cloud function at url with a GET, and runs on the screen's UI thread what the
  * screen makes of the answer's body: an empty text when the function refuses, "There is a problem"
- * when the body cannot be read. A call that fails is only logged.
+ * when the body cannot be read. A call that fails is told to the user, and the screen gets an empty
+ * text as for a refusal.
  */
 public class CloudFunctionQuery {
 
@@ -35,6 +39,10 @@ public class CloudFunctionQuery {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "error in getting response from firebase cloud function");
+                activity.runOnUiThread(() -> {
+                    Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    answer.responseRunnable("").run();
+                });
             }
 
             @Override
