@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -252,6 +254,37 @@ public class DatabaseTest extends AppTest {
         waitUntil(() -> "0".equals(count.getText().toString()));
         assertEquals(0L, FirebaseDatabase.valueAt("SolutionUpvotes/TomatoLateBlightMetalaxyl/UpvoteCount"));
         assertNull(FirebaseDatabase.valueAt("u_ben/Profile2/MyUpvotes"));
+    }
+
+    @Test
+    public void anUpvoteCountsForTheCardTappedAndARecycledCardShowsItsOwnUpvotes() {
+        signIn("ben@example.com", "ben-pass");
+        Object[][] cards = {
+                {details(ChemicalDetailsActivity.class, "chemical", "Mancozeb"), "Early Blight", "TomatoEarlyBlightMancozeb"},
+                {details(BugDetailsActivity.class, "bug", "Late Blight"), "Metalaxyl", "TomatoLateBlightMetalaxyl"},
+                {details(CropDetailsActivity.class, "vegetable", "Potato"), "Mancozeb", "PotatoLateBlightMancozeb"}};
+        for (Object[] card : cards) {
+            ImageView like = (ImageView) near(text((Activity) card[0], (String) card[1]), R.id.like);
+            TextView count = (TextView) near(like, R.id.like_count);
+            View row = like;
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            RecyclerView list = (RecyclerView) row.getParent();
+            RecyclerView.ViewHolder tapped = list.getChildViewHolder(row);
+            RecyclerView.ViewHolder other = list.findViewHolderForAdapterPosition(tapped.getAdapterPosition() == 0 ? 1 : 0);
+            like.performClick();
+            // Another row binds before the database answers.
+            list.getAdapter().bindViewHolder(other, other.getAdapterPosition());
+            waitUntil(() -> "1".equals(count.getText().toString()));
+            assertEquals(1L, FirebaseDatabase.valueAt("SolutionUpvotes/" + card[2] + "/UpvoteCount"));
+            assertEquals(Collections.singleton(card[2]), ((Map<?, ?>) FirebaseDatabase.valueAt("u_ben/Profile2/MyUpvotes")).keySet());
+
+            // The upvoted card, bound to a row nobody upvoted, shows no upvote.
+            list.getAdapter().bindViewHolder(tapped, other.getAdapterPosition());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", count.getText().toString());
+            assertEquals(R.drawable.like, shadowOf(like.getDrawable()).getCreatedFromResId());
+            FirebaseDatabase.setValueAt("u_ben/Profile2/MyUpvotes", null);
+        }
     }
 
     @Test

@@ -293,6 +293,9 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
             }
         }
         System.out.println("kk: "+kkey);
+        // A recycled row shows no upvote of the row it showed before.
+        holder.Upvote.setImageDrawable(context.getDrawable(R.drawable.like));
+        holder.UpvoteCount.setText("");
         FirebaseDatabase.getInstance("https://upvotes-db.example/").getReference().child("SolutionUpvotes").child(kkey).child("UpvoteCount").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -345,6 +348,8 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
                     kkey = kkey.replace("(", "");
                     kkey = kkey.replace(")", "");
                 }
+                // The callbacks below keep this row's key: a row bound meanwhile changes the field.
+                final String kkey = BugDetailsChemicalRecyclerViewAdapter.this.kkey;
                 FirebaseDatabase.getInstance("https://users-db.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(kkey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

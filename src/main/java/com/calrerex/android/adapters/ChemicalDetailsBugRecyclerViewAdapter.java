@@ -281,6 +281,9 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
             }
         }
         System.out.println("kk: " + upvoteKey);
+        // A recycled row shows no upvote of the row it showed before.
+        holder.Upvote.setImageDrawable(context.getDrawable(R.drawable.like));
+        holder.UpvoteCount.setText("");
 
         FirebaseDatabase.getInstance("https://database-two.example/").getReference().child("SolutionUpvotes").child(upvoteKey).child("UpvoteCount").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -337,6 +340,8 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                     upvoteKey = upvoteKey.replace("(", "");
                     upvoteKey = upvoteKey.replace(")", "");
                 }
+                // The callbacks below keep this row's key: a row bound meanwhile changes the field.
+                final String upvoteKey = ChemicalDetailsBugRecyclerViewAdapter.this.upvoteKey;
                 FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(upvoteKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

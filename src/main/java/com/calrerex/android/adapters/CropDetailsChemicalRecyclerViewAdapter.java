@@ -355,6 +355,9 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
         }
 
         System.out.println("kk: "+kkey);
+        // A recycled row shows no upvote of the row it showed before.
+        holder.Upvote.setImageDrawable(context.getDrawable(R.drawable.like));
+        holder.UpvoteCount.setText("");
         FirebaseDatabase database=FirebaseDatabase.getInstance("https://upvotes-db.example/");
         DatabaseReference reference=database.getReference();
 
@@ -422,6 +425,9 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
                     kkey=kkey.replace("(", "");
                     kkey=kkey.replace(")", "");
                 }
+
+                // The callbacks below keep this row's key: a row bound meanwhile changes the field.
+                final String kkey=CropDetailsChemicalRecyclerViewAdapter.this.kkey;
 
                 FirebaseDatabase database3=FirebaseDatabase.getInstance("https://profiles-db.example/");
                 DatabaseReference reference3=database3.getReference();
