@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrerex.android.activities.AllMessages;
 import com.calrerex.android.activities.AllPeople;
 import com.calrerex.android.activities.ImageSliderActivity;
+import com.calrerex.android.activities.LoginActivity;
 import com.calrerex.android.activities.MessageActivity;
 import com.calrerex.android.activities.NewsFeed;
 import com.calrerex.android.activities.Notifications;
@@ -24,6 +25,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -182,6 +186,20 @@ public class PeopleTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         Notifications west = launch(Notifications.class);
         waitUntil(() -> texts(west).contains("04-March-2024 08:00 PM") && texts(west).contains("04-March-2024 07:30 AM"));
+    }
+
+    @Test
+    public void signedOutTheChatAndTheNotificationsAskToSignIn() {
+        for (Class<? extends Activity> screen : List.of(MessageActivity.class, Notifications.class)) {
+            // A screen that finishes in onCreate goes straight to onDestroy.
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen,
+                    chat("u_asha", "u_ben", "Ben Okafor").setClass(RuntimeEnvironment.getApplication(), screen)).create();
+            assertTrue(opened.get().isFinishing());
+            opened.destroy();
+            Intent login = nextStarted();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals("NewsFeed", login.getStringExtra("comingfrom"));
+        }
     }
 
     private static Intent chat(String from, String to, String name) {

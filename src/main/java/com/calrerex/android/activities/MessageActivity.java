@@ -225,6 +225,15 @@ public class MessageActivity extends AppCompatActivity {
                         }
                     });
         }
+        else{
+            Intent intent_login = new Intent(MessageActivity.this, LoginActivity.class);
+
+            intent_login.putExtra("comingfrom", "NewsFeed");
+
+            startActivity(intent_login);
+            finish();
+            return;
+        }
 
         mDatabase = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
@@ -964,7 +973,8 @@ public class MessageActivity extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
-        mDatabase.child(uid).child("Messages").child(messagers_uid + receivers_uid).child("status").setValue("offline");
+        if(uid != null)
+            mDatabase.child(uid).child("Messages").child(messagers_uid + receivers_uid).child("status").setValue("offline");
     }
 
     @Override

@@ -167,6 +167,12 @@ public class Notifications extends AppCompatActivity {
 
                         }
                     });
+        } else  {
+            Intent intent = new Intent(Notifications.this, LoginActivity.class);
+            intent.putExtra("comingfrom","NewsFeed") ;
+            startActivity(intent);
+            finish();
+            return;
         }
 
         // Opening this screen marks the user's notification status as "Read".
