@@ -29,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import standin.CloudFunction;
 
 public class PeopleTest extends AppTest {
 
@@ -200,6 +203,16 @@ public class PeopleTest extends AppTest {
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
             assertEquals("NewsFeed", login.getStringExtra("comingfrom"));
         }
+    }
+
+    @Test
+    public void notificationsThatCannotBeFetchedStopLoadingAndSaySo() throws Exception {
+        signIn("asha@example.com", "asha-pass");
+        System.setProperty("calrerex.cloud_function", "http://127.0.0.1:1/x");
+        Notifications screen = launch(Notifications.class);
+        CloudFunction.start();
+        waitUntil(() -> screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.findViewById(R.id.animation_view_load).isShown());
     }
 
     private static Intent chat(String from, String to, String name) {

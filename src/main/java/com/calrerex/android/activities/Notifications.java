@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -273,7 +274,7 @@ public class Notifications extends AppCompatActivity {
                 }
         );
        // The server's reply to this request is the only source of list rows on this screen. The
-       // loading animation keeps playing until responseRunnable runs.
+       // loading animation keeps playing until the reply arrives or the request fails.
        sendMessageToFcm("Intent GetNotifications IntentEnd UID"+uid) ;
     }
 
@@ -318,7 +319,9 @@ public class Notifications extends AppCompatActivity {
                 Notifications.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        lottieAnimationViewLoad.cancelAnimation();
+                        lottieAnimationViewLoad.setVisibility(View.GONE);
+                        Toast.makeText(Notifications.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
 
