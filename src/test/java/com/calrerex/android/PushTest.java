@@ -72,6 +72,26 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aChatPushNeedsTheReceiversTokenAndIsSentOnce() {
+        // Ben has no token yet: the message is stored all the same, with no push.
+        FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", null);
+        signIn("asha@example.com", "asha-pass");
+        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("messagers_uid", "u_asha")
+                .putExtra("receivers_uid", "u_ben").putExtra("receiver_name", "Ben Okafor").putExtra("receiver_uri", "null"));
+        waitUntil(() -> true);
+        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Hello Ben");
+        chat.findViewById(R.id.send_message).performClick();
+        waitUntil(() -> FirebaseDatabase.valueAt("u_ben/Interactions/u_asha") != null);
+
+        // Once his device has a token, only the next message is pushed.
+        FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", device());
+        waitUntil(() -> true);
+        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Are you there?");
+        chat.findViewById(R.id.send_message).performClick();
+        assertEquals("Are you there?", awaitNotification().extras.getString(NotificationCompat.EXTRA_TEXT));
+    }
+
+    @Test
     public void aMonitoredFieldPushOpensTheOwnersFieldDetails() {
         signIn("asha@example.com", "asha-pass");
         Map<String, String> data = push("MonitoredFieldDetails");

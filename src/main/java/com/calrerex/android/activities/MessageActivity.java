@@ -831,9 +831,11 @@ public class MessageActivity extends AppCompatActivity {
 
                                             if (receiver_status != null) {
                                                 if (receiver_status.equals("offline")) {
-                                                    mDatabase.child(receivers_uid).child("MyProfile").child("TokenId").addValueEventListener(new ValueEventListener() {
+                                                    mDatabase.child(receivers_uid).child("MyProfile").child("TokenId").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                            if (snapshot.getValue() == null)
+                                                                return;
                                                             String receiver_token = snapshot.getValue().toString();
                                                             String sender_name = name;
 
