@@ -40,6 +40,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
     @Override
     public String toString() {
         return "https://standin.firebaseio.com/" + String.join("/", path);

@@ -106,6 +106,8 @@ public class MessageActivity extends AppCompatActivity {
     private String name;
     private String photoUrl;
 
+    private ValueEventListener messagesListener;
+
     private int old_messages_count;
     private int new_message_count;
 
@@ -989,7 +991,7 @@ public class MessageActivity extends AppCompatActivity {
 
         DatabaseReference mGetMessages = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
-        mGetMessages.child(messagers_uid + "/Messages/" + message_store_key_sender).addValueEventListener(new ValueEventListener() {
+        messagesListener = mGetMessages.child(messagers_uid + "/Messages/" + message_store_key_sender).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -1535,6 +1537,8 @@ public class MessageActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
         mDatabase.child(uid).child("Messages").child(messagers_uid + receivers_uid).child("status").setValue("offline");
+
+        mDatabase.child(messagers_uid + "/Messages/" + message_store_key_sender).removeEventListener(messagesListener);
 
     }
 }
