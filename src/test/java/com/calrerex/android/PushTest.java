@@ -93,9 +93,14 @@ public class PushTest extends AppTest {
 
     @Test
     public void aMonitoredFieldPushOpensTheOwnersFieldDetails() {
-        signIn("asha@example.com", "asha-pass");
         Map<String, String> data = push("MonitoredFieldDetails");
         data.put("field_uid", "u_asha");
+        // Signed out, it is shown all the same.
+        FirebaseMessaging.send(device(), data);
+        awaitNotification();
+        manager().cancelAll();
+
+        signIn("asha@example.com", "asha-pass");
         FirebaseMessaging.send(device(), data);
 
         Intent tap = shadowOf(awaitNotification().contentIntent).getSavedIntent();

@@ -260,8 +260,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // A missing node reads as null, so nothing is written.
-                            if (dataSnapshot.getValue()!=null){
+                            // A missing node, or no signed-in user to write it for, leaves ShowField
+                            // unwritten.
+                            if (dataSnapshot.getValue()!=null && firebaseUser!=null){
 
                                 Object document = dataSnapshot.getValue();
                                 // Gson turns the snapshot's map value into JSON text so that
@@ -310,10 +311,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             // ShowField keeps its old value.
                                             String show_field  =Long.toString(a[i]);
                                             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance("https://profile-db.example/");
-                                            // Requires a signed-in user, since firebaseUser was
-                                            // read when the message arrived and is dereferenced
-                                            // here. The write is not awaited, so a failed setValue
-                                            // goes unreported.
+                                            // firebaseUser was read when the message arrived and
+                                            // is checked above. The write is not awaited, so a
+                                            // failed setValue goes unreported.
                                             DatabaseReference databaseReferenceShowField = firebaseDatabase.getReference().child(firebaseUser.getUid()).child("Profile2").child("ShowField");
                                             databaseReferenceShowField.setValue(show_field);
                                             isDataReaded = true;
