@@ -145,6 +145,27 @@ public class PushTest extends AppTest {
         }
     }
 
+    @Test
+    public void anOlderNotificationStillOpensItsOwnChatOrItem() {
+        String[][] kinds = {{"MessagingActivity", "receivers_uid", "receivers_uid"}, {"MonitoredFieldDetails", "field_uid", "uid"},
+                {"GeneralProfileNotification", "public_user_uid", "public_user_uid"}, {"PublicProfileActivity", "public_user_uid", "public_user_uid"},
+                {"SingleNewsFeedPost", "post_key", "post_key"}, {"ShowSatellitePost", "post_key", "post_key"},
+                {"BugDetailsActivity", "bug", "bug"}, {"ChemicalDetailsActivity", "chemical", "chemical"}, {"CropDetailsActivity", "vegetable", "vegetable"}};
+        for (String[] kind : kinds) {
+            Notification first = null;
+            for (String item : new String[]{"first", "second"}) {
+                Map<String, String> data = push(kind[0]);
+                data.put(kind[1], item);
+                manager().cancelAll();
+                FirebaseMessaging.send(device(), data);
+                Notification posted = awaitNotification();
+                if (first == null) first = posted;
+            }
+            Intent[] taps = shadowOf(first.contentIntent).getSavedIntents();
+            assertEquals(kind[0], "first", taps[taps.length - 1].getStringExtra(kind[2]));
+        }
+    }
+
     private static Map<String, String> push(String clickAction) {
         Map<String, String> data = new HashMap<>();
         if (clickAction != null) data.put("click_action", clickAction);

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,12 +191,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("receiver_name", receiver_name);
 
 
-                    // Request code 0 with FLAG_UPDATE_CURRENT makes every notification with an
-                    // equal Intent share one PendingIntent, because extras are not part of Intent
-                    // equality. A newer message therefore overwrites the extras of older
-                    // notifications still shown, and tapping any of them opens with the latest
-                    // conversation's data.
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,
+                    // Extras are not part of Intent equality, so with FLAG_UPDATE_CURRENT every
+                    // notification with an equal Intent and request code shares one PendingIntent.
+                    // The request code is the sender's, so each conversation keeps its own extras.
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Objects.hashCode(receivers_uid),
                             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     mbuilder.setContentIntent(resultPendingIntent);
                     // The id only has to differ between notifications so they stack instead of
@@ -246,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intent = new Intent(this, MonitoredFieldDetails.class);
                     intent.putExtra("uid",field_uid);
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(field_uid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                    final PendingIntent resultPendingIntent = pendingIntent;
 
@@ -361,8 +360,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                     // This has the same target and extras as the PublicProfileActivity branch,
-                    // with a big picture added. Both build an equal Intent with request code 0, so
-                    // they share one PendingIntent.
+                    // with a big picture added. Both take the profile's request code, so a profile
+                    // keeps one PendingIntent and other profiles get their own.
                     Intent resultIntent = new Intent(this, PublicProfileActivity.class);
 
                     resultIntent.putExtra("public_user_uid", public_user_uid);
@@ -370,7 +369,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("public_user_uri", public_user_uri);
 
 
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Objects.hashCode(public_user_uid),
                             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mbuilder.setContentIntent(resultPendingIntent);
@@ -404,7 +403,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("public_user_uri", public_user_uri);
 
 
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Objects.hashCode(public_user_uid),
                                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mbuilder.setContentIntent(resultPendingIntent);
@@ -462,7 +461,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hashCode(ps),
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     mbuilder.setContentIntent(resultPendingIntent);
 
@@ -485,8 +484,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setChannelId(CHANNEL_ID);
 
                     // This has the same destination and extras as SingleNewsFeedPost, with a big
-                    // picture added. Both share the stack PendingIntent for request code 0, so the
-                    // latest post_key and poster_uid apply to every such notification still shown.
+                    // picture added. Both take the post's request code, so each post keeps its own
+                    // post_key and poster_uid.
                     Intent resultIntent = new Intent(this, SingleNewsFeedPostActivity.class);
                     resultIntent.putExtra("post_key", ps);
                     resultIntent.putExtra("poster_uid", pu);
@@ -494,7 +493,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hashCode(ps),
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     mbuilder.setContentIntent(resultPendingIntent);
 
@@ -519,7 +518,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent resultIntent = new Intent(this, BugDetailsActivity.class);
                     resultIntent.putExtra("bug", bug);
 
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Objects.hashCode(bug),
                             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mbuilder.setContentIntent(resultPendingIntent);
@@ -543,7 +542,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent resultIntent = new Intent(this, ChemicalDetailsActivity.class);
                     resultIntent.putExtra("chemical", chemical);
 
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Objects.hashCode(chemical),
                             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mbuilder.setContentIntent(resultPendingIntent);
@@ -568,7 +567,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The payload key and the extra name are both "vegetable".
                     resultIntent.putExtra("vegetable", crop);
 
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,Objects.hashCode(crop),
                             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mbuilder.setContentIntent(resultPendingIntent);
