@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrerex.android.activities.AllMessages;
 import com.calrerex.android.activities.AllPeople;
 import com.calrerex.android.activities.ImageSliderActivity;
+import com.calrerex.android.activities.LoginActivity;
 import com.calrerex.android.activities.MessageActivity;
 import com.calrerex.android.activities.NewsFeed;
 import com.calrerex.android.activities.Notifications;
@@ -24,11 +25,17 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import standin.CloudFunction;
 
 public class PeopleTest extends AppTest {
 
@@ -182,6 +189,30 @@ public class PeopleTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         Notifications west = launch(Notifications.class);
         waitUntil(() -> texts(west).contains("04-March-2024 08:00 PM") && texts(west).contains("04-March-2024 07:30 AM"));
+    }
+
+    @Test
+    public void signedOutTheChatAndTheNotificationsAskToSignIn() {
+        for (Class<? extends Activity> screen : List.of(MessageActivity.class, Notifications.class)) {
+            // A screen that finishes in onCreate goes straight to onDestroy.
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen,
+                    chat("u_asha", "u_ben", "Ben Okafor").setClass(RuntimeEnvironment.getApplication(), screen)).create();
+            assertTrue(opened.get().isFinishing());
+            opened.destroy();
+            Intent login = nextStarted();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals("NewsFeed", login.getStringExtra("comingfrom"));
+        }
+    }
+
+    @Test
+    public void notificationsThatCannotBeFetchedStopLoadingAndSaySo() throws Exception {
+        signIn("asha@example.com", "asha-pass");
+        System.setProperty("calrerex.cloud_function", "http://127.0.0.1:1/x");
+        Notifications screen = launch(Notifications.class);
+        CloudFunction.start();
+        waitUntil(() -> screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.findViewById(R.id.animation_view_load).isShown());
     }
 
     private static Intent chat(String from, String to, String name) {

@@ -72,10 +72,35 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aMonitoredFieldPushOpensTheOwnersFieldDetails() {
+    public void aChatPushNeedsTheReceiversTokenAndIsSentOnce() {
+        // Ben has no token yet: the message is stored all the same, with no push.
+        FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", null);
         signIn("asha@example.com", "asha-pass");
+        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("messagers_uid", "u_asha")
+                .putExtra("receivers_uid", "u_ben").putExtra("receiver_name", "Ben Okafor").putExtra("receiver_uri", "null"));
+        waitUntil(() -> true);
+        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Hello Ben");
+        chat.findViewById(R.id.send_message).performClick();
+        waitUntil(() -> FirebaseDatabase.valueAt("u_ben/Interactions/u_asha") != null);
+
+        // Once his device has a token, only the next message is pushed.
+        FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", device());
+        waitUntil(() -> true);
+        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Are you there?");
+        chat.findViewById(R.id.send_message).performClick();
+        assertEquals("Are you there?", awaitNotification().extras.getString(NotificationCompat.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aMonitoredFieldPushOpensTheOwnersFieldDetails() {
         Map<String, String> data = push("MonitoredFieldDetails");
         data.put("field_uid", "u_asha");
+        // Signed out, it is shown all the same.
+        FirebaseMessaging.send(device(), data);
+        awaitNotification();
+        manager().cancelAll();
+
+        signIn("asha@example.com", "asha-pass");
         FirebaseMessaging.send(device(), data);
 
         Intent tap = shadowOf(awaitNotification().contentIntent).getSavedIntent();
@@ -117,6 +142,27 @@ public class PushTest extends AppTest {
             Intent tap = taps[taps.length - 1];
             assertEquals(String.valueOf(kinds[i][0]), ((Class<?>) kinds[i][1]).getName(), tap.getComponent().getClassName());
             if (kinds[i][2] != null) assertEquals(kinds[i][3], tap.getStringExtra((String) kinds[i][2]));
+        }
+    }
+
+    @Test
+    public void anOlderNotificationStillOpensItsOwnChatOrItem() {
+        String[][] kinds = {{"MessagingActivity", "receivers_uid", "receivers_uid"}, {"MonitoredFieldDetails", "field_uid", "uid"},
+                {"GeneralProfileNotification", "public_user_uid", "public_user_uid"}, {"PublicProfileActivity", "public_user_uid", "public_user_uid"},
+                {"SingleNewsFeedPost", "post_key", "post_key"}, {"ShowSatellitePost", "post_key", "post_key"},
+                {"BugDetailsActivity", "bug", "bug"}, {"ChemicalDetailsActivity", "chemical", "chemical"}, {"CropDetailsActivity", "vegetable", "vegetable"}};
+        for (String[] kind : kinds) {
+            Notification first = null;
+            for (String item : new String[]{"first", "second"}) {
+                Map<String, String> data = push(kind[0]);
+                data.put(kind[1], item);
+                manager().cancelAll();
+                FirebaseMessaging.send(device(), data);
+                Notification posted = awaitNotification();
+                if (first == null) first = posted;
+            }
+            Intent[] taps = shadowOf(first.contentIntent).getSavedIntents();
+            assertEquals(kind[0], "first", taps[taps.length - 1].getStringExtra(kind[2]));
         }
     }
 

@@ -106,6 +106,8 @@ public class MessageActivity extends AppCompatActivity {
     private String name;
     private String photoUrl;
 
+    private ValueEventListener messagesListener;
+
     private int old_messages_count;
     private int new_message_count;
 
@@ -224,6 +226,15 @@ public class MessageActivity extends AppCompatActivity {
 
                         }
                     });
+        }
+        else{
+            Intent intent_login = new Intent(MessageActivity.this, LoginActivity.class);
+
+            intent_login.putExtra("comingfrom", "NewsFeed");
+
+            startActivity(intent_login);
+            finish();
+            return;
         }
 
         mDatabase = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
@@ -822,9 +833,11 @@ public class MessageActivity extends AppCompatActivity {
 
                                             if (receiver_status != null) {
                                                 if (receiver_status.equals("offline")) {
-                                                    mDatabase.child(receivers_uid).child("MyProfile").child("TokenId").addValueEventListener(new ValueEventListener() {
+                                                    mDatabase.child(receivers_uid).child("MyProfile").child("TokenId").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                            if (snapshot.getValue() == null)
+                                                                return;
                                                             String receiver_token = snapshot.getValue().toString();
                                                             String sender_name = name;
 
@@ -964,7 +977,8 @@ public class MessageActivity extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
-        mDatabase.child(uid).child("Messages").child(messagers_uid + receivers_uid).child("status").setValue("offline");
+        if(uid != null)
+            mDatabase.child(uid).child("Messages").child(messagers_uid + receivers_uid).child("status").setValue("offline");
     }
 
     @Override
@@ -977,7 +991,7 @@ public class MessageActivity extends AppCompatActivity {
 
         DatabaseReference mGetMessages = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
-        mGetMessages.child(messagers_uid + "/Messages/" + message_store_key_sender).addValueEventListener(new ValueEventListener() {
+        messagesListener = mGetMessages.child(messagers_uid + "/Messages/" + message_store_key_sender).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -1523,6 +1537,8 @@ public class MessageActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance("https://chat-database.example/").getReference();
 
         mDatabase.child(uid).child("Messages").child(messagers_uid + receivers_uid).child("status").setValue("offline");
+
+        mDatabase.child(messagers_uid + "/Messages/" + message_store_key_sender).removeEventListener(messagesListener);
 
     }
 }
