@@ -31,11 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import standin.CloudFunction;
 
 public class PeopleTest extends AppTest {
 
@@ -206,13 +206,15 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void notificationsThatCannotBeFetchedStopLoadingAndSaySo() throws Exception {
+    public void notificationsAndPeopleThatCannotBeFetchedStopLoadingAndSaySo() throws Exception {
         signIn("asha@example.com", "asha-pass");
-        System.setProperty("calrerex.cloud_function", "http://127.0.0.1:1/x");
-        Notifications screen = launch(Notifications.class);
-        CloudFunction.start();
-        waitUntil(() -> screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.findViewById(R.id.animation_view_load).isShown());
+        cloudFunctionUnreachable();
+        for (Class<? extends Activity> type : Arrays.asList(Notifications.class, AllPeople.class)) {
+            ShadowToast.reset();
+            Activity screen = launch(type);
+            waitUntil(() -> screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.findViewById(R.id.animation_view_load).isShown());
+        }
     }
 
     private static Intent chat(String from, String to, String name) {
