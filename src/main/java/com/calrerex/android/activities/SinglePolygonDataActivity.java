@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -207,8 +208,12 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
 
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageReference = storage.getReference();
-                // The path is PaidMonitoredFields/fieldUID/fieldID/date/imageType. Both a sensed
-                // day and an image type must be chosen before this click.
+                // The path is PaidMonitoredFields/fieldUID/fieldID/date/imageType, so both a sensed
+                // day and an image type must be chosen first.
+                if (displayedPolygonDate == null || displayPolygonImageType == null) {
+                    Toast.makeText(SinglePolygonDataActivity.this, "Choose a date and an image type first.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 StorageReference fieldmonitoredRef = storageReference.child("PaidMonitoredFields").child(fieldUID).child(fieldID).child(displayedPolygonDate).child(displayPolygonImageType);
                 Task<Uri> uri = fieldmonitoredRef.getDownloadUrl();
                 uri.addOnSuccessListener(new OnSuccessListener<Uri>() {
