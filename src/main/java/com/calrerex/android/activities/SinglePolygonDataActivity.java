@@ -697,8 +697,9 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                     else if(before==true)
                     {
                         before=false;
-                        boolean topUp = ((polygonMaskArray[y-1][i]==1)||(polygonMaskArray[y-1][i+1]==1)||(polygonMaskArray[y-1][i-1]==1));
-                        boolean botDown=((polygonMaskArray[y+1][i]==1)||(polygonMaskArray[y+1][i+1]==1)||(polygonMaskArray[y+1][i-1]==1));
+                        // Cells beyond the image edge count as outside the boundary.
+                        boolean topUp = y>0 && ((polygonMaskArray[y-1][i]==1)||(i+1<fieldImageWidth && polygonMaskArray[y-1][i+1]==1)||(polygonMaskArray[y-1][i-1]==1));
+                        boolean botDown= y+1<fieldImageHeight && ((polygonMaskArray[y+1][i]==1)||(i+1<fieldImageWidth && polygonMaskArray[y+1][i+1]==1)||(polygonMaskArray[y+1][i-1]==1));
                         // A run of one pixel always counts as a crossing. A longer run counts when
                         // no boundary pixel touches the three cells above its first following
                         // pixel, or when the run ends at maxPolyX. The middle test reduces to
@@ -980,12 +981,12 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                         if (before == true)
                         {
                             before = false;
-                            boolean topUp = ((image[y-1][i]==1)||
-                                    image[y-1][i+1]==1||image[y-1][i-1]==1);
+                            // cells beyond the image edge count as outside the boundary
+                            boolean topUp = y>0 && ((image[y-1][i]==1)||
+                                    (i+1<fieldImageWidth && image[y-1][i+1]==1)||image[y-1][i-1]==1);
 
-                            boolean botDown=((image[y+1][i]==1)||image[y+1][i+1]==1||image[y+1][i-1]==1);
+                            boolean botDown= y+1<fieldImageHeight && ((image[y+1][i]==1)||(i+1<fieldImageWidth && image[y+1][i+1]==1)||image[y+1][i-1]==1);
 
-                            //will throw error for max top edge
                             if(count<=1 ||(topUp!=true && (topUp==true && botDown==true)!=true)
                                     ||i-1 == maxPolyX)
                                 crossingsCount++;
