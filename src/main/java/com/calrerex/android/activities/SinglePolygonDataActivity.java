@@ -229,9 +229,12 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                             StrictMode.ThreadPolicy policy = new
                                     StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-                            // getBitmapfromUrl returns null on any failure, so the size reads
-                            // below require a successful download.
+                            // getBitmapfromUrl returns null on any failure
                             fieldBitmap = getBitmapfromUrl(img_uri);
+                            if (fieldBitmap == null) {
+                                Toast.makeText(SinglePolygonDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             fieldImageHeight = fieldBitmap.getHeight();
                             fieldImageWidth = fieldBitmap.getWidth();
                             // The mask matches the image, with rows as y and columns as x. Every
