@@ -219,40 +219,50 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                 uri.addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
-                        String img_uri = uri.toString();
+                        final String img_uri = uri.toString();
                         System.out.println("img_uri " + img_uri);
-                        // onSuccess runs on the main thread. The permitAll policy is what lets the
-                        // blocking download below run there without a
-                        // NetworkOnMainThreadException.
                         if (Build.VERSION.SDK_INT > 8)
                         {
                             StrictMode.ThreadPolicy policy = new
                                     StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-                            // getBitmapfromUrl returns null on any failure
-                            fieldBitmap = getBitmapfromUrl(img_uri);
-                            if (fieldBitmap == null) {
-                                Toast.makeText(SinglePolygonDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            fieldImageHeight = fieldBitmap.getHeight();
-                            fieldImageWidth = fieldBitmap.getWidth();
-                            // The mask matches the image, with rows as y and columns as x. Every
-                            // mask access in this class is [y][x].
-                            polygonMaskArray = new int[fieldBitmap.getHeight()][ fieldBitmap.getWidth()];
-                            // The fill may reach the whole image, and the polygon image is as large
-                            // as the field image.
-                            minFieldX = 0;
-                            maxFieldX = fieldImageWidth;
-                            minFieldY = 0;
-                            maxFieldY = fieldImageHeight;
-                            polygonBitmap = Bitmap.createBitmap(fieldImageWidth, fieldImageHeight, Bitmap.Config.ARGB_8888);
-                            try {
-                                getPolygonImagePoints(new JSONObject(polygonData.get("Coordinates").toString()), intent.getStringExtra("polygonID"));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            polygonDateTextView.setText("Image Date: " + SensedDaysRadioButtonsRecyclerViewAdpater.dayToDate(displayedPolygonDate));
+                            // The download blocks, so it runs on a thread of its own, and the
+                            // image is analysed and shown back on the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap downloadedBitmap = getBitmapfromUrl(img_uri);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // getBitmapfromUrl returns null on any failure
+                                            if (downloadedBitmap == null) {
+                                                Toast.makeText(SinglePolygonDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            fieldBitmap = downloadedBitmap;
+                                            fieldImageHeight = fieldBitmap.getHeight();
+                                            fieldImageWidth = fieldBitmap.getWidth();
+                                            // The mask matches the image, with rows as y and columns as x. Every
+                                            // mask access in this class is [y][x].
+                                            polygonMaskArray = new int[fieldBitmap.getHeight()][ fieldBitmap.getWidth()];
+                                            // The fill may reach the whole image, and the polygon image is as large
+                                            // as the field image.
+                                            minFieldX = 0;
+                                            maxFieldX = fieldImageWidth;
+                                            minFieldY = 0;
+                                            maxFieldY = fieldImageHeight;
+                                            polygonBitmap = Bitmap.createBitmap(fieldImageWidth, fieldImageHeight, Bitmap.Config.ARGB_8888);
+                                            try {
+                                                getPolygonImagePoints(new JSONObject(polygonData.get("Coordinates").toString()), intent.getStringExtra("polygonID"));
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            polygonDateTextView.setText("Image Date: " + SensedDaysRadioButtonsRecyclerViewAdpater.dayToDate(displayedPolygonDate));
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                 });
