@@ -755,9 +755,9 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
             // Each pixel is taken as 100 sq m, the same 10 m x 10 m used for the on-screen total.
             // Example: 250 pixels are stored as 25000.
             polygonObject.put("Area", area * 100);
-            // polygonData is replaced by this one polygon's object. A later call reads polygon_key
-            // from that object, not from the collection passed in with the intent.
-            polygonData = polygonObject;
+            // The polygon's entry is replaced with the object carrying its area, so the other
+            // polygons stay in polygonData for later calls.
+            polygonData.put(polygon_key, polygonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
