@@ -160,8 +160,8 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
         }
 
 
-        // points_count is still zero here, so this block decides the final visibility. Only the
-        // add-my-point button is shown, whatever the mode block above set.
+        // points_count is still zero here, so this block decides the final visibility: the
+        // add-polygons and add-my-point buttons are shown.
         if(points_count>0){
 
             addPolygonsLayout.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
         }
         else{
 
-            addPolygonsLayout.setVisibility(View.GONE);
+            addPolygonsLayout.setVisibility(View.VISIBLE);
             removeLastPointLayout.setVisibility(View.GONE);
             deletePolygonLayout.setVisibility(View.GONE);
             savePolygonLayout.setVisibility(View.GONE);
@@ -677,8 +677,8 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
                 if(dataSnapshot.getValue()!=null){
 
                     try {
-                        // Saved polygons exist, so long-click drawing stays off. It is turned on
-                        // only when the field has none.
+                        // Saved polygons exist, so long-click drawing stays off until the
+                        // add-polygons button turns it on.
                         polygonAdditionMode = 0;
                         Object Obj = dataSnapshot.getValue();
                         Gson gson = new Gson();
