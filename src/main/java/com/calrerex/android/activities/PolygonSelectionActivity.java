@@ -769,7 +769,9 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
             @Override
             public void onMapLongClick(@NonNull LatLng latLng) {
 
-                if(polygonAdditionMode==1){
+                // As for the device location, only points inside the field are taken, because the
+                // polygon is analysed on the field's image.
+                if(polygonAdditionMode==1 && ifPointWithinField(latLng.latitude, latLng.longitude)){
                     addPolygonMarker(latLng.latitude, latLng.longitude);
                 }
 
