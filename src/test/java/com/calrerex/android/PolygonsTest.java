@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,10 +62,15 @@ public class PolygonsTest extends AppTest {
         waitUntil(() -> reopened.polygons.size() == 1);
         assertEquals(Arrays.asList(new LatLng(22.505, 72.901).toString(), new LatLng(22.501, 72.901).toString(), new LatLng(22.503, 72.905).toString()),
                 reopened.polygons.get(0).points.stream().map(LatLng::toString).collect(Collectors.toList()));
+        // A field with polygons offers the add-polygons button, which turns long-click drawing on
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.add_polygons).getVisibility());
+        screen.findViewById(R.id.add_polygons).performClick();
+        reopened.onMapLongClickListener.onMapLongClick(new LatLng(22.502, 72.902));
+        assertEquals(4 + 1, reopened.markers.size());
     }
 
     @Test
-    public void undoAndDiscardTouchOnlyTheDrawingAndMyPointMustBeInsideTheField() {
+    public void undoAndDiscardTouchOnlyTheDrawingAndPointsMustBeInsideTheField() {
         GoogleMap map = openPolygons(polygonsIntent());
         drawTriangle(map);
         screen.findViewById(R.id.remove_last_point).performClick();
@@ -80,6 +86,8 @@ public class PolygonsTest extends AppTest {
         assertEquals(4, map.markers.size());
         assertEquals(1, map.polylines.size());
 
+        map.onMapLongClickListener.onMapLongClick(new LatLng(22.51, 72.903));
+        assertEquals(4, map.markers.size());
         lastKnownLocation(22.51, 72.903);
         screen.findViewById(R.id.add_my_point).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +130,40 @@ public class PolygonsTest extends AppTest {
         waitUntil(() -> text(data, R.id.image_date).equals("Image Date: 01-03-2024"));
         assertEquals("0.9 to 1.0: 0 sq m. | 0.8 to 0.9: 0 sq m. | 0.7 to 0.8: 0 sq m. | 0.6 to 0.7: 0 sq m. | 0.5 to 0.6: 0 sq m. | "
                 + "0.4 to 0.5: 44100 sq m. | 0.3 to 0.4: 42000 sq m. | 0.2 to 0.3: 0 sq m. | 0.1 to 0.2: 0 sq m. | -1 to -0.1: 0 sq m. | ", legend(data));
+    }
+
+    @Test
+    public void showOnMapAsksForADayWarnsOfAFailedDownloadAndAnalysesAPolygonAtTheFieldEdge() {
+        GoogleMap map = openPolygons(polygonsIntent());
+        // A triangle whose east vertex lies in the image's second-to-last column
+        for (double[] point : new double[][]{{22.505, 72.901}, {22.501, 72.901}, {22.503, 72.9058}})
+            map.onMapLongClickListener.onMapLongClick(new LatLng(point[0], point[1]));
+        screen.findViewById(R.id.save_polygon).performClick();
+        map.onPolygonClickListener.onPolygonClick(map.polygons.get(0));
+        SinglePolygonDataActivity data = launch(SinglePolygonDataActivity.class, awaitStarted());
+        RecyclerView days = data.findViewById(R.id.sensed_days_radio_buttons_recycler_view);
+        waitUntil(() -> days.getChildCount() == 2);
+
+        data.findViewById(R.id.show_overlay).performClick();
+        assertEquals("Choose a date and an image type first.", ShadowToast.getTextOfLatestToast());
+
+        days.getChildAt(0).performClick();
+        data.findViewById(R.id.ndvi_radio).performClick();
+        data.findViewById(R.id.show_overlay).performClick();
+        // The image is gone from storage by the time it is downloaded
+        String storage = System.getProperty("standin.storage");
+        System.setProperty("standin.storage", "target/no-storage");
+        try {
+            waitUntil(() -> data.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            if (storage == null) System.clearProperty("standin.storage");
+            else System.setProperty("standin.storage", storage);
+        }
+        assertEquals("", text(data, R.id.polygon_area));
+
+        data.findViewById(R.id.show_overlay).performClick();
+        waitUntil(() -> text(data, R.id.polygon_area).length() > 0);
+        assertEquals("Polygon Area: 102900 sq. m.", text(data, R.id.polygon_area));
     }
 
     private FragmentActivity screen;
