@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -207,44 +208,61 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
 
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageReference = storage.getReference();
-                // The path is PaidMonitoredFields/fieldUID/fieldID/date/imageType. Both a sensed
-                // day and an image type must be chosen before this click.
+                // The path is PaidMonitoredFields/fieldUID/fieldID/date/imageType, so both a sensed
+                // day and an image type must be chosen first.
+                if (displayedPolygonDate == null || displayPolygonImageType == null) {
+                    Toast.makeText(SinglePolygonDataActivity.this, "Choose a date and an image type first.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 StorageReference fieldmonitoredRef = storageReference.child("PaidMonitoredFields").child(fieldUID).child(fieldID).child(displayedPolygonDate).child(displayPolygonImageType);
                 Task<Uri> uri = fieldmonitoredRef.getDownloadUrl();
                 uri.addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
-                        String img_uri = uri.toString();
+                        final String img_uri = uri.toString();
                         System.out.println("img_uri " + img_uri);
-                        // onSuccess runs on the main thread. The permitAll policy is what lets the
-                        // blocking download below run there without a
-                        // NetworkOnMainThreadException.
                         if (Build.VERSION.SDK_INT > 8)
                         {
                             StrictMode.ThreadPolicy policy = new
                                     StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-                            // getBitmapfromUrl returns null on any failure, so the size reads
-                            // below require a successful download.
-                            fieldBitmap = getBitmapfromUrl(img_uri);
-                            fieldImageHeight = fieldBitmap.getHeight();
-                            fieldImageWidth = fieldBitmap.getWidth();
-                            // The mask matches the image, with rows as y and columns as x. Every
-                            // mask access in this class is [y][x].
-                            polygonMaskArray = new int[fieldBitmap.getHeight()][ fieldBitmap.getWidth()];
-                            // The fill may reach the whole image, and the polygon image is as large
-                            // as the field image.
-                            minFieldX = 0;
-                            maxFieldX = fieldImageWidth;
-                            minFieldY = 0;
-                            maxFieldY = fieldImageHeight;
-                            polygonBitmap = Bitmap.createBitmap(fieldImageWidth, fieldImageHeight, Bitmap.Config.ARGB_8888);
-                            try {
-                                getPolygonImagePoints(new JSONObject(polygonData.get("Coordinates").toString()), intent.getStringExtra("polygonID"));
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            polygonDateTextView.setText("Image Date: " + SensedDaysRadioButtonsRecyclerViewAdpater.dayToDate(displayedPolygonDate));
+                            // The download blocks, so it runs on a thread of its own, and the
+                            // image is analysed and shown back on the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Bitmap downloadedBitmap = getBitmapfromUrl(img_uri);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // getBitmapfromUrl returns null on any failure
+                                            if (downloadedBitmap == null) {
+                                                Toast.makeText(SinglePolygonDataActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            fieldBitmap = downloadedBitmap;
+                                            fieldImageHeight = fieldBitmap.getHeight();
+                                            fieldImageWidth = fieldBitmap.getWidth();
+                                            // The mask matches the image, with rows as y and columns as x. Every
+                                            // mask access in this class is [y][x].
+                                            polygonMaskArray = new int[fieldBitmap.getHeight()][ fieldBitmap.getWidth()];
+                                            // The fill may reach the whole image, and the polygon image is as large
+                                            // as the field image.
+                                            minFieldX = 0;
+                                            maxFieldX = fieldImageWidth;
+                                            minFieldY = 0;
+                                            maxFieldY = fieldImageHeight;
+                                            polygonBitmap = Bitmap.createBitmap(fieldImageWidth, fieldImageHeight, Bitmap.Config.ARGB_8888);
+                                            try {
+                                                getPolygonImagePoints(new JSONObject(polygonData.get("Coordinates").toString()), intent.getStringExtra("polygonID"));
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            polygonDateTextView.setText("Image Date: " + SensedDaysRadioButtonsRecyclerViewAdpater.dayToDate(displayedPolygonDate));
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                 });
@@ -692,8 +710,9 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                     else if(before==true)
                     {
                         before=false;
-                        boolean topUp = ((polygonMaskArray[y-1][i]==1)||(polygonMaskArray[y-1][i+1]==1)||(polygonMaskArray[y-1][i-1]==1));
-                        boolean botDown=((polygonMaskArray[y+1][i]==1)||(polygonMaskArray[y+1][i+1]==1)||(polygonMaskArray[y+1][i-1]==1));
+                        // Cells beyond the image edge count as outside the boundary.
+                        boolean topUp = y>0 && ((polygonMaskArray[y-1][i]==1)||(i+1<fieldImageWidth && polygonMaskArray[y-1][i+1]==1)||(polygonMaskArray[y-1][i-1]==1));
+                        boolean botDown= y+1<fieldImageHeight && ((polygonMaskArray[y+1][i]==1)||(i+1<fieldImageWidth && polygonMaskArray[y+1][i+1]==1)||(polygonMaskArray[y+1][i-1]==1));
                         // A run of one pixel always counts as a crossing. A longer run counts when
                         // no boundary pixel touches the three cells above its first following
                         // pixel, or when the run ends at maxPolyX. The middle test reduces to
@@ -736,9 +755,9 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
             // Each pixel is taken as 100 sq m, the same 10 m x 10 m used for the on-screen total.
             // Example: 250 pixels are stored as 25000.
             polygonObject.put("Area", area * 100);
-            // polygonData is replaced by this one polygon's object. A later call reads polygon_key
-            // from that object, not from the collection passed in with the intent.
-            polygonData = polygonObject;
+            // The polygon's entry is replaced with the object carrying its area, so the other
+            // polygons stay in polygonData for later calls.
+            polygonData.put(polygon_key, polygonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -975,12 +994,12 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                         if (before == true)
                         {
                             before = false;
-                            boolean topUp = ((image[y-1][i]==1)||
-                                    image[y-1][i+1]==1||image[y-1][i-1]==1);
+                            // cells beyond the image edge count as outside the boundary
+                            boolean topUp = y>0 && ((image[y-1][i]==1)||
+                                    (i+1<fieldImageWidth && image[y-1][i+1]==1)||image[y-1][i-1]==1);
 
-                            boolean botDown=((image[y+1][i]==1)||image[y+1][i+1]==1||image[y+1][i-1]==1);
+                            boolean botDown= y+1<fieldImageHeight && ((image[y+1][i]==1)||(i+1<fieldImageWidth && image[y+1][i+1]==1)||image[y+1][i-1]==1);
 
-                            //will throw error for max top edge
                             if(count<=1 ||(topUp!=true && (topUp==true && botDown==true)!=true)
                                     ||i-1 == maxPolyX)
                                 crossingsCount++;
