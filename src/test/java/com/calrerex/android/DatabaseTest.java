@@ -153,6 +153,23 @@ public class DatabaseTest extends AppTest {
     }
 
     @Test
+    public void anAdRowBoundToAnItemShowsTheItem() {
+        Object[][] screens = {
+                {details(CropDetailsActivity.class, "vegetable", "Tomato"), R.id.crop_details_recycler_view, R.id.crop_details_linear_layout},
+                {details(ChemicalDetailsActivity.class, "chemical", "Imidacloprid"), R.id.chemical_details_recycler_view, R.id.linear_layout_for_crop_chemical_details_recycler_view}};
+        for (Object[] screen : screens) {
+            RecyclerView list = list((Activity) screen[0], (Integer) screen[1]);
+            list.scrollToPosition(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder ad = list.findViewHolderForAdapterPosition(2);
+            assertEquals(View.VISIBLE, ad.itemView.findViewById(R.id.native_ad_layout_bdrv).getVisibility());
+            list.getAdapter().bindViewHolder(ad, 0);
+            assertEquals(View.GONE, ad.itemView.findViewById(R.id.native_ad_layout_bdrv).getVisibility());
+            assertEquals(View.VISIBLE, ad.itemView.findViewById((Integer) screen[2]).getVisibility());
+        }
+    }
+
+    @Test
     public void chemicalDetailsShowWhereItIsUsed() {
         ChemicalDetailsActivity chemical = details(ChemicalDetailsActivity.class, "chemical", "Mancozeb");
         List<String> texts = visibleTexts(chemical.getWindow().getDecorView());

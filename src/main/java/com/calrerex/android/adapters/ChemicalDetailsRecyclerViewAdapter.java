@@ -86,6 +86,9 @@ public class ChemicalDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Che
 
         }
         else {
+            // A recycled ad row shows its item again.
+            holder.PostLinearLayout.setVisibility(View.VISIBLE);
+            holder.AdLinearLayout.setVisibility(View.GONE);
             // A new inner adapter is built on every bind, so a recycled row shows only this crop's
             // bugs.
             List<ChemicalDetailsBugRecyclerView> chemDetAllBugs = chemicalDetailsRecyclerViews.get(position).getAllBugs();
