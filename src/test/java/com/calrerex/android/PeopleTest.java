@@ -112,6 +112,28 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
+    public void aDeletedSearchOrFieldLeavesItsListAndItsRowShowsTheNextOne() {
+        signIn("asha@example.com", "asha-pass");
+        FirebaseDatabase.setValueAt("u_asha/MySuccessfulQueries/1709380000000", Map.of("Asked", "holes in cabbage leaves",
+                "Original", "holes in cabbage leaves", "Veg", "Cabbage", "Problem", "Diamondback Moth"));
+        FirebaseDatabase.setValueAt("u_asha/Profile2/MyFields/f20240315", Map.of("CloudCover", "2", "DateOfImagery", "20240315",
+                "FieldArea", "800", "ImageInt", "2", "Latitude", "22.56", "Longitude", "72.96"));
+        PublicProfileActivity profile = launch(PublicProfileActivity.class);
+        RecyclerView searches = profile.findViewById(R.id.trending_searches_recycler_view);
+        RecyclerView fields = profile.findViewById(R.id.my_fields_recycler_view);
+        waitUntil(() -> fields.getAdapter() != null);
+
+        row(searches, 0).findViewById(R.id.delete).performClick();
+        row(fields, 0).findViewById(R.id.delete).performClick();
+        assertNull(FirebaseDatabase.valueAt("u_asha/MySuccessfulQueries/1709380000000"));
+        assertNull(FirebaseDatabase.valueAt("u_asha/Profile2/MyFields/f20240301"));
+        assertEquals(1, searches.getAdapter().getItemCount());
+        assertEquals(1, fields.getAdapter().getItemCount());
+        assertTrue(visibleTexts(searches).contains("brown rings on tomato leaves"));
+        assertTrue(visibleTexts(fields).contains("15-03-2024"));
+    }
+
+    @Test
     public void chatSendReceiveWhileOpenAndBlock() {
         signIn("asha@example.com", "asha-pass");
         MessageActivity asha = launch(MessageActivity.class, chat("u_asha", "u_ben", "Ben Okafor"));

@@ -77,7 +77,13 @@ public class MyFieldsRecyclerViewAdapter extends RecyclerView.Adapter<MyFieldsRe
             {
                 holder.Delete.setVisibility(View.VISIBLE);
             }
+            else
+            {
+                holder.Delete.setVisibility(View.GONE);
+            }
         }
+        // A recycled row of a deleted field hid its layout.
+        holder.SatelliteLayout.setVisibility(View.VISIBLE);
 
 
 
@@ -118,7 +124,8 @@ public class MyFieldsRecyclerViewAdapter extends RecyclerView.Adapter<MyFieldsRe
         // chosen language.
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
-        // Any failure, including an empty result list, leaves the Location text unchanged.
+        // Any failure, including an empty result list, leaves the Location text empty, so a
+        // recycled row shows no other field's address.
         try {
             List<Address> addresses = geocoder.getFromLocation(Latitude, Longitude, 1);
 
@@ -126,7 +133,7 @@ public class MyFieldsRecyclerViewAdapter extends RecyclerView.Adapter<MyFieldsRe
         }
         catch (Exception e)
         {
-
+            holder.Location.setText("");
         }
 
 
@@ -156,13 +163,15 @@ public class MyFieldsRecyclerViewAdapter extends RecyclerView.Adapter<MyFieldsRe
         holder.Delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes <userUID>/Profile2/MyFields/<imageID>. The row is only hidden; the
-                // adapter list is not changed.
+                // Removes <userUID>/Profile2/MyFields/<imageID>. The row is hidden and the item
+                // leaves the adapter's list, so the rows bound again show the fields left.
                 final FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://my-fields-db.example/");
 
                 NewsFeedReference.getReference().child(myFieldsRecyclerView.getUserUID()).child("Profile2").child("MyFields").child(myFieldsRecyclerView.getImageID()).setValue(null);
 
                 holder.SatelliteLayout.setVisibility(View.GONE);
+                myFieldsRecyclerViews.remove(myFieldsRecyclerView);
+                notifyDataSetChanged();
             }
         });
 

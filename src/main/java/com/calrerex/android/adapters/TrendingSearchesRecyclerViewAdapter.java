@@ -105,8 +105,12 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
             // Only the author of a query may delete it
             if (uid.equals(trendingSearchesRecyclerView.getPublicUserUID())) {
                 holder.Delete.setVisibility(View.VISIBLE);
+            } else {
+                holder.Delete.setVisibility(View.GONE);
             }
         }
+        // A recycled row of a deleted query hid its layout.
+        holder.RecentSearch.setVisibility(View.VISIBLE);
 
         holder.Original.setText(trendingSearchesRecyclerView.getOriginal());
         holder.Asked.setText(trendingSearchesRecyclerView.getAsked());
@@ -144,9 +148,11 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
                 // Deletes MySuccessfulQueries/<post> under uid, the user id stored at the latest
                 // bind. The button is visible only when that id matches the query's author.
                 FirebaseDatabase.getInstance(DATABASE_URL).getReference().child(uid).child("MySuccessfulQueries").child(trendingSearchesRecyclerView.getPost()).setValue(null);
-                // Only the row's layout is hidden. The item stays in the adapter's list and is
-                // still counted by getItemCount.
+                // The row's layout is hidden and the item leaves the adapter's list, so the rows
+                // bound again show the queries left.
                 holder.RecentSearch.setVisibility(View.GONE);
+                trendingSearchesRecyclerViews.remove(trendingSearchesRecyclerView);
+                notifyDataSetChanged();
             }
         });
     }
