@@ -84,10 +84,14 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
 
 
         // NeedHelp is hidden unless the signed-in user owns this field; issue reports are stored
-        // under the signed-in uid.
-        if(!uid.equals(monitoredFieldsRecyclerView.getFieldUID()))
+        // under the signed-in uid. A recycled row of another owner's field shows it again.
+        if(!monitoredFieldsRecyclerView.getFieldUID().equals(uid))
         {
             holder.NeedHelp.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.NeedHelp.setVisibility(View.VISIBLE);
         }
 
         // Both dialogs are supplied by the item rather than built here.
