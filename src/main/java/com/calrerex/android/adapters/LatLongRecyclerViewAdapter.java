@@ -99,6 +99,9 @@ public class LatLongRecyclerViewAdapter extends RecyclerView.Adapter<LatLongRecy
             }
         }
 
+        // Set for every row, since the delete listener below uses it for a row past the 50th too.
+        newFieldJSON = latLongRecyclerView.getNewFieldJSON();
+
         // A point past the 50th is not written; only the max-points toast appears. The delete
         // listener is still attached.
         if(position<50) {
@@ -116,8 +119,6 @@ public class LatLongRecyclerViewAdapter extends RecyclerView.Adapter<LatLongRecy
 
 
             final JSONObject GP = new JSONObject();
-
-            newFieldJSON = latLongRecyclerView.getNewFieldJSON();
 
             try {
                 GP.put("Latitude", latLongRecyclerView.getLatitude());
