@@ -47,6 +47,7 @@ public class FieldsTest extends AppTest {
         waitUntil(() -> visibleTexts(landing.findViewById(R.id.satellite_images_recycler_view)).size() == 6);
         assertEquals(Arrays.asList("16-03-2024", "Report an issue", "Show nearby area", "01-03-2024", "Report an issue", "Show nearby area"),
                 visibleTexts(landing.findViewById(R.id.satellite_images_recycler_view)));
+        assertTogglesAlone(landing.findViewById(R.id.satellite_images_recycler_view));
     }
 
     @Test
@@ -144,6 +145,19 @@ public class FieldsTest extends AppTest {
         assertEquals("Canal road, Borsad, Gujarat", ((TextView) details.findViewById(R.id.field_address)).getText().toString());
         assertEquals(Arrays.asList("16-03-2024", "Show nearby area", "01-03-2024", "Show nearby area"), visibleTexts(images));
 
+        assertTogglesAlone(images);
+
+        // A comparison row toggles back after another row was bound, as when the list scrolls.
+        RecyclerView comparison = details.findViewById(R.id.satellite_images_comparison_recycler_view);
+        TextView toggle = comparison.getChildAt(0).findViewById(R.id.show_nearby);
+        toggle.performClick();
+        comparison.getAdapter().bindViewHolder(comparison.getAdapter().createViewHolder(comparison, 0), 1);
+        toggle.performClick();
+        assertEquals("Show nearby area", toggle.getText().toString());
+    }
+
+    /** Toggling one image row's nearby view leaves the next row's toggle as it was. */
+    private static void assertTogglesAlone(RecyclerView images) {
         TextView first = images.getChildAt(0).findViewById(R.id.show_nearby);
         TextView second = images.getChildAt(1).findViewById(R.id.show_nearby);
         first.performClick();
