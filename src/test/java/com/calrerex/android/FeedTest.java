@@ -128,6 +128,31 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void signedOutAPickDoesNothingAndAHashtagKeepsTheNameOfTheCellTapped() {
+        CreatePost signedOut = launch(CreatePost.class);
+        int[][] grids = {{R.id.crop_post_recycler_view, R.id.crop_name}, {R.id.crop_hash_recycler_view, R.id.crop_name}, {R.id.disease_post_recycler_view, R.id.disease_name}};
+        for (int[] grid : grids) {
+            RecyclerView cells = signedOut.findViewById(grid[0]);
+            waitUntil(() -> cells.getChildCount() > 1);
+            cells.getChildAt(0).findViewById(grid[1]).performClick();
+        }
+
+        signIn("asha@example.com", "asha-pass");
+        CreatePost create = launch(CreatePost.class);
+        for (int[] grid : Arrays.copyOfRange(grids, 1, 3)) {
+            RecyclerView cells = create.findViewById(grid[0]);
+            waitUntil(() -> cells.getChildCount() > 1);
+            RecyclerView.ViewHolder cell = cells.findViewHolderForAdapterPosition(0);
+            String name = ((TextView) cell.itemView.findViewById(grid[1])).getText().toString();
+            cell.itemView.findViewById(grid[1]).performClick();
+            // The cell is bound to another name before the database answers.
+            cells.getAdapter().bindViewHolder(cell, 1);
+            waitUntil(() -> (" #" + name).equals(FirebaseDatabase.valueAt("u_asha/Profile2/TempHashtagsText")));
+            FirebaseDatabase.setValueAt("u_asha/Profile2/TempHashtagsText", null);
+        }
+    }
+
+    @Test
     public void aHashtagShowsOnlyThePostsOfThatCrop() {
         NewsFeed feed = launchShowing(NewsFeed.class, new Intent(), ASHA_TEXT);
         withText(feed.getWindow().getDecorView(), " #Tomato").performClick();

@@ -144,6 +144,9 @@ public class CropHashRecyclerViewAdapter extends RecyclerView.Adapter<CropHashRe
         holder.VegName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Picks are kept under the signed-in user; signed out, posting asks for a sign-in.
+                if (uid == null)
+                    return;
 
                 // TempHashtags/<crop> works as a presence flag: if it is set, the tap deselects
                 // the crop; if it is absent, the tap selects it. A cancelled read leaves both
@@ -163,10 +166,10 @@ public class CropHashRecyclerViewAdapter extends RecyclerView.Adapter<CropHashRe
                                         String value = dataSnapshot.getValue().toString() ;
                                         // replace removes every occurrence of the token, not only
                                         // the first one.
-                                        value = value.replace(" #" + holder.VegName.getText().toString(), "");
+                                        value = value.replace(" #" + cropPostRecyclerView.getVeg_name(), "");
                                         FirebaseDatabase.getInstance("https://crop-db.example/").getReference().child(uid).child("Profile2").child("TempHashtagsText").setValue(value);
                                     } else {
-                                        String value = " #" + holder.VegName.getText().toString();
+                                        String value = " #" + cropPostRecyclerView.getVeg_name();
                                         FirebaseDatabase.getInstance("https://crop-db.example/").getReference().child(uid).child("Profile2").child("TempHashtagsText").setValue(value);
                                     }
                                 }
@@ -185,10 +188,10 @@ public class CropHashRecyclerViewAdapter extends RecyclerView.Adapter<CropHashRe
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.getValue() != null) {
-                                        String value = dataSnapshot.getValue().toString() + " #" + holder.VegName.getText().toString();
+                                        String value = dataSnapshot.getValue().toString() + " #" + cropPostRecyclerView.getVeg_name();
                                         FirebaseDatabase.getInstance("https://crop-db.example/").getReference().child(uid).child("Profile2").child("TempHashtagsText").setValue(value);
                                     } else {
-                                        String value = " #" + holder.VegName.getText().toString();
+                                        String value = " #" + cropPostRecyclerView.getVeg_name();
                                         FirebaseDatabase.getInstance("https://crop-db.example/").getReference().child(uid).child("Profile2").child("TempHashtagsText").setValue(value);
                                     }
                                 }

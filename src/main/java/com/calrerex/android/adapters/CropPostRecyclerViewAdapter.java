@@ -91,7 +91,7 @@ public class CropPostRecyclerViewAdapter extends RecyclerView.Adapter<CropPostRe
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // The tap listeners read the uid field, so it holds whatever the last bind stored and
-        // stays unset when nobody is signed in.
+        // stays unset when nobody is signed in, when a tap picks nothing.
         if (firebaseUser != null) {
             uid = firebaseUser.getUid();
             if (firebaseUser.getPhotoUrl() != null) {
@@ -124,6 +124,9 @@ public class CropPostRecyclerViewAdapter extends RecyclerView.Adapter<CropPostRe
         holder.VegName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Picks are kept under the signed-in user; signed out, posting asks for a sign-in.
+                if (uid == null)
+                    return;
 
                 FirebaseDatabase.getInstance("https://crop-db.example/").getReference().child(uid).child("Profile2").child("TempPostVeg").setValue(holder.VegName.getText().toString());
 
@@ -133,6 +136,8 @@ public class CropPostRecyclerViewAdapter extends RecyclerView.Adapter<CropPostRe
         holder.CropImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (uid == null)
+                    return;
 
                 FirebaseDatabase.getInstance("https://crop-db.example/").getReference().child(uid).child("Profile2").child("TempPostVeg").setValue(holder.VegName.getText().toString());
 

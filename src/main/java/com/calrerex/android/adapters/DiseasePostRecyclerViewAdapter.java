@@ -120,7 +120,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
             }
         }
 
-        // Sets the label that the hashtag handlers later read back to build the " #Name" token.
+        // The label shows the item's name, which the hashtag handlers use for the " #Name" token.
         holder.DiseaseName.setText(diseasePostRecyclerView.getDisease_name());
 
 
@@ -130,9 +130,11 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
 
             @Override
             public void onClick(View v) {
-                // The TempHashtags key comes from the item captured at bind time, while the text
-                // token below is built from the holder's current label. Both must match for add
-                // and remove to pair up.
+                // Picks are kept under the signed-in user; signed out, posting asks for a sign-in.
+                if (uid == null)
+                    return;
+                // The TempHashtags key and the text token below both come from the item captured
+                // at bind time, so add and remove pair up even if the holder is bound again.
                 FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                         .getReference()
                         .child(uid)
@@ -174,7 +176,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                         // Rust deselected becomes " #Blight". String.replace
                                                         // drops every occurrence of the token, not just the
                                                         // first.
-                                                        String ans=temp.replace(" #"+holder.DiseaseName.getText().toString(),"");
+                                                        String ans=temp.replace(" #"+diseasePostRecyclerView.getDisease_name(),"");
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
                                                                 .child(uid)
@@ -183,7 +185,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                                 .setValue(ans);
                                                     }
                                                     else{
-                                                        String temp=" #"+holder.DiseaseName.getText().toString();
+                                                        String temp=" #"+diseasePostRecyclerView.getDisease_name();
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
                                                                 .child(uid)
@@ -221,7 +223,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if(dataSnapshot.getValue()!=null) {
                                                         String temp = dataSnapshot.getValue().toString();
-                                                        String temp2=" #"+holder.DiseaseName.getText().toString();
+                                                        String temp2=" #"+diseasePostRecyclerView.getDisease_name();
                                                         // Select: each token carries its own leading space,
                                                         // so appending keeps tags separated. For example "
                                                         // #Rust" plus Blight gives " #Rust #Blight".
@@ -235,7 +237,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                     }
 
                                                     else{
-                                                        String temp=" #"+holder.DiseaseName.getText().toString();
+                                                        String temp=" #"+diseasePostRecyclerView.getDisease_name();
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
                                                                 .child(uid)
@@ -266,6 +268,8 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
         holder.BugImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (uid == null)
+                    return;
                 // Mirrors the DiseaseName handler step for step. Any change to the node layout or
                 // token format must be made in both.
                 FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
@@ -296,7 +300,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if(dataSnapshot.getValue()!=null){
                                                         String temp=dataSnapshot.getValue().toString();
-                                                        String ans=temp.replace(" #"+holder.DiseaseName.getText().toString(),"");
+                                                        String ans=temp.replace(" #"+diseasePostRecyclerView.getDisease_name(),"");
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
                                                                 .child(uid)
@@ -305,7 +309,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                                 .setValue(ans);
                                                     }
                                                     else{
-                                                        String temp=" #"+holder.DiseaseName.getText().toString();
+                                                        String temp=" #"+diseasePostRecyclerView.getDisease_name();
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
                                                                 .child(uid)
@@ -341,7 +345,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if(dataSnapshot.getValue()!=null) {
                                                         String temp = dataSnapshot.getValue().toString();
-                                                        String temp2=" #"+holder.DiseaseName.getText().toString();
+                                                        String temp2=" #"+diseasePostRecyclerView.getDisease_name();
                                                         String ans=temp+temp2;
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
@@ -352,7 +356,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
                                                     }
 
                                                     else{
-                                                        String temp=" #"+holder.DiseaseName.getText().toString();
+                                                        String temp=" #"+diseasePostRecyclerView.getDisease_name();
                                                         FirebaseDatabase.getInstance("https://YOUR-PROJECT-ID.firebaseio.com/")
                                                                 .getReference()
                                                                 .child(uid)
