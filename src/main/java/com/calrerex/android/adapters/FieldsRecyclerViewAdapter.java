@@ -149,8 +149,12 @@ public class FieldsRecyclerViewAdapter extends RecyclerView.Adapter<FieldsRecycl
         });
 
         // Each bound row listens to ShowField. The matching row gets popup_style8 and every other
-        // row gets popup_style5. A null value leaves all rows unchanged.
-        FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
+        // row gets popup_style5. A null value leaves all rows unchanged. A recycled row first stops
+        // the listener of the field it showed before.
+        if (holder.ShowFieldListener != null)
+            FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
+                    .child(user.getUid()).child("Profile2").child("ShowField").removeEventListener(holder.ShowFieldListener);
+        holder.ShowFieldListener = FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
                 .child(user.getUid()).child("Profile2").child("ShowField").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -212,6 +216,7 @@ public class FieldsRecyclerViewAdapter extends RecyclerView.Adapter<FieldsRecycl
         public  LinearLayout FieldLayout;
         public  ImageView EditFieldButton, SaveField;
         public  EditText EditFieldDescription;
+        public ValueEventListener ShowFieldListener;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             FieldID = itemView.findViewById(R.id.field_id);
