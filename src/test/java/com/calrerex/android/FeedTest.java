@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -219,6 +220,17 @@ public class FeedTest extends AppTest {
         shadowOf(locations).simulateLocation(here);
         waitUntil(() -> FirebaseDatabase.valueAt("u_ben/Profile2/Longitude") != null);
         assertEquals(22.56, FirebaseDatabase.valueAt("u_ben/Profile2/Latitude"));
+
+        // Asha's row bound to another owner's field no longer follows Asha's name.
+        RecyclerView fields = satellite.findViewById(R.id.news_feed_recycler_view);
+        RecyclerView.ViewHolder row = fields.findViewHolderForAdapterPosition(0);
+        TextView name = row.itemView.findViewById(R.id.name);
+        fields.getAdapter().bindViewHolder(row, fields.getAdapter().getItemCount() - 1);
+        waitUntil(() -> !name.getText().toString().equals("Asha Patel"));
+        String owner = name.getText().toString();
+        FirebaseDatabase.setValueAt("u_asha/MyProfile/Name", "Asha P.");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(owner, name.getText().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -110,6 +111,8 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
         public LinearLayout SownLayout;
         private LinearLayout CropsLayout;
         private TextView LatestSatelliteDate;
+        private DatabaseReference NameReference;
+        private ValueEventListener NameListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -177,10 +180,15 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
         holder.Address.setText(sownCropsRecyclerView.getAddress());
 
 
+        // A recycled row stops following the name of the owner it showed before.
+        if (holder.NameListener != null)
+            holder.NameReference.removeEventListener(holder.NameListener);
+        holder.NameListener = null;
         if (sownCropsRecyclerView.getName() == null) {
             // addValueEventListener stays registered and rewrites this holder's Name on every
-            // later change of MyProfile/Name, not just once.
-            FirebaseDatabase.getInstance(DATABASE_URL).getReference().child(sownCropsRecyclerView.getUID()).child("MyProfile").child("Name").addValueEventListener
+            // later change of MyProfile/Name, not just once, until the holder is bound again.
+            holder.NameReference = FirebaseDatabase.getInstance(DATABASE_URL).getReference().child(sownCropsRecyclerView.getUID()).child("MyProfile").child("Name");
+            holder.NameListener = holder.NameReference.addValueEventListener
                     (new ValueEventListener() {
                          @Override
                          public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
