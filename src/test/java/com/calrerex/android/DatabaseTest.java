@@ -223,6 +223,14 @@ public class DatabaseTest extends AppTest {
         assertEquals("yes", ((Map<?, ?>) post.get("Hashtags")).get("Maize"));
         // the token is the device's, not the "null" read before the fetch ended
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), post.get("tokenID"));
+        Object[][] cards = {{details(BugDetailsActivity.class, "bug", "Fall Armyworm"), "Lambda-cyhalothrin", R.id.share_to_newsfeed_bug_activity},
+                {details(ChemicalDetailsActivity.class, "chemical", "Lambda-cyhalothrin"), "Fall Armyworm", R.id.share_to_newsfeed_chemical_activity}};
+        for (Object[] card : cards) {
+            near(text((Activity) card[0], (String) card[1]), (Integer) card[2]).performClick();
+            int count = posts().size();
+            ShadowDialog.getLatestDialog().findViewById(R.id.post_to_newsfeed_button_chemical_results).performClick();
+            assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), newestPostAfter(count).get("tokenID"));
+        }
     }
 
     @Test
