@@ -65,11 +65,7 @@ public class AdminTest extends AppTest {
         assertFalse(texts.contains("Asha Patel"));
         assertFalse(texts.contains("Plot 4, Anand, Gujarat"));
 
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitUntil(() -> map[0] != null);
-        List<String> markers = new ArrayList<>();
-        for (Marker marker : map[0].markers) markers.add(marker.position.latitude + "," + marker.position.longitude);
+        List<String> markers = markers(screen);
         assertTrue(markers.containsAll(Arrays.asList("-0.3,36.07", "-0.31,36.08", "30.19,71.47")));
         assertFalse(markers.contains("22.55,72.95"));
 
@@ -175,12 +171,18 @@ public class AdminTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         screen.onRequestPermissionsResult(1234, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        List<String> markers = markers(screen);
+        assertTrue(markers.containsAll(Arrays.asList("-0.3,36.07", "-0.31,36.08", "30.19,71.47")));
+    }
+
+    /** The positions of the markers on the screen's map, as "latitude,longitude". */
+    private static List<String> markers(AllPaidMonitoredFields screen) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitUntil(() -> map[0] != null);
         List<String> markers = new ArrayList<>();
         for (Marker marker : map[0].markers) markers.add(marker.position.latitude + "," + marker.position.longitude);
-        assertTrue(markers.containsAll(Arrays.asList("-0.3,36.07", "-0.31,36.08", "30.19,71.47")));
+        return markers;
     }
 
     /** Points the app at a proxy that fails the first {@code failures} requests and redirects the rest to the backend. */

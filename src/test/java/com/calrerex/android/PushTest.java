@@ -36,12 +36,8 @@ public class PushTest extends AppTest {
     public void aChatMessageToAnOfflineUserPostsANotificationThatOpensTheChat() {
         // Ben last used this device, and has no chat open.
         FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", device());
-        signIn("asha@example.com", "asha-pass");
-        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("messagers_uid", "u_asha")
-                .putExtra("receivers_uid", "u_ben").putExtra("receiver_name", "Ben Okafor").putExtra("receiver_uri", "null"));
-        waitUntil(() -> true);
-        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Hello Ben");
-        chat.findViewById(R.id.send_message).performClick();
+        MessageActivity chat = ashaOpensHerChatWithBen();
+        send(chat, "Hello Ben");
 
         Notification posted = awaitNotification();
         assertEquals("Asha Patel", posted.extras.getString(NotificationCompat.EXTRA_TITLE));
@@ -61,12 +57,8 @@ public class PushTest extends AppTest {
     public void noPushWhileTheReceiverHasTheChatOpen() {
         FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", device());
         FirebaseDatabase.setValueAt("u_ben/Messages/u_benu_asha/status", "online");
-        signIn("asha@example.com", "asha-pass");
-        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("messagers_uid", "u_asha")
-                .putExtra("receivers_uid", "u_ben").putExtra("receiver_name", "Ben Okafor").putExtra("receiver_uri", "null"));
-        waitUntil(() -> true);
-        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Hello Ben");
-        chat.findViewById(R.id.send_message).performClick();
+        MessageActivity chat = ashaOpensHerChatWithBen();
+        send(chat, "Hello Ben");
         waitUntil(() -> FirebaseDatabase.valueAt("u_ben/Interactions/u_asha") != null);
         assertEquals(0, notifications().size());
     }
@@ -75,19 +67,14 @@ public class PushTest extends AppTest {
     public void aChatPushNeedsTheReceiversTokenAndIsSentOnce() {
         // Ben has no token yet: the message is stored all the same, with no push.
         FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", null);
-        signIn("asha@example.com", "asha-pass");
-        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("messagers_uid", "u_asha")
-                .putExtra("receivers_uid", "u_ben").putExtra("receiver_name", "Ben Okafor").putExtra("receiver_uri", "null"));
-        waitUntil(() -> true);
-        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Hello Ben");
-        chat.findViewById(R.id.send_message).performClick();
+        MessageActivity chat = ashaOpensHerChatWithBen();
+        send(chat, "Hello Ben");
         waitUntil(() -> FirebaseDatabase.valueAt("u_ben/Interactions/u_asha") != null);
 
         // Once his device has a token, only the next message is pushed.
         FirebaseDatabase.setValueAt("u_ben/MyProfile/TokenId", device());
         waitUntil(() -> true);
-        ((EditText) chat.findViewById(R.id.sending_message_content)).setText("Are you there?");
-        chat.findViewById(R.id.send_message).performClick();
+        send(chat, "Are you there?");
         assertEquals("Are you there?", awaitNotification().extras.getString(NotificationCompat.EXTRA_TEXT));
     }
 
@@ -164,6 +151,19 @@ public class PushTest extends AppTest {
             Intent[] taps = shadowOf(first.contentIntent).getSavedIntents();
             assertEquals(kind[0], "first", taps[taps.length - 1].getStringExtra(kind[2]));
         }
+    }
+
+    private static MessageActivity ashaOpensHerChatWithBen() {
+        signIn("asha@example.com", "asha-pass");
+        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("messagers_uid", "u_asha")
+                .putExtra("receivers_uid", "u_ben").putExtra("receiver_name", "Ben Okafor").putExtra("receiver_uri", "null"));
+        waitUntil(() -> true);
+        return chat;
+    }
+
+    private static void send(MessageActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.sending_message_content)).setText(text);
+        chat.findViewById(R.id.send_message).performClick();
     }
 
     private static Map<String, String> push(String clickAction) {
