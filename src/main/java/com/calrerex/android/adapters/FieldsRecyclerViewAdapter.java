@@ -21,6 +21,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -151,11 +152,11 @@ public class FieldsRecyclerViewAdapter extends RecyclerView.Adapter<FieldsRecycl
         // Each bound row listens to ShowField. The matching row gets popup_style8 and every other
         // row gets popup_style5. A null value leaves all rows unchanged. A recycled row first stops
         // the listener of the field it showed before.
+        DatabaseReference showField = FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
+                .child(user.getUid()).child("Profile2").child("ShowField");
         if (holder.ShowFieldListener != null)
-            FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
-                    .child(user.getUid()).child("Profile2").child("ShowField").removeEventListener(holder.ShowFieldListener);
-        holder.ShowFieldListener = FirebaseDatabase.getInstance("https://YOUR-PROFILE-DATABASE.firebaseio.com/").getReference()
-                .child(user.getUid()).child("Profile2").child("ShowField").addValueEventListener(new ValueEventListener() {
+            showField.removeEventListener(holder.ShowFieldListener);
+        holder.ShowFieldListener = showField.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
