@@ -247,8 +247,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(field_uid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                   final PendingIntent resultPendingIntent = pendingIntent;
-
 
                     // field_uid from the payload selects which field's entries are read. Its child
                     // keys are expected to be numeric.
@@ -336,7 +334,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         }
                     });
-                    mbuilder.setContentIntent(resultPendingIntent);
+                    mbuilder.setContentIntent(pendingIntent);
 
                     int i = (int) System.currentTimeMillis();
 
