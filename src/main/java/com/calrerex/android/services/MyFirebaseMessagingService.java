@@ -109,12 +109,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             System.out.println("Message Notification Body: " + remoteMessage.getData().get("body"));
             String message = remoteMessage.getData().get("body");
-            String ps = remoteMessage.getData().get("post_key");
-            String pu = remoteMessage.getData().get("poster_uid");
-            String ii = remoteMessage.getData().get("image_id");
+            String post_key = remoteMessage.getData().get("post_key");
+            String poster_uid = remoteMessage.getData().get("poster_uid");
+            String image_id = remoteMessage.getData().get("image_id");
             String result_status = remoteMessage.getData().get("result_status");
-            System.out.println("pso: " + ps);
-            System.out.println("purid: " + pu);
+            System.out.println("pso: " + post_key);
+            System.out.println("purid: " + poster_uid);
             String receivers_uid = remoteMessage.getData().get("receivers_uid");
             String messagers_uid = remoteMessage.getData().get("messagers_uid");
             String receiver_uri = remoteMessage.getData().get("receiver_uri");
@@ -453,13 +453,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setChannelId(CHANNEL_ID);
 
                     Intent resultIntent = new Intent(this, SingleNewsFeedPostActivity.class);
-                    resultIntent.putExtra("post_key", ps);
-                    resultIntent.putExtra("poster_uid", pu);
+                    resultIntent.putExtra("post_key", post_key);
+                    resultIntent.putExtra("poster_uid", poster_uid);
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hashCode(ps),
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hashCode(post_key),
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     mbuilder.setContentIntent(resultPendingIntent);
 
@@ -485,13 +485,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // picture added. Both take the post's request code, so each post keeps its own
                     // post_key and poster_uid.
                     Intent resultIntent = new Intent(this, SingleNewsFeedPostActivity.class);
-                    resultIntent.putExtra("post_key", ps);
-                    resultIntent.putExtra("poster_uid", pu);
+                    resultIntent.putExtra("post_key", post_key);
+                    resultIntent.putExtra("poster_uid", poster_uid);
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                     stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hashCode(ps),
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hashCode(post_key),
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     mbuilder.setContentIntent(resultPendingIntent);
 
