@@ -60,11 +60,11 @@ public class AdminPaymentsRecyclerViewAdapter extends RecyclerView.Adapter<Admin
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Date = (TextView) itemView.findViewById(R.id.payment_date);
-            TotalCash = (TextView) itemView.findViewById(R.id.total_cash);
-            TotalDigital = (TextView) itemView.findViewById(R.id.total_digital);
-            TotalPayment = (TextView) itemView.findViewById(R.id.total_payment);
-            DayPayments = (TextView) itemView.findViewById(R.id.day_payments);
+            Date = itemView.findViewById(R.id.payment_date);
+            TotalCash = itemView.findViewById(R.id.total_cash);
+            TotalDigital = itemView.findViewById(R.id.total_digital);
+            TotalPayment = itemView.findViewById(R.id.total_payment);
+            DayPayments = itemView.findViewById(R.id.day_payments);
         }
     }
 }

@@ -46,10 +46,10 @@ public class AllMessagesRecyclerViewAdapter extends RecyclerView.Adapter<AllMess
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            ConversationLayout = (LinearLayout) itemView.findViewById(R.id.conversation_layout);
-            ReceiverImage = (ImageView) itemView.findViewById(R.id.receiver_image);
-            ReceiverName = (TextView) itemView.findViewById(R.id.receiver_name);
-            LastMessageTime = (TextView) itemView.findViewById(R.id.last_message_time);
+            ConversationLayout = itemView.findViewById(R.id.conversation_layout);
+            ReceiverImage = itemView.findViewById(R.id.receiver_image);
+            ReceiverName = itemView.findViewById(R.id.receiver_name);
+            LastMessageTime = itemView.findViewById(R.id.last_message_time);
         }
     }
 

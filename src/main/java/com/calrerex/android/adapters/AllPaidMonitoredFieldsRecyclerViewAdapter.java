@@ -79,11 +79,11 @@ public class AllPaidMonitoredFieldsRecyclerViewAdapter extends RecyclerView.Adap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            UserName = (TextView) itemView.findViewById(R.id.user_name);
-            FieldCount = (TextView) itemView.findViewById(R.id.field_count);
-            FieldArea = (TextView) itemView.findViewById(R.id.field_area);
-            FieldLocation = (TextView) itemView.findViewById(R.id.field_location);
-            IndividualFields = (RecyclerView) itemView.findViewById(R.id.individual_fields_recycler_view);
+            UserName = itemView.findViewById(R.id.user_name);
+            FieldCount = itemView.findViewById(R.id.field_count);
+            FieldArea = itemView.findViewById(R.id.field_area);
+            FieldLocation = itemView.findViewById(R.id.field_location);
+            IndividualFields = itemView.findViewById(R.id.individual_fields_recycler_view);
         }
     }
 }

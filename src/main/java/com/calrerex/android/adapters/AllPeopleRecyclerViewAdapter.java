@@ -46,12 +46,12 @@ public class AllPeopleRecyclerViewAdapter extends RecyclerView.Adapter<AllPeople
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            PersonLayout = (LinearLayout) itemView.findViewById(R.id.person_layout);
-            PersonImage = (ImageView) itemView.findViewById(R.id.person_image);
-            PersonName = (TextView) itemView.findViewById(R.id.person_name);
-            InterestedVeg = (TextView) itemView.findViewById(R.id.interested_veg);
-            AppLang = (TextView) itemView.findViewById(R.id.app_lang);
-            FollowCounts = (TextView) itemView.findViewById(R.id.people_follow_counts);
+            PersonLayout = itemView.findViewById(R.id.person_layout);
+            PersonImage = itemView.findViewById(R.id.person_image);
+            PersonName = itemView.findViewById(R.id.person_name);
+            InterestedVeg = itemView.findViewById(R.id.interested_veg);
+            AppLang = itemView.findViewById(R.id.app_lang);
+            FollowCounts = itemView.findViewById(R.id.people_follow_counts);
         }
     }
 

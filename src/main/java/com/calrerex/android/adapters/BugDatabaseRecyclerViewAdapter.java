@@ -89,7 +89,7 @@ public class BugDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<BugData
         public ViewHolder(View itemView) {
             super(itemView);
             mAdView = itemView.findViewById(R.id.adView);
-            BugName = (TextView) itemView.findViewById(R.id.bug_name);
+            BugName = itemView.findViewById(R.id.bug_name);
             PostLinearLayout = itemView.findViewById(R.id.post_linear_layout);
             AdLinearLayout = itemView.findViewById(R.id.native_ad_layout_nfrv);
         }

@@ -67,7 +67,7 @@ public class BugDetailsRecyclerViewAdapter extends RecyclerView.Adapter<BugDetai
         // The language is read before the default is written. On the first bind it is therefore
         // null, and setLocale uses its own fallback, R.string.english, rather than "en".
         Paper.init(context);
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
 
         if(language == null)
             Paper.book().write("language","en");

@@ -54,7 +54,7 @@ public class ChemicalDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<Ch
         Paper.init(context);
         // The language is read before the default is written, so on the first bind setLocale gets
         // null and falls back to R.string.english.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
 
         if(language == null)
             Paper.book().write("language","en");
@@ -128,7 +128,7 @@ public class ChemicalDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<Ch
         public ViewHolder(View itemView){
             super(itemView);
             mAdView = itemView.findViewById(R.id.adView);
-            ChemicalName = (TextView)itemView.findViewById(R.id.chem_name);
+            ChemicalName = itemView.findViewById(R.id.chem_name);
             PostLinearLayout = itemView.findViewById(R.id.post_linear_layout);
             AdLinearLayout = itemView.findViewById(R.id.native_ad_layout_nfrv);
         }

@@ -192,9 +192,9 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                     String s = context.getResources().getString(R.string.i_recommend) + " " + chemicalDetailsBugRecyclerView.getChemicalName() + " " + context.getResources().getString(R.string.for_a) + " " + chemicalDetailsBugRecyclerView.getDiseaseName() + " " + context.getResources().getString(R.string.on_a) + " " + chemicalDetailsBugRecyclerView.getVegName() + " " + context.getResources().getString(R.string.usage) + " \n\n" + chemicalDetailsBugRecyclerView.getAi() + "\n" + chemicalDetailsBugRecyclerView.getFormulation() + "\n" + chemicalDetailsBugRecyclerView.getDilution();
                     shareNewsfeedDialog.setContentView(R.layout.share_to_newsfeed_popup);
                     shareNewsfeedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    textToPost = (EditText) shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_chemical_activity);
+                    textToPost = shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_chemical_activity);
                     textToPost.setText(s);
-                    postToNewsFeedButton = (ImageView) shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_button_chemical_results);
+                    postToNewsFeedButton = shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_button_chemical_results);
                     shareNewsfeedDialog.show();
                     postToNewsFeedButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -226,7 +226,7 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                     loginDialog.setContentView(R.layout.login_popup);
                     loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     loginDialog.show();
-                    TextView loginButton = (TextView) loginDialog.findViewById(R.id.login_button);
+                    TextView loginButton = loginDialog.findViewById(R.id.login_button);
                     loginButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -476,7 +476,7 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                     loginDialog.setContentView(R.layout.login_popup);
                     loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     loginDialog.show();
-                    TextView loginButton = (TextView) loginDialog.findViewById(R.id.login_button);
+                    TextView loginButton = loginDialog.findViewById(R.id.login_button);
                     loginButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -569,17 +569,17 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
         public ViewHolder(View itemView) {
             super(itemView);
 
-            BugChemicalDetailsActivity = (TextView) itemView.findViewById(R.id.disease_chemical_details_crop_recycler_view);
-            FormulationChemicalDetailsActivity = (TextView) itemView.findViewById(R.id.formulation_chemical_details_crop_recycler_view);
-            DilutionChemicalDetailsActivity = (TextView) itemView.findViewById(R.id.dilution_chemical_details_crop_recycler_view);
-            AiChemicalDetailsActivity = (TextView) itemView.findViewById(R.id.ai_chemical_details_crop_recycler_view);
-            BugImageChemicalDetailsActivity = (ImageView) itemView.findViewById(R.id.bug_image_chemical_details_bug_recycler_view);
-            ShareExternal = (ImageView) itemView.findViewById(R.id.share_external_chemical_activity);
-            ShareFacebook = (ImageView) itemView.findViewById(R.id.share_to_facebook_chemical_activity);
-            ShareNewsFeed = (ImageView) itemView.findViewById(R.id.share_to_newsfeed_chemical_activity);
-            StoreLocal = (ImageView) itemView.findViewById(R.id.save_my_account_chemical_activity);
-            UpvoteCount = (TextView) itemView.findViewById(R.id.like_count);
-            Upvote = (ImageView) itemView.findViewById(R.id.like);
+            BugChemicalDetailsActivity = itemView.findViewById(R.id.disease_chemical_details_crop_recycler_view);
+            FormulationChemicalDetailsActivity = itemView.findViewById(R.id.formulation_chemical_details_crop_recycler_view);
+            DilutionChemicalDetailsActivity = itemView.findViewById(R.id.dilution_chemical_details_crop_recycler_view);
+            AiChemicalDetailsActivity = itemView.findViewById(R.id.ai_chemical_details_crop_recycler_view);
+            BugImageChemicalDetailsActivity = itemView.findViewById(R.id.bug_image_chemical_details_bug_recycler_view);
+            ShareExternal = itemView.findViewById(R.id.share_external_chemical_activity);
+            ShareFacebook = itemView.findViewById(R.id.share_to_facebook_chemical_activity);
+            ShareNewsFeed = itemView.findViewById(R.id.share_to_newsfeed_chemical_activity);
+            StoreLocal = itemView.findViewById(R.id.save_my_account_chemical_activity);
+            UpvoteCount = itemView.findViewById(R.id.like_count);
+            Upvote = itemView.findViewById(R.id.like);
         }
     }
 }

@@ -65,7 +65,7 @@ public class ChemicalDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Che
         Paper.init(context);
         // The language is read before the default is written, so on the first bind setLocale gets
         // null and uses R.string.english.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
 
         if(language == null)
             Paper.book().write("language","en");

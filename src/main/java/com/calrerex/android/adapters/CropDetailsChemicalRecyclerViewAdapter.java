@@ -239,9 +239,9 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
 
                     shareNewsfeedDialog.setContentView(R.layout.share_to_newsfeed_popup);
                     shareNewsfeedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    textToPost=(EditText)shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_chemical_activity);
+                    textToPost=shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_chemical_activity);
                     textToPost.setText(res_text);
-                    postToNewsFeedButton=(ImageView)shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_button_chemical_results);
+                    postToNewsFeedButton=shareNewsfeedDialog.findViewById(R.id.post_to_newsfeed_button_chemical_results);
                     shareNewsfeedDialog.show();
 
                     postToNewsFeedButton.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
                     loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     loginDialog.show();
 
-                    final TextView loginButton=(TextView)loginDialog.findViewById(R.id.login_button);
+                    final TextView loginButton=loginDialog.findViewById(R.id.login_button);
                     loginButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -643,7 +643,7 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
                     loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     loginDialog.show();
 
-                    final TextView loginButton=(TextView)loginDialog.findViewById(R.id.login_button);
+                    final TextView loginButton=loginDialog.findViewById(R.id.login_button);
                     loginButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -685,19 +685,19 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
         public ViewHolder(View v){
             super(v);
 
-            ChemicalCropDetailsActivity=(TextView) v.findViewById(R.id.chemical_crop_details_activity);
-            FormulationCropDetailsActivity=(TextView) v.findViewById(R.id.formulation_crop_details_activity);
-            DilutionCropDetailsActivity=(TextView) v.findViewById(R.id.dilution_crop_details_activity);
-            AiCropDetailsActivity=(TextView) v.findViewById(R.id.ai_crop_details_activity);
-            CropDetailsChemicalLinearLayout=(LinearLayout) v.findViewById(R.id.linear_layout_for_chemical_crop_details_chemical_recycler_view);
+            ChemicalCropDetailsActivity=v.findViewById(R.id.chemical_crop_details_activity);
+            FormulationCropDetailsActivity=v.findViewById(R.id.formulation_crop_details_activity);
+            DilutionCropDetailsActivity=v.findViewById(R.id.dilution_crop_details_activity);
+            AiCropDetailsActivity=v.findViewById(R.id.ai_crop_details_activity);
+            CropDetailsChemicalLinearLayout=v.findViewById(R.id.linear_layout_for_chemical_crop_details_chemical_recycler_view);
 
-            ShareFacebook=(ImageView)v.findViewById(R.id.share_to_facebook_crop_activity);
-            ShareExternal=(ImageView)v.findViewById(R.id.share_external_crop_activity);
-            ShareNewsFeed=(ImageView)v.findViewById(R.id.share_to_newsfeed_crop_activity);
-            StoreLocal=(ImageView)v.findViewById(R.id.save_my_account_crop_activity);
+            ShareFacebook=v.findViewById(R.id.share_to_facebook_crop_activity);
+            ShareExternal=v.findViewById(R.id.share_external_crop_activity);
+            ShareNewsFeed=v.findViewById(R.id.share_to_newsfeed_crop_activity);
+            StoreLocal=v.findViewById(R.id.save_my_account_crop_activity);
 
-            UpvoteCount=(TextView)v.findViewById(R.id.like_count);
-            Upvote=(ImageView)v.findViewById(R.id.like);
+            UpvoteCount=v.findViewById(R.id.like_count);
+            Upvote=v.findViewById(R.id.like);
         }
     }
 

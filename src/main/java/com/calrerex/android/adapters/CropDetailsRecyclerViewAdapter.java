@@ -65,7 +65,7 @@ public class CropDetailsRecyclerViewAdapter extends RecyclerView.Adapter<CropDet
         Paper.init(context);
         // The language is read before the default is written, so on the first bind setLocale gets
         // null and falls back to R.string.english.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
 
         if(language == null)
             Paper.book().write("language","en");

@@ -72,8 +72,8 @@ public class CropHashRecyclerViewAdapter extends RecyclerView.Adapter<CropHashRe
 
         public ViewHolder(View itemView) {
             super(itemView);
-            VegName = (TextView) itemView.findViewById(R.id.crop_name);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
+            VegName = itemView.findViewById(R.id.crop_name);
+            CropImage = itemView.findViewById(R.id.crop_image);
         }
     }
 
@@ -83,7 +83,7 @@ public class CropHashRecyclerViewAdapter extends RecyclerView.Adapter<CropHashRe
 
         // Paper has to be initialised before book() is used.
         Paper.init(context);
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         // On first run the stored language is null, so "en" is saved for later binds, but
         // setLocale below still gets null and falls back to R.string.english.
         if (language == null)

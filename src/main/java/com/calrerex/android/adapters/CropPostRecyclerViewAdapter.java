@@ -67,8 +67,8 @@ public class CropPostRecyclerViewAdapter extends RecyclerView.Adapter<CropPostRe
 
         public ViewHolder(View itemView) {
             super(itemView);
-            VegName = (TextView) itemView.findViewById(R.id.crop_name);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
+            VegName = itemView.findViewById(R.id.crop_name);
+            CropImage = itemView.findViewById(R.id.crop_image);
         }
     }
 
@@ -78,7 +78,7 @@ public class CropPostRecyclerViewAdapter extends RecyclerView.Adapter<CropPostRe
 
         // Paper has to be initialised before book() is used.
         Paper.init(context);
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         // On first run this saves "en" for later binds, but setLocale below still gets null and
         // uses R.string.english.
         if (language == null)

@@ -76,19 +76,19 @@ public class DataBaseSharesRecyclerViewAdapter extends RecyclerView.Adapter<Data
 
         public ViewHolder(View itemView) {
             super(itemView);
-            CropCard = (CardView) itemView.findViewById(R.id.crop_card);
-            BugCard = (CardView) itemView.findViewById(R.id.bug_card);
-            UserImage = (ImageView) itemView.findViewById(R.id.creator_image);
-            UserName = (TextView) itemView.findViewById(R.id.creator_name);
-            TextPost = (TextView) itemView.findViewById(R.id.recent_db_activity_text);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image_bug_details_activity);
-            Veg = (TextView) itemView.findViewById(R.id.crop_name_db);
-            Bug = (TextView) itemView.findViewById(R.id.crop_bug_details_activity);
-            BugImage = (ImageView) itemView.findViewById(R.id.bug_image_bug_details_activity);
-            Chemical = (TextView) itemView.findViewById(R.id.chemical_bug_details_activity);
-            AI = (TextView) itemView.findViewById(R.id.ai_bug_details_activity);
-            Formulation = (TextView) itemView.findViewById(R.id.formulation_bug_details_activity);
-            Dilution = (TextView) itemView.findViewById(R.id.dilution_bug_details_activity);
+            CropCard = itemView.findViewById(R.id.crop_card);
+            BugCard = itemView.findViewById(R.id.bug_card);
+            UserImage = itemView.findViewById(R.id.creator_image);
+            UserName = itemView.findViewById(R.id.creator_name);
+            TextPost = itemView.findViewById(R.id.recent_db_activity_text);
+            CropImage = itemView.findViewById(R.id.crop_image_bug_details_activity);
+            Veg = itemView.findViewById(R.id.crop_name_db);
+            Bug = itemView.findViewById(R.id.crop_bug_details_activity);
+            BugImage = itemView.findViewById(R.id.bug_image_bug_details_activity);
+            Chemical = itemView.findViewById(R.id.chemical_bug_details_activity);
+            AI = itemView.findViewById(R.id.ai_bug_details_activity);
+            Formulation = itemView.findViewById(R.id.formulation_bug_details_activity);
+            Dilution = itemView.findViewById(R.id.dilution_bug_details_activity);
         }
     }
 
@@ -98,7 +98,7 @@ public class DataBaseSharesRecyclerViewAdapter extends RecyclerView.Adapter<Data
 
         // Paper has to be initialised before book() is used.
         Paper.init(context);
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         // On first run this saves "en" for later binds, but setLocale below still gets null and
         // falls back to R.string.english.
         if (language == null)

@@ -308,16 +308,16 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
             super(itemView);
 
 
-            Crop = (TextView)itemView.findViewById(R.id.crop_name);
-            Bug = (TextView)itemView.findViewById(R.id.bug_name);
-            OrigText = (TextView)itemView.findViewById(R.id.original_text);
-            firebase_results_recycler_view = (RecyclerView)itemView.findViewById(R.id.solutions_recycler_view);
-            PostToNewsFeed = (TextView)itemView.findViewById(R.id.post_to_newsfeed);
-            NewsFeedPostLaout = (LinearLayout)itemView.findViewById(R.id.newsfeed_post_linear_layout);
-            FailureMessage = (TextView)itemView.findViewById(R.id.failure_message);
-            TransText = (TextView)itemView.findViewById(R.id.trans_text);
-            CropImage = (ImageView)itemView.findViewById(R.id.crop_image);
-            BugImage = (ImageView)itemView.findViewById(R.id.bug_image);
+            Crop = itemView.findViewById(R.id.crop_name);
+            Bug = itemView.findViewById(R.id.bug_name);
+            OrigText = itemView.findViewById(R.id.original_text);
+            firebase_results_recycler_view = itemView.findViewById(R.id.solutions_recycler_view);
+            PostToNewsFeed = itemView.findViewById(R.id.post_to_newsfeed);
+            NewsFeedPostLaout = itemView.findViewById(R.id.newsfeed_post_linear_layout);
+            FailureMessage = itemView.findViewById(R.id.failure_message);
+            TransText = itemView.findViewById(R.id.trans_text);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            BugImage = itemView.findViewById(R.id.bug_image);
         }
 
     }

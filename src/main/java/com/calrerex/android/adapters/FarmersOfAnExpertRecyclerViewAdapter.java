@@ -75,8 +75,8 @@ public class FarmersOfAnExpertRecyclerViewAdapter extends RecyclerView.Adapter<F
 
         public ViewHolder(View itemView) {
             super(itemView);
-            UserName = (TextView) itemView.findViewById(R.id.user_name);
-            IndividualFields = (RecyclerView) itemView.findViewById(R.id.individual_fields_recycler_view);
+            UserName = itemView.findViewById(R.id.user_name);
+            IndividualFields = itemView.findViewById(R.id.individual_fields_recycler_view);
         }
     }
 }

@@ -57,9 +57,9 @@ public class FollowersRecyclerViewAdapter extends RecyclerView.Adapter<Followers
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-           listenerImage = (ImageView)itemView.findViewById(R.id.user_image);
-           listenerName = (TextView)itemView.findViewById(R.id.user_name);
-           Message = (ImageView)itemView.findViewById(R.id.message_user);
+           listenerImage = itemView.findViewById(R.id.user_image);
+           listenerName = itemView.findViewById(R.id.user_name);
+           Message = itemView.findViewById(R.id.message_user);
 
         }
     }

@@ -53,17 +53,17 @@ public class ForumActivitiesRecyclerViewAdapter extends RecyclerView.Adapter<For
         public ViewHolder(View itemView) {
             super(itemView);
 
-            CommentorImage = (ImageView)itemView.findViewById(R.id.creator_image);
-            CommentorName = (TextView)itemView.findViewById(R.id.creator_name);
-            TextPost = (TextView)itemView.findViewById(R.id.recent_db_activity_text);
-            PosterImage = (ImageView)itemView.findViewById(R.id.single_post_creator_image);
-            PosterName = (TextView)itemView.findViewById(R.id.single_post_creator_name);
-            VegImage = (ImageView)itemView.findViewById(R.id.single_post_veg_image);
-            Post = (TextView)itemView.findViewById(R.id.single_post_query);
-            VegName = (TextView)itemView.findViewById(R.id.single_post_veg_name);
-            ObserverCount = (TextView)itemView.findViewById(R.id.number_of_observers);
-            ShowMore = (TextView)itemView.findViewById(R.id.show_more_newsfeed_posts);
-            CommentsCount = (TextView)itemView.findViewById(R.id.single_post_number_of_comments);
+            CommentorImage = itemView.findViewById(R.id.creator_image);
+            CommentorName = itemView.findViewById(R.id.creator_name);
+            TextPost = itemView.findViewById(R.id.recent_db_activity_text);
+            PosterImage = itemView.findViewById(R.id.single_post_creator_image);
+            PosterName = itemView.findViewById(R.id.single_post_creator_name);
+            VegImage = itemView.findViewById(R.id.single_post_veg_image);
+            Post = itemView.findViewById(R.id.single_post_query);
+            VegName = itemView.findViewById(R.id.single_post_veg_name);
+            ObserverCount = itemView.findViewById(R.id.number_of_observers);
+            ShowMore = itemView.findViewById(R.id.show_more_newsfeed_posts);
+            CommentsCount = itemView.findViewById(R.id.single_post_number_of_comments);
 
         }
     }

@@ -47,7 +47,7 @@ public class HashTagsRecyclerViewAdapter extends RecyclerView.Adapter<HashTagsRe
 
         public ViewHolder(@NonNull View itemView){
             super(itemView);
-            HashTag = (TextView)itemView.findViewById(R.id.hashtag);
+            HashTag = itemView.findViewById(R.id.hashtag);
         }
     }
 

@@ -46,8 +46,8 @@ public class ImageSliderRecyclerViewAdapter extends RecyclerView.Adapter<ImageSl
         public ViewHolder( View itemView) {
             super(itemView);
 
-            imageView = (PhotoView) itemView.findViewById(R.id.sliding_image);
-            imageCount = (TextView)itemView.findViewById(R.id.image_number);
+            imageView = itemView.findViewById(R.id.sliding_image);
+            imageCount = itemView.findViewById(R.id.image_number);
 
 
         }

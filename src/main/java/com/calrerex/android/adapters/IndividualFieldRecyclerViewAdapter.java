@@ -118,8 +118,8 @@ public class IndividualFieldRecyclerViewAdapter extends RecyclerView.Adapter<Ind
 
             super(itemView);
 
-            FieldLocation = (TextView) itemView.findViewById(R.id.field_location);
-            FieldLayout = (LinearLayout) itemView.findViewById(R.id.user_fields_layout);
+            FieldLocation = itemView.findViewById(R.id.field_location);
+            FieldLayout = itemView.findViewById(R.id.user_fields_layout);
 
         }
 

@@ -212,11 +212,11 @@ public class LatLongRecyclerViewAdapter extends RecyclerView.Adapter<LatLongRecy
 
             super(itemView);
 
-            Latitude = (TextView) itemView.findViewById(R.id.latitude);
-            Longitude = (TextView) itemView.findViewById(R.id.longitude);
+            Latitude = itemView.findViewById(R.id.latitude);
+            Longitude = itemView.findViewById(R.id.longitude);
 
-            DeleteLatLong = (ImageView) itemView.findViewById(R.id.delete_latlong);
-            LatLongLayout = (LinearLayout) itemView.findViewById(R.id.lat_long_layout);
+            DeleteLatLong = itemView.findViewById(R.id.delete_latlong);
+            LatLongLayout = itemView.findViewById(R.id.lat_long_layout);
 
         }
     }

@@ -42,10 +42,10 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            MessagerImage = (ImageView) itemView.findViewById(R.id.messager_image);
-            MessagerName = (TextView) itemView.findViewById(R.id.messager_name);
-            Message = (TextView) itemView.findViewById(R.id.message);
-            DateTime = (TextView) itemView.findViewById(R.id.message_time);
+            MessagerImage = itemView.findViewById(R.id.messager_image);
+            MessagerName = itemView.findViewById(R.id.messager_name);
+            Message = itemView.findViewById(R.id.message);
+            DateTime = itemView.findViewById(R.id.message_time);
         }
     }
 

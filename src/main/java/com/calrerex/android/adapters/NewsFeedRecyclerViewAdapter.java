@@ -48,14 +48,14 @@ public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<NewsFeedRe
 
         public ViewHolder(View itemView) {
             super(itemView);
-            PosterImage = (ImageView) itemView.findViewById(R.id.creator_image);
-            PosterName = (TextView) itemView.findViewById(R.id.creator_name);
-            PostDate = (TextView) itemView.findViewById(R.id.post_date);
-            PostText = (TextView) itemView.findViewById(R.id.post_text);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
-            CropName = (TextView) itemView.findViewById(R.id.crop_name);
-            HashTags = (RecyclerView) itemView.findViewById(R.id.hashtags_recycler_view);
-            PostedImages = (RecyclerView) itemView.findViewById(R.id.user_posted_images_recycler_view);
+            PosterImage = itemView.findViewById(R.id.creator_image);
+            PosterName = itemView.findViewById(R.id.creator_name);
+            PostDate = itemView.findViewById(R.id.post_date);
+            PostText = itemView.findViewById(R.id.post_text);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            CropName = itemView.findViewById(R.id.crop_name);
+            HashTags = itemView.findViewById(R.id.hashtags_recycler_view);
+            PostedImages = itemView.findViewById(R.id.user_posted_images_recycler_view);
             HashTags.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             PostedImages.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         }

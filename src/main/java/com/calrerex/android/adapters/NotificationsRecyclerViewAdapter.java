@@ -46,11 +46,11 @@ public class NotificationsRecyclerViewAdapter extends RecyclerView.Adapter<Notif
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            NotificationLayout = (LinearLayout) itemView.findViewById(R.id.notification_layout);
-            CommentorImage = (ImageView) itemView.findViewById(R.id.commentor_image);
-            Name = (TextView) itemView.findViewById(R.id.notification_name);
-            Body = (TextView) itemView.findViewById(R.id.notification_body);
-            DateTime = (TextView) itemView.findViewById(R.id.notification_time);
+            NotificationLayout = itemView.findViewById(R.id.notification_layout);
+            CommentorImage = itemView.findViewById(R.id.commentor_image);
+            Name = itemView.findViewById(R.id.notification_name);
+            Body = itemView.findViewById(R.id.notification_body);
+            DateTime = itemView.findViewById(R.id.notification_time);
         }
     }
 

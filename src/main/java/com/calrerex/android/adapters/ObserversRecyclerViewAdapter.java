@@ -44,9 +44,9 @@ public class ObserversRecyclerViewAdapter extends RecyclerView.Adapter<Observers
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ListenerImage = (ImageView) itemView.findViewById(R.id.user_image);
-            ListenerName = (TextView) itemView.findViewById(R.id.user_name);
-            ListenerType = (TextView) itemView.findViewById(R.id.listener_type);
+            ListenerImage = itemView.findViewById(R.id.user_image);
+            ListenerName = itemView.findViewById(R.id.user_name);
+            ListenerType = itemView.findViewById(R.id.listener_type);
         }
     }
 

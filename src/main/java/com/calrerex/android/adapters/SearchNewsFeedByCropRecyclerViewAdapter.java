@@ -46,8 +46,8 @@ public class SearchNewsFeedByCropRecyclerViewAdapter extends RecyclerView.Adapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            VegName = (TextView) itemView.findViewById(R.id.crop_name);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
+            VegName = itemView.findViewById(R.id.crop_name);
+            CropImage = itemView.findViewById(R.id.crop_image);
         }
     }
 

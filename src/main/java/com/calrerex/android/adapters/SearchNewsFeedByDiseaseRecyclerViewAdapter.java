@@ -46,8 +46,8 @@ public class SearchNewsFeedByDiseaseRecyclerViewAdapter extends RecyclerView.Ada
 
         public ViewHolder(View itemView) {
             super(itemView);
-            DiseaseName = (TextView) itemView.findViewById(R.id.disease_name);
-            BugImage = (ImageView) itemView.findViewById(R.id.prob_image);
+            DiseaseName = itemView.findViewById(R.id.disease_name);
+            BugImage = itemView.findViewById(R.id.prob_image);
         }
     }
 

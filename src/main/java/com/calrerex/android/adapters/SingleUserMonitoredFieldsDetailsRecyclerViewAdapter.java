@@ -54,9 +54,9 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
         public  ViewHolder(final View view)
         {
             super(view);
-            ImagePosted=(ImageView)view.findViewById(R.id.satellite_image);
-            ImageDate=(TextView)view.findViewById(R.id.satellite_image_date);
-            ShowNearBy=(TextView)view.findViewById(R.id.show_nearby);
+            ImagePosted=view.findViewById(R.id.satellite_image);
+            ImageDate=view.findViewById(R.id.satellite_image_date);
+            ShowNearBy=view.findViewById(R.id.show_nearby);
         }
 
     }
@@ -156,9 +156,9 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                 SingleImageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 SingleImageDialog.show();
 
-                TextView Heading=(TextView)SingleImageDialog.findViewById(R.id.dialog_text);
+                TextView Heading=SingleImageDialog.findViewById(R.id.dialog_text);
                 Heading.setText(Date);
-                final PhotoView Image=(PhotoView)SingleImageDialog.findViewById(R.id.satellite_image);
+                final PhotoView Image=SingleImageDialog.findViewById(R.id.satellite_image);
                 // The dialog shows whichever variant the toggle currently selects. The plain case
                 // reuses the reference built at bind time.
                 if(nearby[0] == 1) {

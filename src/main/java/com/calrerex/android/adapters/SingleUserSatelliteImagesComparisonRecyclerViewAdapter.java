@@ -46,9 +46,9 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
         public  ViewHolder(View view)
         {
             super(view);
-            ImagePosted=(PhotoView)view.findViewById(R.id.satellite_image);
-            ImageDate=(TextView)view.findViewById(R.id.satellite_image_date);
-            ShowNearBy=(TextView)view.findViewById(R.id.show_nearby);
+            ImagePosted=view.findViewById(R.id.satellite_image);
+            ImageDate=view.findViewById(R.id.satellite_image_date);
+            ShowNearBy=view.findViewById(R.id.show_nearby);
         }
 
     }

@@ -116,20 +116,20 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Name = (TextView) itemView.findViewById(R.id.name);
-            Address = (TextView) itemView.findViewById(R.id.address);
-            Crop = (TextView) itemView.findViewById(R.id.crop);
-            Date = (TextView) itemView.findViewById(R.id.date);
-            Area = (TextView) itemView.findViewById(R.id.area);
-            Sower = (ImageView) itemView.findViewById(R.id.sower_image);
-            LikeCount = (TextView) itemView.findViewById(R.id.like_count);
-            Like = (ImageView) itemView.findViewById(R.id.like);
-            Lat = (TextView) itemView.findViewById(R.id.lat);
-            Longt = (TextView) itemView.findViewById(R.id.longt);
-            SownLayout = (LinearLayout) itemView.findViewById(R.id.sown_layout);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
-            LatestSatelliteDate= (TextView) itemView.findViewById(R.id.latest_day);
-            CropsLayout = (LinearLayout) itemView.findViewById(R.id.field_crops_layout);
+            Name = itemView.findViewById(R.id.name);
+            Address = itemView.findViewById(R.id.address);
+            Crop = itemView.findViewById(R.id.crop);
+            Date = itemView.findViewById(R.id.date);
+            Area = itemView.findViewById(R.id.area);
+            Sower = itemView.findViewById(R.id.sower_image);
+            LikeCount = itemView.findViewById(R.id.like_count);
+            Like = itemView.findViewById(R.id.like);
+            Lat = itemView.findViewById(R.id.lat);
+            Longt = itemView.findViewById(R.id.longt);
+            SownLayout = itemView.findViewById(R.id.sown_layout);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            LatestSatelliteDate= itemView.findViewById(R.id.latest_day);
+            CropsLayout = itemView.findViewById(R.id.field_crops_layout);
         }
     }
 

@@ -55,14 +55,14 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Asked = (TextView) itemView.findViewById(R.id.my_history_query_trans);
-            Original = (TextView) itemView.findViewById(R.id.my_history_query);
-            Veg = (TextView) itemView.findViewById(R.id.my_histroy_crop_name);
-            Problem = (TextView) itemView.findViewById(R.id.my_histroy_bug);
-            RecentSearch = (LinearLayout) itemView.findViewById(R.id.recent_search);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
-            BugImage = (ImageView) itemView.findViewById(R.id.bug_image);
-            Delete = (ImageView) itemView.findViewById(R.id.delete);
+            Asked = itemView.findViewById(R.id.my_history_query_trans);
+            Original = itemView.findViewById(R.id.my_history_query);
+            Veg = itemView.findViewById(R.id.my_histroy_crop_name);
+            Problem = itemView.findViewById(R.id.my_histroy_bug);
+            RecentSearch = itemView.findViewById(R.id.recent_search);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            BugImage = itemView.findViewById(R.id.bug_image);
+            Delete = itemView.findViewById(R.id.delete);
         }
     }
 

@@ -52,10 +52,10 @@ public class UnpaidFieldsRecyclerViewAdpater extends RecyclerView.Adapter<Unpaid
 
         public ViewHolder(View itemView) {
             super(itemView);
-            FieldID = (TextView) itemView.findViewById(R.id.field_id);
-            UserUID = (TextView) itemView.findViewById(R.id.user_uid);
-            FieldArea = (TextView) itemView.findViewById(R.id.field_area);
-            FieldLocation = (TextView) itemView.findViewById(R.id.field_location);
+            FieldID = itemView.findViewById(R.id.field_id);
+            UserUID = itemView.findViewById(R.id.user_uid);
+            FieldArea = itemView.findViewById(R.id.field_area);
+            FieldLocation = itemView.findViewById(R.id.field_location);
         }
     }
 }

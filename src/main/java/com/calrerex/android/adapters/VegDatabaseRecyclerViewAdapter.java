@@ -60,7 +60,7 @@ public class VegDatabaseRecyclerViewAdapter extends RecyclerView.Adapter<VegData
 
         public ViewHolder(View itemView) {
             super(itemView);
-            VegName = (TextView) itemView.findViewById(R.id.veg_name);
+            VegName = itemView.findViewById(R.id.veg_name);
         }
     }
 }
