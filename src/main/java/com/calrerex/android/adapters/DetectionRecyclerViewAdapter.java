@@ -323,8 +323,8 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
     }
     /**
      * A null lang falls back to the R.string.english text as the language code. The chosen code is
-     * also saved as "My_Lang" in the "Settings" preferences. Mode 0 is MODE_PRIVATE, and apply()
-     * writes asynchronously.
+     * also saved as "My_Lang" in the private "Settings" preferences, and apply() writes
+     * asynchronously.
      */
     private void setLocale(String lang) {
         if(lang==null)
@@ -338,7 +338,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
         // myLocale.
         config.locale = myLocale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor =context. getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor =context. getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", lang);
         editor.apply();
 

@@ -171,7 +171,7 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
         config.locale = locale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", lang);
         editor.apply();
     }
