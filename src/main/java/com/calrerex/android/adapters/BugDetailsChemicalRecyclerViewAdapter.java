@@ -567,10 +567,8 @@ public class BugDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter 
         OkHttpClient client = new OkHttpClient();
         HttpUrl.Builder httpBuilder = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL)
                 .newBuilder();
-        String s_query = message;
-        httpBuilder.addQueryParameter("s_query", "" + s_query);
-        String url2 = httpBuilder.build().toString();
-        final String url = url2;
+        httpBuilder.addQueryParameter("s_query", "" + message);
+        final String url = httpBuilder.build().toString();
         final Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -357,7 +357,6 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                                             int k = Integer.parseInt(dataSnapshot.getValue().toString());
                                             k = k - 1;
                                             FirebaseDatabase.getInstance("https://database-two.example/").getReference().child("SolutionUpvotes").child(upvoteKey).child("UpvoteCount").setValue(k);
-                                            int finalK = k;
                                             FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("TrustRating").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -375,7 +374,7 @@ public class ChemicalDetailsBugRecyclerViewAdapter extends RecyclerView.Adapter<
                                                 }
                                             });
                                             holder.Upvote.setImageDrawable(context.getDrawable(R.drawable.like));
-                                            holder.UpvoteCount.setText(Integer.toString(finalK));
+                                            holder.UpvoteCount.setText(Integer.toString(k));
                                             FirebaseDatabase.getInstance("https://database-one.example/").getReference().child(uid).child("Profile2").child("MyUpvotes").child(upvoteKey).setValue(null);
                                             FirebaseDatabase.getInstance("https://database-two.example/").getReference().child("SolutionUpvotes").child(upvoteKey).child("Upvoters").child(uid).setValue(null);
                                         }

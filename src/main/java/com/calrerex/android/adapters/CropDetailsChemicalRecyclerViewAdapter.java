@@ -90,9 +90,7 @@ public class CropDetailsChemicalRecyclerViewAdapter extends RecyclerView.Adapter
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.
                         crop_details_chemical_recycler_view,parent,false);
 
-        CropDetailsChemicalRecyclerViewAdapter.ViewHolder viewHolder=
-                new CropDetailsChemicalRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new CropDetailsChemicalRecyclerViewAdapter.ViewHolder(view);
     }
 
     @SuppressLint({"StaticFieldLeak", "SetTextI18n"})

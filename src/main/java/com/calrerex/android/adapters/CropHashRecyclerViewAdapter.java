@@ -58,8 +58,7 @@ public class CropHashRecyclerViewAdapter extends RecyclerView.Adapter<CropHashRe
         // attachToRoot is false because RecyclerView attaches the row itself; passing parent still
         // lets the layout's own params apply.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.crop_post_recycler_view, parent, false);
-        CropHashRecyclerViewAdapter.ViewHolder viewHolder = new CropHashRecyclerViewAdapter.ViewHolder(v);
-        return viewHolder;
+        return new CropHashRecyclerViewAdapter.ViewHolder(v);
     }
 
     /**

@@ -56,8 +56,7 @@ public class CropPostRecyclerViewAdapter extends RecyclerView.Adapter<CropPostRe
     public CropPostRecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.crop_post_recycler_view, parent, false);
-        CropPostRecyclerViewAdapter.ViewHolder viewHolder = new CropPostRecyclerViewAdapter.ViewHolder(v);
-        return viewHolder;
+        return new CropPostRecyclerViewAdapter.ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -54,8 +54,7 @@ public class DataBaseSharesRecyclerViewAdapter extends RecyclerView.Adapter<Data
     public DataBaseSharesRecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.database_shares_recycler_view, parent, false);
-        DataBaseSharesRecyclerViewAdapter.ViewHolder viewHolder = new DataBaseSharesRecyclerViewAdapter.ViewHolder(v);
-        return viewHolder;
+        return new DataBaseSharesRecyclerViewAdapter.ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -82,8 +82,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
     @Override
     public DetectionRecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detection_recycler_view, parent, false);
-        DetectionRecyclerViewAdapter.ViewHolder viewHolder = new DetectionRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new DetectionRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class DiseasePostRecyclerViewAdapter extends RecyclerView.Adapter<Disease
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // lets the layout's params resolve.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.disease_post_recycler_view,parent,false);
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
     @Override
     public MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.satellite_images_recycler_view, parent, false);
-        MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder vh = new MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder(v);
-        return vh;
+        return new MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder(v);
     }
 
     @Override

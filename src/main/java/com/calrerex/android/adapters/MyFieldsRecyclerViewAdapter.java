@@ -48,8 +48,7 @@ public class MyFieldsRecyclerViewAdapter extends RecyclerView.Adapter<MyFieldsRe
     @Override
     public MyFieldsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_fields_recycler_view, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

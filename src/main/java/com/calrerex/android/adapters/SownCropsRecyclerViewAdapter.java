@@ -137,8 +137,7 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
     public SownCropsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sown_crops_recycler_view, parent, false);
-        SownCropsRecyclerViewAdapter.ViewHolder viewHolder = new SownCropsRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new SownCropsRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override

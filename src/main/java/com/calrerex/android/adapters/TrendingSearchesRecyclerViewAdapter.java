@@ -70,8 +70,7 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
     public TrendingSearchesRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recent_voicetext_searches_recycler_view, parent, false);
-        TrendingSearchesRecyclerViewAdapter.ViewHolder viewHolder = new TrendingSearchesRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new TrendingSearchesRecyclerViewAdapter.ViewHolder(view);
     }
 
     /**

@@ -71,8 +71,7 @@ public class UpvotedSolutionsRecyclerViewAdapter extends RecyclerView.Adapter<Up
     @Override
     public UpvotedSolutionsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.solution_upvotes_recycler_view, parent, false);
-        UpvotedSolutionsRecyclerViewAdapter.ViewHolder viewHolder = new UpvotedSolutionsRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new UpvotedSolutionsRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override

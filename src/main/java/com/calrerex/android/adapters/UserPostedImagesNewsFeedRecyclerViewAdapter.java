@@ -53,8 +53,7 @@ public class UserPostedImagesNewsFeedRecyclerViewAdapter extends RecyclerView.Ad
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_posted_images_recycler_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
