@@ -149,8 +149,8 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                         // already saved as they changed.
                         if(OtherIssue.getText().toString().length() > 0)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Others").setValue(OtherIssue.getText().toString());
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Others").setValue(OtherIssue.getText().toString());
 
 
                             IssuesLayout.setVisibility(View.GONE);
@@ -177,13 +177,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                         // null, which deletes that key.
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue(null);
                         }
                     }
                 });
@@ -194,13 +194,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue(null);
                         }
                     }
                 });
@@ -211,13 +211,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue(null);
                         }
                     }
                 });
@@ -228,13 +228,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue(null);
                         }
                     }
                 });

@@ -164,9 +164,9 @@ public class MyFieldsRecyclerViewAdapter extends RecyclerView.Adapter<MyFieldsRe
             public void onClick(View view) {
                 // Removes <userUID>/Profile2/MyFields/<imageID>. The row is hidden and the item
                 // leaves the adapter's list, so the rows bound again show the fields left.
-                final FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://my-fields-db.example/");
+                final FirebaseDatabase database = FirebaseDatabase.getInstance("https://my-fields-db.example/");
 
-                NewsFeedReference.getReference().child(myFieldsRecyclerView.getUserUID()).child("Profile2").child("MyFields").child(myFieldsRecyclerView.getImageID()).setValue(null);
+                database.getReference().child(myFieldsRecyclerView.getUserUID()).child("Profile2").child("MyFields").child(myFieldsRecyclerView.getImageID()).setValue(null);
 
                 holder.SatelliteLayout.setVisibility(View.GONE);
                 myFieldsRecyclerViews.remove(myFieldsRecyclerView);

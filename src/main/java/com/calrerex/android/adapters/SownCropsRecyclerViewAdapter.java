@@ -170,10 +170,10 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
         // The storage path uses the raw getLatestDate() value,
         // PaidMonitoredFields/<UID>/<SownCropKey>/<LatestDate>/ndvi. The date is reformatted for
         // display only further down, so that step must stay after this one.
-        StorageReference mountainImagesRef = storage.getReference().child("PaidMonitoredFields/"+sownCropsRecyclerView.getUID()+"/"+sownCropsRecyclerView.getSownCropKey()+"/"+sownCropsRecyclerView.getLatestDate()+"/ndvi");
+        StorageReference ndviImageRef = storage.getReference().child("PaidMonitoredFields/"+sownCropsRecyclerView.getUID()+"/"+sownCropsRecyclerView.getSownCropKey()+"/"+sownCropsRecyclerView.getLatestDate()+"/ndvi");
         Glide.with(context)
                 .using(new FirebaseImageLoader())
-                .load(mountainImagesRef)
+                .load(ndviImageRef)
                 .into(holder.CropImage);
 
         holder.Address.setText(sownCropsRecyclerView.getAddress());

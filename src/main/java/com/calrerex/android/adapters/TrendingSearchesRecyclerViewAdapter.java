@@ -118,15 +118,15 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
         FirebaseStorage storage = FirebaseStorage.getInstance();
         // Image names come from the lowercased crop and problem names, e.g. vegetables/<veg>.jpg
         // and "fungicide diseases/<problem>.jpg" (with a space in the folder name).
-        StorageReference mountainImagesRef = storage.getReference().child("vegetables/"+trendingSearchesRecyclerView.getVeg().toLowerCase()+".jpg");
+        StorageReference cropImageRef = storage.getReference().child("vegetables/"+trendingSearchesRecyclerView.getVeg().toLowerCase()+".jpg");
         Glide.with(context)
                 .using(new FirebaseImageLoader())
-                .load(mountainImagesRef)
+                .load(cropImageRef)
                 .into(holder.CropImage);
-        StorageReference mountainImagesRef1 = storage.getReference().child("fungicide diseases/"+trendingSearchesRecyclerView.getProblem().toLowerCase()+".jpg");
+        StorageReference bugImageRef = storage.getReference().child("fungicide diseases/"+trendingSearchesRecyclerView.getProblem().toLowerCase()+".jpg");
         Glide.with(context)
                 .using(new FirebaseImageLoader())
-                .load(mountainImagesRef1)
+                .load(bugImageRef)
                 .into(holder.BugImage);
         holder.RecentSearch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,10 +79,10 @@ public class UserPostedImagesNewsFeedRecyclerViewAdapter extends RecyclerView.Ad
 
         FirebaseStorage firebaseImagePostedStorage = FirebaseStorage.getInstance();
         StorageReference storageReferencePostedImage = firebaseImagePostedStorage.getReference();
-        String e = String.valueOf(userPostedImagesNewsFeedRecyclerView.getImageIndex());
+        String imageIndex = String.valueOf(userPostedImagesNewsFeedRecyclerView.getImageIndex());
         // The storage path is NewsFeedImages/<poster uid>/<post key>/<index> with no extension, so
         // index 2 maps to the child "2".
-        StorageReference imageRef = storageReferencePostedImage.child("NewsFeedImages").child(userPostedImagesNewsFeedRecyclerView.getPoster_uid()).child(userPostedImagesNewsFeedRecyclerView.getPost_key()).child(e);
+        StorageReference imageRef = storageReferencePostedImage.child("NewsFeedImages").child(userPostedImagesNewsFeedRecyclerView.getPoster_uid()).child(userPostedImagesNewsFeedRecyclerView.getPost_key()).child(imageIndex);
         String s = "NewsFeedImages/"+ userPostedImagesNewsFeedRecyclerView.getPoster_uid() + "/" + userPostedImagesNewsFeedRecyclerView.getPost_key() + "/" + userPostedImagesNewsFeedRecyclerView.getImageIndex() + ".jpeg";
         Glide.with(context)
                 .using(new FirebaseImageLoader())
