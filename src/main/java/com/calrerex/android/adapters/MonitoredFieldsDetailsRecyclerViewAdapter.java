@@ -117,7 +117,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
         Glide.with(context)
                 .using(new FirebaseImageLoader())
                 .load(gsReference)
-                .into(holder.ImagePosted);
+                .into(holder.SatelliteImage);
 
         holder.NeedHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
             }
         });
 
-        holder.ImagePosted.setOnClickListener(new View.OnClickListener() {
+        holder.SatelliteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -299,7 +299,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsLargeReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
@@ -311,7 +311,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
 
                     nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
@@ -329,7 +329,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
      * Holds the row views from satellite_images_recycler_view.
      */
     public class ViewHolder extends RecyclerView.ViewHolder{
-        public ImageView ImagePosted;
+        public ImageView SatelliteImage;
         public TextView ImageDate,NeedHelp,ShowNearBy;
 
 
@@ -339,7 +339,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
 
             super(itemView);
 
-            ImagePosted = itemView.findViewById(R.id.satellite_image);
+            SatelliteImage = itemView.findViewById(R.id.satellite_image);
             ImageDate = itemView.findViewById(R.id.satellite_image_date);
             NeedHelp = itemView.findViewById(R.id.need_help);
             ShowNearBy = itemView.findViewById(R.id.show_nearby);

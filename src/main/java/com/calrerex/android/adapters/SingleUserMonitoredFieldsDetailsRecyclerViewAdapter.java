@@ -49,12 +49,12 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
      */
     public class ViewHolder extends RecyclerView.ViewHolder
     {
-        public ImageView ImagePosted;
+        public ImageView SatelliteImage;
         public TextView ImageDate,ShowNearBy;
         public  ViewHolder(final View view)
         {
             super(view);
-            ImagePosted=view.findViewById(R.id.satellite_image);
+            SatelliteImage=view.findViewById(R.id.satellite_image);
             ImageDate=view.findViewById(R.id.satellite_image_date);
             ShowNearBy=view.findViewById(R.id.show_nearby);
         }
@@ -108,7 +108,7 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
         Glide.with(context)
                 .using(new FirebaseImageLoader())
                 .load(gsReference)
-                .into(holder.ImagePosted);
+                .into(holder.SatelliteImage);
 
         holder.ShowNearBy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
@@ -132,14 +132,14 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
                 }
             }
         });
 
-        holder.ImagePosted.setOnClickListener(new View.OnClickListener() {
+        holder.SatelliteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {

@@ -40,13 +40,13 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
     }
     public class ViewHolder extends RecyclerView.ViewHolder
     {
-        public PhotoView ImagePosted;
+        public PhotoView SatelliteImage;
         public TextView ImageDate;
         private TextView ShowNearBy;
         public  ViewHolder(View view)
         {
             super(view);
-            ImagePosted=view.findViewById(R.id.satellite_image);
+            SatelliteImage=view.findViewById(R.id.satellite_image);
             ImageDate=view.findViewById(R.id.satellite_image_date);
             ShowNearBy=view.findViewById(R.id.show_nearby);
         }
@@ -96,7 +96,7 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
         Glide.with(context)
                 .using(new FirebaseImageLoader())
                 .load(gsReference)
-                .into(holder.ImagePosted);
+                .into(holder.SatelliteImage);
         holder.ShowNearBy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
@@ -119,7 +119,7 @@ public class SingleUserSatelliteImagesComparisonRecyclerViewAdapter extends Recy
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
                 }
