@@ -82,8 +82,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
     @Override
     public DetectionRecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detection_recycler_view, parent, false);
-        DetectionRecyclerViewAdapter.ViewHolder viewHolder = new DetectionRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new DetectionRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override
@@ -308,23 +307,23 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
             super(itemView);
 
 
-            Crop = (TextView)itemView.findViewById(R.id.crop_name);
-            Bug = (TextView)itemView.findViewById(R.id.bug_name);
-            OrigText = (TextView)itemView.findViewById(R.id.original_text);
-            firebase_results_recycler_view = (RecyclerView)itemView.findViewById(R.id.solutions_recycler_view);
-            PostToNewsFeed = (TextView)itemView.findViewById(R.id.post_to_newsfeed);
-            NewsFeedPostLaout = (LinearLayout)itemView.findViewById(R.id.newsfeed_post_linear_layout);
-            FailureMessage = (TextView)itemView.findViewById(R.id.failure_message);
-            TransText = (TextView)itemView.findViewById(R.id.trans_text);
-            CropImage = (ImageView)itemView.findViewById(R.id.crop_image);
-            BugImage = (ImageView)itemView.findViewById(R.id.bug_image);
+            Crop = itemView.findViewById(R.id.crop_name);
+            Bug = itemView.findViewById(R.id.bug_name);
+            OrigText = itemView.findViewById(R.id.original_text);
+            firebase_results_recycler_view = itemView.findViewById(R.id.solutions_recycler_view);
+            PostToNewsFeed = itemView.findViewById(R.id.post_to_newsfeed);
+            NewsFeedPostLaout = itemView.findViewById(R.id.newsfeed_post_linear_layout);
+            FailureMessage = itemView.findViewById(R.id.failure_message);
+            TransText = itemView.findViewById(R.id.trans_text);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            BugImage = itemView.findViewById(R.id.bug_image);
         }
 
     }
     /**
      * A null lang falls back to the R.string.english text as the language code. The chosen code is
-     * also saved as "My_Lang" in the "Settings" preferences. Mode 0 is MODE_PRIVATE, and apply()
-     * writes asynchronously.
+     * also saved as "My_Lang" in the private "Settings" preferences, and apply() writes
+     * asynchronously.
      */
     private void setLocale(String lang) {
         if(lang==null)
@@ -338,7 +337,7 @@ public class DetectionRecyclerViewAdapter extends RecyclerView.Adapter<Detection
         // myLocale.
         config.locale = myLocale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor =context. getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor =context. getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", lang);
         editor.apply();
 

@@ -53,8 +53,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
     @Override
     public MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.satellite_images_recycler_view, parent, false);
-        MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder vh = new MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder(v);
-        return vh;
+        return new MonitoredFieldsDetailsRecyclerViewAdapter.ViewHolder(v);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
         Glide.with(context)
                 .using(new FirebaseImageLoader())
                 .load(gsReference)
-                .into(holder.ImagePosted);
+                .into(holder.SatelliteImage);
 
         holder.NeedHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +149,8 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                         // already saved as they changed.
                         if(OtherIssue.getText().toString().length() > 0)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Others").setValue(OtherIssue.getText().toString());
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Others").setValue(OtherIssue.getText().toString());
 
 
                             IssuesLayout.setVisibility(View.GONE);
@@ -178,13 +177,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                         // null, which deletes that key.
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Clouds").setValue(null);
                         }
                     }
                 });
@@ -195,13 +194,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Blank").setValue(null);
                         }
                     }
                 });
@@ -212,13 +211,13 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("Partial").setValue(null);
                         }
                     }
                 });
@@ -229,20 +228,20 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b)
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue("yes");
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue("yes");
                         }
                         else
                         {
-                            FirebaseDatabase NewsFeedReference = FirebaseDatabase.getInstance("https://field-issues-db.example/");
-                            NewsFeedReference.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue(null);
+                            FirebaseDatabase database = FirebaseDatabase.getInstance("https://field-issues-db.example/");
+                            database.getReference().child("FieldIssues").child(uid).child(monitoredFieldsRecyclerView.getFieldID()).child(monitoredFieldsRecyclerView.getSatelliteImageDate()).child("NoField").setValue(null);
                         }
                     }
                 });
             }
         });
 
-        holder.ImagePosted.setOnClickListener(new View.OnClickListener() {
+        holder.SatelliteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -300,7 +299,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsLargeReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
@@ -312,7 +311,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
 
                     nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
@@ -330,7 +329,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
      * Holds the row views from satellite_images_recycler_view.
      */
     public class ViewHolder extends RecyclerView.ViewHolder{
-        public ImageView ImagePosted;
+        public ImageView SatelliteImage;
         public TextView ImageDate,NeedHelp,ShowNearBy;
 
 
@@ -340,7 +339,7 @@ public class MonitoredFieldsDetailsRecyclerViewAdapter extends RecyclerView.Adap
 
             super(itemView);
 
-            ImagePosted = itemView.findViewById(R.id.satellite_image);
+            SatelliteImage = itemView.findViewById(R.id.satellite_image);
             ImageDate = itemView.findViewById(R.id.satellite_image_date);
             NeedHelp = itemView.findViewById(R.id.need_help);
             ShowNearBy = itemView.findViewById(R.id.show_nearby);

@@ -49,14 +49,14 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
      */
     public class ViewHolder extends RecyclerView.ViewHolder
     {
-        public ImageView ImagePosted;
+        public ImageView SatelliteImage;
         public TextView ImageDate,ShowNearBy;
         public  ViewHolder(final View view)
         {
             super(view);
-            ImagePosted=(ImageView)view.findViewById(R.id.satellite_image);
-            ImageDate=(TextView)view.findViewById(R.id.satellite_image_date);
-            ShowNearBy=(TextView)view.findViewById(R.id.show_nearby);
+            SatelliteImage=view.findViewById(R.id.satellite_image);
+            ImageDate=view.findViewById(R.id.satellite_image_date);
+            ShowNearBy=view.findViewById(R.id.show_nearby);
         }
 
     }
@@ -108,7 +108,7 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
         Glide.with(context)
                 .using(new FirebaseImageLoader())
                 .load(gsReference)
-                .into(holder.ImagePosted);
+                .into(holder.SatelliteImage);
 
         holder.ShowNearBy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 0;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.focus_my_field));
                 }
@@ -132,14 +132,14 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(gsReference)
-                            .into(holder.ImagePosted);
+                            .into(holder.SatelliteImage);
                     nearby[0] = 1;
                     holder.ShowNearBy.setText(context.getResources().getString(R.string.show_nearby));
                 }
             }
         });
 
-        holder.ImagePosted.setOnClickListener(new View.OnClickListener() {
+        holder.SatelliteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -156,9 +156,9 @@ public class SingleUserMonitoredFieldsDetailsRecyclerViewAdapter extends Recycle
                 SingleImageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 SingleImageDialog.show();
 
-                TextView Heading=(TextView)SingleImageDialog.findViewById(R.id.dialog_text);
+                TextView Heading=SingleImageDialog.findViewById(R.id.dialog_text);
                 Heading.setText(Date);
-                final PhotoView Image=(PhotoView)SingleImageDialog.findViewById(R.id.satellite_image);
+                final PhotoView Image=SingleImageDialog.findViewById(R.id.satellite_image);
                 // The dialog shows whichever variant the toggle currently selects. The plain case
                 // reuses the reference built at bind time.
                 if(nearby[0] == 1) {

@@ -116,20 +116,20 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Name = (TextView) itemView.findViewById(R.id.name);
-            Address = (TextView) itemView.findViewById(R.id.address);
-            Crop = (TextView) itemView.findViewById(R.id.crop);
-            Date = (TextView) itemView.findViewById(R.id.date);
-            Area = (TextView) itemView.findViewById(R.id.area);
-            Sower = (ImageView) itemView.findViewById(R.id.sower_image);
-            LikeCount = (TextView) itemView.findViewById(R.id.like_count);
-            Like = (ImageView) itemView.findViewById(R.id.like);
-            Lat = (TextView) itemView.findViewById(R.id.lat);
-            Longt = (TextView) itemView.findViewById(R.id.longt);
-            SownLayout = (LinearLayout) itemView.findViewById(R.id.sown_layout);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
-            LatestSatelliteDate= (TextView) itemView.findViewById(R.id.latest_day);
-            CropsLayout = (LinearLayout) itemView.findViewById(R.id.field_crops_layout);
+            Name = itemView.findViewById(R.id.name);
+            Address = itemView.findViewById(R.id.address);
+            Crop = itemView.findViewById(R.id.crop);
+            Date = itemView.findViewById(R.id.date);
+            Area = itemView.findViewById(R.id.area);
+            Sower = itemView.findViewById(R.id.sower_image);
+            LikeCount = itemView.findViewById(R.id.like_count);
+            Like = itemView.findViewById(R.id.like);
+            Lat = itemView.findViewById(R.id.lat);
+            Longt = itemView.findViewById(R.id.longt);
+            SownLayout = itemView.findViewById(R.id.sown_layout);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            LatestSatelliteDate= itemView.findViewById(R.id.latest_day);
+            CropsLayout = itemView.findViewById(R.id.field_crops_layout);
         }
     }
 
@@ -137,8 +137,7 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
     public SownCropsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sown_crops_recycler_view, parent, false);
-        SownCropsRecyclerViewAdapter.ViewHolder viewHolder = new SownCropsRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new SownCropsRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override
@@ -171,10 +170,10 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
         // The storage path uses the raw getLatestDate() value,
         // PaidMonitoredFields/<UID>/<SownCropKey>/<LatestDate>/ndvi. The date is reformatted for
         // display only further down, so that step must stay after this one.
-        StorageReference mountainImagesRef = storage.getReference().child("PaidMonitoredFields/"+sownCropsRecyclerView.getUID()+"/"+sownCropsRecyclerView.getSownCropKey()+"/"+sownCropsRecyclerView.getLatestDate()+"/ndvi");
+        StorageReference ndviImageRef = storage.getReference().child("PaidMonitoredFields/"+sownCropsRecyclerView.getUID()+"/"+sownCropsRecyclerView.getSownCropKey()+"/"+sownCropsRecyclerView.getLatestDate()+"/ndvi");
         Glide.with(context)
                 .using(new FirebaseImageLoader())
-                .load(mountainImagesRef)
+                .load(ndviImageRef)
                 .into(holder.CropImage);
 
         holder.Address.setText(sownCropsRecyclerView.getAddress());
@@ -294,7 +293,7 @@ public class SownCropsRecyclerViewAdapter extends RecyclerView.Adapter<SownCrops
         config.locale = locale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", lang);
         editor.apply();
     }

@@ -55,14 +55,14 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
 
         public ViewHolder(View itemView) {
             super(itemView);
-            Asked = (TextView) itemView.findViewById(R.id.my_history_query_trans);
-            Original = (TextView) itemView.findViewById(R.id.my_history_query);
-            Veg = (TextView) itemView.findViewById(R.id.my_histroy_crop_name);
-            Problem = (TextView) itemView.findViewById(R.id.my_histroy_bug);
-            RecentSearch = (LinearLayout) itemView.findViewById(R.id.recent_search);
-            CropImage = (ImageView) itemView.findViewById(R.id.crop_image);
-            BugImage = (ImageView) itemView.findViewById(R.id.bug_image);
-            Delete = (ImageView) itemView.findViewById(R.id.delete);
+            Asked = itemView.findViewById(R.id.my_history_query_trans);
+            Original = itemView.findViewById(R.id.my_history_query);
+            Veg = itemView.findViewById(R.id.my_histroy_crop_name);
+            Problem = itemView.findViewById(R.id.my_histroy_bug);
+            RecentSearch = itemView.findViewById(R.id.recent_search);
+            CropImage = itemView.findViewById(R.id.crop_image);
+            BugImage = itemView.findViewById(R.id.bug_image);
+            Delete = itemView.findViewById(R.id.delete);
         }
     }
 
@@ -70,8 +70,7 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
     public TrendingSearchesRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recent_voicetext_searches_recycler_view, parent, false);
-        TrendingSearchesRecyclerViewAdapter.ViewHolder viewHolder = new TrendingSearchesRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new TrendingSearchesRecyclerViewAdapter.ViewHolder(view);
     }
 
     /**
@@ -119,15 +118,15 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
         FirebaseStorage storage = FirebaseStorage.getInstance();
         // Image names come from the lowercased crop and problem names, e.g. vegetables/<veg>.jpg
         // and "fungicide diseases/<problem>.jpg" (with a space in the folder name).
-        StorageReference mountainImagesRef = storage.getReference().child("vegetables/"+trendingSearchesRecyclerView.getVeg().toLowerCase()+".jpg");
+        StorageReference cropImageRef = storage.getReference().child("vegetables/"+trendingSearchesRecyclerView.getVeg().toLowerCase()+".jpg");
         Glide.with(context)
                 .using(new FirebaseImageLoader())
-                .load(mountainImagesRef)
+                .load(cropImageRef)
                 .into(holder.CropImage);
-        StorageReference mountainImagesRef1 = storage.getReference().child("fungicide diseases/"+trendingSearchesRecyclerView.getProblem().toLowerCase()+".jpg");
+        StorageReference bugImageRef = storage.getReference().child("fungicide diseases/"+trendingSearchesRecyclerView.getProblem().toLowerCase()+".jpg");
         Glide.with(context)
                 .using(new FirebaseImageLoader())
-                .load(mountainImagesRef1)
+                .load(bugImageRef)
                 .into(holder.BugImage);
         holder.RecentSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +170,7 @@ public class TrendingSearchesRecyclerViewAdapter extends RecyclerView.Adapter<Tr
         config.locale = locale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", lang);
         editor.apply();
     }
