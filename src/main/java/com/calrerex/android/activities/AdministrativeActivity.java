@@ -76,24 +76,24 @@ public class AdministrativeActivity extends AppCompatActivity {
 
         field_area = 0;
         admin_code = getIntent().getStringExtra("admin_code");
-        lottieAnimationViewLoad = (LottieAnimationView) findViewById(R.id.animation_view_load);
-        unpaidfieldsrecyclerview = (RecyclerView) findViewById(R.id.unpaid_fields_recycler_view);
+        lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
+        unpaidfieldsrecyclerview = findViewById(R.id.unpaid_fields_recycler_view);
 
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
         lottieAnimationViewLoad.playAnimation();
 
-        bottom_toolbar = (Toolbar) findViewById(R.id.bottom_app_toolbar);
-        Home = (ImageView) bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = (ImageView) bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = (ImageView) bottom_toolbar.findViewById(R.id.my_library);
-        Messages = (ImageView) bottom_toolbar.findViewById(R.id.messages);
-        Notifications = (ImageView) bottom_toolbar.findViewById(R.id.notifications);
+        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
+        Home = bottom_toolbar.findViewById(R.id.home);
+        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
+        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
+        Messages = bottom_toolbar.findViewById(R.id.messages);
+        Notifications = bottom_toolbar.findViewById(R.id.notifications);
 
-        HomeLv = (LinearLayout) bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = (LinearLayout) bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = (LinearLayout) bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = (LinearLayout) bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = (LinearLayout) bottom_toolbar.findViewById(R.id.notifications_lv);
+        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
+        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
+        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
+        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
+        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
 
         NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
         Home.setImageDrawable(getDrawable(R.drawable.ic_home));
@@ -103,7 +103,7 @@ public class AdministrativeActivity extends AppCompatActivity {
 
         FieldAddresses = "";
 
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         floatingActionButton = toolbar.findViewById(R.id.refresh);
         CheckAllPayments = toolbar.findViewById(R.id.check_all_payments);
 

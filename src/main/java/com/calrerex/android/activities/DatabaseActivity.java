@@ -76,9 +76,9 @@ public class DatabaseActivity extends AppCompatActivity {
             Paper.book().write("language", "en");
         setLocale(language);
 
-        VegDatabase = (LinearLayout)findViewById(R.id.vegetable);
-        BugDatabase = (LinearLayout)findViewById(R.id.bug);
-        ChemDatabase = (LinearLayout)findViewById(R.id.chemical);
+        VegDatabase = findViewById(R.id.vegetable);
+        BugDatabase = findViewById(R.id.bug);
+        ChemDatabase = findViewById(R.id.chemical);
         detection=findViewById(R.id.detection);
 
         RefreshDB=findViewById(R.id.refresh_db);
@@ -111,7 +111,7 @@ public class DatabaseActivity extends AppCompatActivity {
         shareDialog = new ShareDialog(DatabaseActivity.this);
 
 
-        bottom_toolbar = (Toolbar) findViewById(R.id.bottom_app_toolbar);
+        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
         Home = bottom_toolbar.findViewById(R.id.home);
         NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
         MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
@@ -177,7 +177,7 @@ public class DatabaseActivity extends AppCompatActivity {
                 Intent newsfeed = new Intent(DatabaseActivity.this,NewsFeed.class);
                 // The bottom toolbar is the shared element for the transition, matched by its
                 // transition name in the target activity.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,(View)bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
                 startActivity(newsfeed,options.toBundle());
             }
         });
@@ -224,7 +224,7 @@ public class DatabaseActivity extends AppCompatActivity {
                     // The same login gate and toolbar transition as the newsfeed and messages
                     // buttons.
                     Intent newsfeed = new Intent(DatabaseActivity.this,Notifications.class);
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,(View)bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
                     startActivity(newsfeed,options.toBundle());
                 }
                 else{
@@ -240,7 +240,7 @@ public class DatabaseActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(uid!=null){
                     Intent newsfeed = new Intent(DatabaseActivity.this,AllMessages.class);
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,(View)bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
                     startActivity(newsfeed,options.toBundle());
                 }else{
                     Intent newsfeed = new Intent(DatabaseActivity.this,LoginActivity.class);

@@ -71,8 +71,8 @@ public class FeedBackContactReportActivity extends AppCompatActivity {
         // The success animation is only loaded here. It plays after a submission.
         lottieAnimationViewLoad.setAnimation(R.raw.success);
 
-        textContent = (EditText) findViewById(R.id.text_content);
-        Submit = (TextView) findViewById(R.id.submit);
+        textContent = findViewById(R.id.text_content);
+        Submit = findViewById(R.id.submit);
 
         bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
 

@@ -103,7 +103,7 @@ public class MyHistorySingleItem extends AppCompatActivity{
 
         Paper.init(this);
 
-        String language=(String) Paper.book().read("language");
+        String language=Paper.book().read("language");
         if(language==null)
         {
             Paper.book().write("language","en");
@@ -114,14 +114,14 @@ public class MyHistorySingleItem extends AppCompatActivity{
         setLocale(language);
         setContentView(R.layout.activity_my_history_single_item);
 
-        lottieAnimationViewLoad=(LottieAnimationView) findViewById(R.id.animation_view_load);
+        lottieAnimationViewLoad=findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
         lottieAnimationViewLoad.playAnimation();
 
-        SingleNested= (NestedScrollView) findViewById(R.id.single_nested);
+        SingleNested= findViewById(R.id.single_nested);
 
         //instantiating the recyclerview object
-        firebaseResultsRecyclerView = (RecyclerView) findViewById(R.id.my_history_single_item_recycler_view);
+        firebaseResultsRecyclerView = findViewById(R.id.my_history_single_item_recycler_view);
         firebaseResultsRecyclerView.setHasFixedSize(false);
         firebaseResultsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         fireBaseResultsRecyclerViews = new ArrayList<>();

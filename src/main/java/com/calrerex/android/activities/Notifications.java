@@ -115,7 +115,7 @@ public class Notifications extends AppCompatActivity {
         notificationsRecyclerView.setHasFixedSize(true);
         notificationsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        bottom_toolbar = (Toolbar) findViewById(R.id.bottom_app_toolbar);
+        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
 
         Home = bottom_toolbar.findViewById(R.id.home);
         NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);

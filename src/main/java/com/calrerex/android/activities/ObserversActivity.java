@@ -74,7 +74,7 @@ public class ObserversActivity extends AppCompatActivity {
         Paper.init(this);
         // The stored language can be null on first run; "en" is saved for later launches, while
         // this launch passes null and setLocale falls back to the english string resource.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         if (language == null) {
             Paper.book().write("language", "en");
         }

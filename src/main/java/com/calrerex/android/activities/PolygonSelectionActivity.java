@@ -112,7 +112,7 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
         Paper.init(this);
         // On first launch "en" is stored for later runs, but this launch still passes null, and
         // setLocale then substitutes the english string resource.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         if(language==null){
             Paper.book().write("language", "en");
         }
@@ -122,11 +122,11 @@ public class PolygonSelectionActivity extends FragmentActivity implements OnMapR
         polygonAdditionMode = 0;
         points_count=0;
 
-        addMyPointLayout = (LinearLayout)findViewById(R.id.add_my_point);
-        addPolygonsLayout = (LinearLayout)findViewById(R.id.add_polygons);
-        savePolygonLayout = (LinearLayout)findViewById(R.id.save_polygon);
-        deletePolygonLayout = (LinearLayout)findViewById(R.id.delete_polygon);
-        removeLastPointLayout = (LinearLayout)findViewById(R.id.remove_last_point);
+        addMyPointLayout = findViewById(R.id.add_my_point);
+        addPolygonsLayout = findViewById(R.id.add_polygons);
+        savePolygonLayout = findViewById(R.id.save_polygon);
+        deletePolygonLayout = findViewById(R.id.delete_polygon);
+        removeLastPointLayout = findViewById(R.id.remove_last_point);
 
 
         polylineOptions=null;

@@ -27,7 +27,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        privacyPolicyText = (TextView)findViewById(R.id.privacy_policy_text);
+        privacyPolicyText = findViewById(R.id.privacy_policy_text);
 
         FirebaseDatabase db = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/");
         databaseReference = db.getReference();

@@ -94,8 +94,8 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
             Paper.book().write("language", "en");
         setLocale(language);
 
-        Loading1 = (TextView) findViewById(R.id.loading1);
-        Loading2 = (TextView) findViewById(R.id.loading2);
+        Loading1 = findViewById(R.id.loading1);
+        Loading2 = findViewById(R.id.loading2);
 
         // Each label stays visible until its grid's response parses as a JSON array.
         Loading1.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
 
 
         cropPostRecyclerViews = new ArrayList<>();
-        allVegRecyclerView = (RecyclerView)findViewById(R.id.crop_post_recycler_view);
+        allVegRecyclerView = findViewById(R.id.crop_post_recycler_view);
         // The list starts empty; responseRunnable fills it later.
         cropPostRecyclerViewAdapter = new SearchNewsFeedByCropRecyclerViewAdapter(cropPostRecyclerViews,getApplicationContext());
         allVegRecyclerView.setHasFixedSize(true);
@@ -114,7 +114,7 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
 
 
         diseasePostRecyclerViews = new ArrayList<>();
-        allDiseaseRecyclerView = (RecyclerView)findViewById(R.id.disease_post_recycler_view);
+        allDiseaseRecyclerView = findViewById(R.id.disease_post_recycler_view);
         diseasePostRecyclerViewAdapter = new SearchNewsFeedByDiseaseRecyclerViewAdapter(diseasePostRecyclerViews,getApplicationContext());
         allDiseaseRecyclerView.setHasFixedSize(true);
         allDiseaseRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
@@ -122,13 +122,13 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
 
 
 
-        Detections = (LinearLayout)findViewById(R.id.detections);
-        Videos = (LinearLayout)findViewById(R.id.videos);
-        CropHealth = (LinearLayout)findViewById(R.id.satellite);
-        Others = (LinearLayout)findViewById(R.id.others);
-        Links = (LinearLayout)findViewById(R.id.links);
+        Detections = findViewById(R.id.detections);
+        Videos = findViewById(R.id.videos);
+        CropHealth = findViewById(R.id.satellite);
+        Others = findViewById(R.id.others);
+        Links = findViewById(R.id.links);
 
-        findPeople = (TextView)findViewById(R.id.find_people);
+        findPeople = findViewById(R.id.find_people);
 
 
         // uid is left null when no user is signed in.

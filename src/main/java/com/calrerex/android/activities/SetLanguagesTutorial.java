@@ -23,7 +23,7 @@ public class SetLanguagesTutorial extends AppCompatActivity {
         Uri path = Uri.parse("android.resource://" + getPackageName() + "/"
                 + R.raw.languages);
 
-        videoView = (VideoView) findViewById(R.id.language_select);
+        videoView = findViewById(R.id.language_select);
         videoView.setVideoURI(path);
 
         // VideoView holds this start until preparation finishes.
