@@ -190,9 +190,9 @@ public class Notifications extends AppCompatActivity {
                     // parseInt throws NumberFormatException if the stored value is not an integer
                     // string. The value is written back as its decimal form, so "07" is stored as
                     // "7".
-                    int ki = Integer.parseInt(dataSnapshot.getValue().toString());
+                    int totalCount = Integer.parseInt(dataSnapshot.getValue().toString());
 
-                    FirebaseDatabase.getInstance("https://app-database.example/").getReference().child(uid).child("Profile2").child("MyLastSeenNotificationsCount").setValue(Integer.toString(ki)) ;
+                    FirebaseDatabase.getInstance("https://app-database.example/").getReference().child(uid).child("Profile2").child("MyLastSeenNotificationsCount").setValue(Integer.toString(totalCount)) ;
 
                 }
 
@@ -300,13 +300,13 @@ public class Notifications extends AppCompatActivity {
 
 
 
-    private void sendMessageToFcm( final String msg3)
+    private void sendMessageToFcm( final String query)
     {
         OkHttpClient client=new OkHttpClient();
         HttpUrl.Builder urlBuilder=HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL).newBuilder();
         // The message is passed as an encoded query parameter; concatenating with "" turns a null
         // message into the text "null".
-        urlBuilder.addQueryParameter("s_query",""+msg3);
+        urlBuilder.addQueryParameter("s_query",""+query);
         Request request=new Request.Builder().url(urlBuilder.build()).build();
         // OkHttp runs these callbacks on a background thread, which is why every view update is
         // posted with runOnUiThread.
@@ -402,10 +402,10 @@ if (responseStr.length()<1){
 
 
                     for (int j = 0; j < jsonObject.length(); j++) {
-                        String Value4 = jsonObject.get(keysArray[j]).toString();
+                        String value = jsonObject.get(keysArray[j]).toString();
                         // Values are stored as strings here and parsed back into objects further
                         // down.
-                        sendObj.put(keysArray[j], Value4);
+                        sendObj.put(keysArray[j], value);
                     }
 
                     Iterator<String> iterator = sendObj.keys();
@@ -417,12 +417,11 @@ if (responseStr.length()<1){
                        recyclerViewCount ++;
 
 
-                        JSONObject nextInnerObject2 = new JSONObject(sendObj.get(key).toString());
+                        JSONObject notification = new JSONObject(sendObj.get(key).toString());
 
 
 
-                        JSONObject obj = nextInnerObject2;
-                        Iterator<String> obj_keys = obj.keys();
+                        Iterator<String> obj_keys = notification.keys();
 
                         int obj_count = 0;
                         while (obj_keys.hasNext()) {
@@ -439,15 +438,15 @@ if (responseStr.length()<1){
 
 
 
-                            String Body = nextInnerObject2.get("Body").toString();
-                            String CommentorURI = nextInnerObject2.get("CommentorURI").toString();
-                            String Date = nextInnerObject2.get("Date").toString();
-                            String Name = nextInnerObject2.get("Name").toString();
-                            String Post_key = nextInnerObject2.get("Post_key").toString();
-                            String Post_UID = nextInnerObject2.get("Post_UID").toString();
-                            String Status = nextInnerObject2.get("Status").toString();
-                            String SubComment = nextInnerObject2.get("SubComment").toString();
-                            String Time = nextInnerObject2.get("Time").toString();
+                            String Body = notification.get("Body").toString();
+                            String CommentorURI = notification.get("CommentorURI").toString();
+                            String Date = notification.get("Date").toString();
+                            String Name = notification.get("Name").toString();
+                            String Post_key = notification.get("Post_key").toString();
+                            String Post_UID = notification.get("Post_UID").toString();
+                            String Status = notification.get("Status").toString();
+                            String SubComment = notification.get("SubComment").toString();
+                            String Time = notification.get("Time").toString();
 
 
                             Calendar cal = Calendar.getInstance();
@@ -464,9 +463,9 @@ if (responseStr.length()<1){
                             // characters are hours and everything after the colon is minutes.
                             // Shifted by the local offset, for example "20:45" at +330 gives 1245
                             // + 330 = 1575 minutes.
-                            int suggestedPostHour = Integer.parseInt(Time.substring(0, 2)) * 60;
-                            int suggestedPostMin = Integer.parseInt(Time.substring(3));
-                            int combinedMin = suggestedPostHour + suggestedPostMin;
+                            int hourMinutes = Integer.parseInt(Time.substring(0, 2)) * 60;
+                            int minutes = Integer.parseInt(Time.substring(3));
+                            int combinedMin = hourMinutes + minutes;
                             int newLocalTimeDm = combinedMin + localTimeDm;
                             // West of UTC the local time can fall on the day before.
                             if (newLocalTimeDm < 0) {
@@ -476,100 +475,100 @@ if (responseStr.length()<1){
                             // 1575 / 60 = 26, which falls in the next-day branch and becomes 2, so
                             // the entry shows "02:15 AM". Likewise "10:00" at +330 gives 930, hour
                             // 15, shown as "03:30 PM".
-                            int newSuggestedPostHour = newLocalTimeDm / 60;
+                            int hour = newLocalTimeDm / 60;
                             String AMPM = " AM";
-                            if (newSuggestedPostHour >= 12 & newSuggestedPostHour < 24) {
+                            if (hour >= 12 & hour < 24) {
                                 AMPM = " PM";
-                                if (newSuggestedPostHour > 12)
-                                    newSuggestedPostHour = newSuggestedPostHour - 12;
-                            } else if (newSuggestedPostHour >= 24) {
+                                if (hour > 12)
+                                    hour = hour - 12;
+                            } else if (hour >= 24) {
                                 // the local time falls on the next day, so move the date forward
-                                newSuggestedPostHour = newSuggestedPostHour - 24;
+                                hour = hour - 24;
                                 // Date must start with a two-digit day, and the rest must contain
                                 // the English month name. The names checked here are English even
                                 // though the replacement month text comes from localized
                                 // resources.
-                                int gg = Integer.parseInt(Date.substring(0, 2));
-                                String gg2 = Date.substring(2);
-                                int gg3 = gg + 1;
-                                String MyDescription;
+                                int day = Integer.parseInt(Date.substring(0, 2));
+                                String monthAndYear = Date.substring(2);
+                                int nextDay = day + 1;
+                                String nextMonth;
                                 // Month lengths are fixed, with February always 28. When day + 1
                                 // passes the limit, the date becomes day 1 of the next month in
                                 // the current year; only December also advances the year.
-                                if (gg3 > 31 & gg2.contains("January")) {
-                                    MyDescription = getResources().getString(R.string.feb);
+                                if (nextDay > 31 & monthAndYear.contains("January")) {
+                                    nextMonth = getResources().getString(R.string.feb);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 28 & gg2.contains("February")) {
-                                    MyDescription = getResources().getString(R.string.mar);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 28 & monthAndYear.contains("February")) {
+                                    nextMonth = getResources().getString(R.string.mar);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 31 & gg2.contains("March")) {
-                                    MyDescription = getResources().getString(R.string.apr);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 31 & monthAndYear.contains("March")) {
+                                    nextMonth = getResources().getString(R.string.apr);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 30 & gg2.contains("April")) {
-                                    MyDescription = getResources().getString(R.string.may);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 30 & monthAndYear.contains("April")) {
+                                    nextMonth = getResources().getString(R.string.may);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 31 & gg2.contains("May")) {
-                                    MyDescription = getResources().getString(R.string.jun);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 31 & monthAndYear.contains("May")) {
+                                    nextMonth = getResources().getString(R.string.jun);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 30 & gg2.contains("June")) {
-                                    MyDescription = getResources().getString(R.string.jul);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 30 & monthAndYear.contains("June")) {
+                                    nextMonth = getResources().getString(R.string.jul);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 31 & gg2.contains("July")) {
-                                    MyDescription = getResources().getString(R.string.aug);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 31 & monthAndYear.contains("July")) {
+                                    nextMonth = getResources().getString(R.string.aug);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 31 & gg2.contains("August")) {
-                                    MyDescription = getResources().getString(R.string.sep);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 31 & monthAndYear.contains("August")) {
+                                    nextMonth = getResources().getString(R.string.sep);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 30 & gg2.contains("September")) {
-                                    MyDescription = getResources().getString(R.string.oct);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 30 & monthAndYear.contains("September")) {
+                                    nextMonth = getResources().getString(R.string.oct);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 31 & gg2.contains("October")) {
-                                    MyDescription = getResources().getString(R.string.nov);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 31 & monthAndYear.contains("October")) {
+                                    nextMonth = getResources().getString(R.string.nov);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 30 & gg2.contains("November")) {
-                                    MyDescription = getResources().getString(R.string.dec);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 30 & monthAndYear.contains("November")) {
+                                    nextMonth = getResources().getString(R.string.dec);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900);
-                                } else if (gg3 > 31 & gg2.contains("December")) {
-                                    MyDescription = getResources().getString(R.string.jan);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900);
+                                } else if (nextDay > 31 & monthAndYear.contains("December")) {
+                                    nextMonth = getResources().getString(R.string.jan);
                                     int curYear = new Date().getYear();
-                                    Date = Integer.toString(1) + "-" + MyDescription + "-" + Integer.toString(curYear + 1900 + 1);
+                                    Date = Integer.toString(1) + "-" + nextMonth + "-" + Integer.toString(curYear + 1900 + 1);
                                 } else {
                                     int curYear = new Date().getYear();
                                     // The incremented day is not zero-padded, so day "05" becomes
                                     // "6" followed by the unchanged rest of the string.
-                                    Date = Integer.toString(gg3) + Date.substring(2);
+                                    Date = Integer.toString(nextDay) + Date.substring(2);
                                 }
                             }
-                            int suggestedPostMin2 = newLocalTimeDm % 60;
-                            String Time3 = Integer.toString(newSuggestedPostHour);
-                            String Time6 = Integer.toString(suggestedPostMin2);
+                            int minute = newLocalTimeDm % 60;
+                            String hourString = Integer.toString(hour);
+                            String minsString = Integer.toString(minute);
 
                             // Hours and minutes are padded to two digits, so 2 and 5 become
                             // "02:05".
-                            if (Time6.length() < 2)
-                                Time6 = "0" + Time6;
+                            if (minsString.length() < 2)
+                                minsString = "0" + minsString;
 
-                            if (Time3.length() < 2)
-                                Time3 = "0" + Time3;
-
-
+                            if (hourString.length() < 2)
+                                hourString = "0" + hourString;
 
 
-                            String Time2 = Time3 + ":" + Time6 + AMPM ;
-                            String Date2 = Date + " " + Time2 ;
 
-                            NotificationsRecyclerView  notificationsRecyclerView = new NotificationsRecyclerView(Name ,Body , Date2 ,CommentorURI  ,Post_key ,Post_UID  , SubComment) ;
+
+                            String timeString = hourString + ":" + minsString + AMPM ;
+                            String datetime = Date + " " + timeString ;
+
+                            NotificationsRecyclerView  notificationsRecyclerView = new NotificationsRecyclerView(Name ,Body , datetime ,CommentorURI  ,Post_key ,Post_UID  , SubComment) ;
                             notificationsRecyclerViews.add(notificationsRecyclerView) ;
 
 
