@@ -186,8 +186,8 @@ public class DatabaseActivity extends AppCompatActivity {
         HomeLv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent newsfeed = new Intent(DatabaseActivity.this,LandingActivity.class);
-                startActivity(newsfeed);
+                Intent home = new Intent(DatabaseActivity.this,LandingActivity.class);
+                startActivity(home);
             }
         });
 
@@ -205,14 +205,14 @@ public class DatabaseActivity extends AppCompatActivity {
                 // uid is captured once in onCreate, so signing in elsewhere does not change this
                 // check until the activity is recreated.
                 if(uid!=null){
-                    Intent newsfeed = new Intent(DatabaseActivity.this,PublicProfileActivity.class);
-                    startActivity(newsfeed);
+                    Intent myLibrary = new Intent(DatabaseActivity.this,PublicProfileActivity.class);
+                    startActivity(myLibrary);
 
                 }else{
-                    Intent newsfeed = new Intent(DatabaseActivity.this,LoginActivity.class);
+                    Intent login = new Intent(DatabaseActivity.this,LoginActivity.class);
                     // Tells LoginActivity which screen the user came from.
-                    newsfeed.putExtra("comingfrom","NewsFeed");
-                    startActivity(newsfeed);
+                    login.putExtra("comingfrom","NewsFeed");
+                    startActivity(login);
                 }
             }
         });
@@ -223,14 +223,14 @@ public class DatabaseActivity extends AppCompatActivity {
                 if(uid!=null){
                     // The same login gate and toolbar transition as the newsfeed and messages
                     // buttons.
-                    Intent newsfeed = new Intent(DatabaseActivity.this,Notifications.class);
+                    Intent notifications = new Intent(DatabaseActivity.this,Notifications.class);
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(newsfeed,options.toBundle());
+                    startActivity(notifications,options.toBundle());
                 }
                 else{
-                    Intent newsfeed = new Intent(DatabaseActivity.this,LoginActivity.class);
-                    newsfeed.putExtra("comingfrom","NewsFeed");
-                    startActivity(newsfeed);
+                    Intent login = new Intent(DatabaseActivity.this,LoginActivity.class);
+                    login.putExtra("comingfrom","NewsFeed");
+                    startActivity(login);
                 }
             }
         });
@@ -239,13 +239,13 @@ public class DatabaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(uid!=null){
-                    Intent newsfeed = new Intent(DatabaseActivity.this,AllMessages.class);
+                    Intent messages = new Intent(DatabaseActivity.this,AllMessages.class);
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(DatabaseActivity.this,bottom_toolbar,ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(newsfeed,options.toBundle());
+                    startActivity(messages,options.toBundle());
                 }else{
-                    Intent newsfeed = new Intent(DatabaseActivity.this,LoginActivity.class);
-                    newsfeed.putExtra("comingfrom","NewsFeed");
-                    startActivity(newsfeed);
+                    Intent login = new Intent(DatabaseActivity.this,LoginActivity.class);
+                    login.putExtra("comingfrom","NewsFeed");
+                    startActivity(login);
                 }
             }
         });
@@ -253,22 +253,22 @@ public class DatabaseActivity extends AppCompatActivity {
         VegDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent newsfeed = new Intent(DatabaseActivity.this,VegDatabaseActivity.class);
-                startActivity(newsfeed);
+                Intent vegDatabase = new Intent(DatabaseActivity.this,VegDatabaseActivity.class);
+                startActivity(vegDatabase);
             }
         });
         ChemDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent newsfeed = new Intent(DatabaseActivity.this,ChemicalDatabaseActivity.class);
-                startActivity(newsfeed);
+                Intent chemicalDatabase = new Intent(DatabaseActivity.this,ChemicalDatabaseActivity.class);
+                startActivity(chemicalDatabase);
             }
         });
         BugDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent newsfeed = new Intent(DatabaseActivity.this,BugDatabaseActivity.class);
-                startActivity(newsfeed);
+                Intent bugDatabase = new Intent(DatabaseActivity.this,BugDatabaseActivity.class);
+                startActivity(bugDatabase);
             }
         });
     }

@@ -251,10 +251,10 @@ public class MyHistorySingleItem extends AppCompatActivity{
             public void onClick(View view) {
                 if(uid !=null)
                 {
-                    Intent notificationIntent=new Intent(MyHistorySingleItem.this,AllMessages.class);
+                    Intent messagesIntent=new Intent(MyHistorySingleItem.this,AllMessages.class);
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             MyHistorySingleItem.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(notificationIntent, options.toBundle());
+                    startActivity(messagesIntent, options.toBundle());
                 }
                 else
                 {

@@ -125,14 +125,14 @@ public class ObserversActivity extends AppCompatActivity {
         }
 
         NewsFeedLv.setOnClickListener(v -> {
-            Intent intent5 = new Intent(ObserversActivity.this, NewsFeed.class);
+            Intent intent = new Intent(ObserversActivity.this, NewsFeed.class);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ObserversActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-            startActivity(intent5, options.toBundle());
+            startActivity(intent, options.toBundle());
         });
 
         HomeLv.setOnClickListener(v -> {
-            Intent intent5 = new Intent(ObserversActivity.this, LandingActivity.class);
-            startActivity(intent5);
+            Intent intent = new Intent(ObserversActivity.this, LandingActivity.class);
+            startActivity(intent);
 
         });
 
@@ -140,38 +140,38 @@ public class ObserversActivity extends AppCompatActivity {
             // When signed out, login is opened with "comingfrom" set to "NewsFeed", the same as
             // the other signed-out branches.
             if (uid != null) {
-                Intent intent5 = new Intent(ObserversActivity.this, PublicProfileActivity.class);
-                startActivity(intent5);
+                Intent intent = new Intent(ObserversActivity.this, PublicProfileActivity.class);
+                startActivity(intent);
             } else {
-                Intent intent5 = new Intent(ObserversActivity.this, LoginActivity.class);
-                intent5.putExtra("comingfrom", "NewsFeed");
-                startActivity(intent5);
+                Intent intent = new Intent(ObserversActivity.this, LoginActivity.class);
+                intent.putExtra("comingfrom", "NewsFeed");
+                startActivity(intent);
             }
         });
 
         NotificationsLv.setOnClickListener(v -> {
 
             if (uid != null) {
-                Intent intent5 = new Intent(ObserversActivity.this, Notifications.class);
+                Intent intent = new Intent(ObserversActivity.this, Notifications.class);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ObserversActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent5, options.toBundle());
+                startActivity(intent, options.toBundle());
             } else {
-                Intent intent5 = new Intent(ObserversActivity.this, LoginActivity.class);
-                intent5.putExtra("comingfrom", "NewsFeed");
-                startActivity(intent5);
+                Intent intent = new Intent(ObserversActivity.this, LoginActivity.class);
+                intent.putExtra("comingfrom", "NewsFeed");
+                startActivity(intent);
             }
         });
 
         MessagesLv.setOnClickListener(v -> {
 
             if (uid != null) {
-                Intent intent5 = new Intent(ObserversActivity.this, AllMessages.class);
+                Intent intent = new Intent(ObserversActivity.this, AllMessages.class);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ObserversActivity.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                startActivity(intent5, options.toBundle());
+                startActivity(intent, options.toBundle());
             } else {
-                Intent intent5 = new Intent(ObserversActivity.this, LoginActivity.class);
-                intent5.putExtra("comingfrom", "NewsFeed");
-                startActivity(intent5);
+                Intent intent = new Intent(ObserversActivity.this, LoginActivity.class);
+                intent.putExtra("comingfrom", "NewsFeed");
+                startActivity(intent);
             }
         });
         // This is a separate database instance from the one holding the profile token.
