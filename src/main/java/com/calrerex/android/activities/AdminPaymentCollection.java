@@ -183,8 +183,8 @@ public class AdminPaymentCollection extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent newsFeed = new Intent(AdminPaymentCollection.this, LandingActivity.class);
-                startActivity(newsFeed);
+                Intent home = new Intent(AdminPaymentCollection.this, LandingActivity.class);
+                startActivity(home);
             }
         });
 
@@ -215,9 +215,9 @@ public class AdminPaymentCollection extends AppCompatActivity {
 
                 if (uid != null) {
 
-                    Intent newsFeed = new Intent(AdminPaymentCollection.this, Notifications.class);
+                    Intent notifications = new Intent(AdminPaymentCollection.this, Notifications.class);
                     ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(AdminPaymentCollection.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(newsFeed, activityOptionsCompat.toBundle());
+                    startActivity(notifications, activityOptionsCompat.toBundle());
                 } else {
 
 
@@ -237,9 +237,9 @@ public class AdminPaymentCollection extends AppCompatActivity {
 
                 if (uid != null) {
 
-                    Intent newsFeed = new Intent(AdminPaymentCollection.this, AllMessages.class);
+                    Intent messages = new Intent(AdminPaymentCollection.this, AllMessages.class);
                     ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(AdminPaymentCollection.this, bottom_toolbar, ViewCompat.getTransitionName(bottom_toolbar));
-                    startActivity(newsFeed, activityOptionsCompat.toBundle());
+                    startActivity(messages, activityOptionsCompat.toBundle());
                 } else {
 
 
@@ -407,8 +407,8 @@ public class AdminPaymentCollection extends AppCompatActivity {
                     // keys in reverse of the response. Values are copied as strings and re-parsed
                     // below.
                     for (int l=0; l < reader.length(); l++){
-                        String jsonKey2 = reader.get(keys_string[l]).toString();
-                        reader_sorted.put(keys_string[l], jsonKey2);
+                        String jsonValue = reader.get(keys_string[l]).toString();
+                        reader_sorted.put(keys_string[l], jsonValue);
 
                     }
 
@@ -460,19 +460,19 @@ public class AdminPaymentCollection extends AppCompatActivity {
 
                                 jsonSinglePaymentId = keys3.next().toString();
 
-                                JSONObject jsonSingleFurrowObject = new JSONObject(jsonKey1Object.get(jsonSinglePaymentId).toString());
+                                JSONObject jsonSinglePaymentObject = new JSONObject(jsonKey1Object.get(jsonSinglePaymentId).toString());
 
                                 // get throws if "PaymentMode" is missing. That ends parsing for
                                 // the whole response.
-                                jsonPayment_Mode = jsonSingleFurrowObject.get("PaymentMode").toString();
+                                jsonPayment_Mode = jsonSinglePaymentObject.get("PaymentMode").toString();
 
                                 // Reset for each payment, so a payment without "PaymentValue"
                                 // counts as 0 rather than repeating the previous value.
                                 PaymentValue="0";
 
-                                if(jsonSingleFurrowObject.has("PaymentValue")){
+                                if(jsonSinglePaymentObject.has("PaymentValue")){
 
-                                     PaymentValue = jsonSingleFurrowObject.get("PaymentValue").toString();
+                                     PaymentValue = jsonSinglePaymentObject.get("PaymentValue").toString();
 
                                 }
                                 // The comparison is case-sensitive, so only "Cash" and "Digital"
