@@ -53,7 +53,7 @@ public class AdministrativeActivity extends AppCompatActivity {
     private RecyclerView unpaidfieldsrecyclerview;
     private LinearLayout NewsFeedLv, HomeLv, MyLibraryLv, NotificationsLv, MessagesLv;
     private RecyclerView.Adapter unpaidfieldsrecyclerviewAdapter;
-    private ImageView Home, floatingActionButton, NewsFeed, MyLibrary, Notifications, Messages;
+    private ImageView Home, refreshButton, NewsFeed, MyLibrary, Notifications, Messages;
     private String admin_code, Query_text, FieldAddresses, uid;
     private int field_area;
     // Requests of this screen that failed; a request is tried three times in all.
@@ -104,7 +104,7 @@ public class AdministrativeActivity extends AppCompatActivity {
         FieldAddresses = "";
 
         toolbar = findViewById(R.id.app_toolbar);
-        floatingActionButton = toolbar.findViewById(R.id.refresh);
+        refreshButton = toolbar.findViewById(R.id.refresh);
         CheckAllPayments = toolbar.findViewById(R.id.check_all_payments);
 
         unpaidfieldsrecyclerview.setHasFixedSize(true);
@@ -123,7 +123,7 @@ public class AdministrativeActivity extends AppCompatActivity {
 
         // Refresh restarts this activity with the same admin_code and finishes the current one, so
         // the list is fetched again from an empty state.
-        floatingActionButton.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(AdministrativeActivity.this, AdministrativeActivity.class);
@@ -356,10 +356,10 @@ public class AdministrativeActivity extends AppCompatActivity {
 
                         String fieldOwner = field.get("UID").toString();
 
-                        UnpaidFieldsRecyclerView pendingIrrigationRecords = new UnpaidFieldsRecyclerView(fieldOwner, Integer.toString(field_area), FieldAddresses, fieldId);
+                        UnpaidFieldsRecyclerView unpaidFieldsRecyclerView = new UnpaidFieldsRecyclerView(fieldOwner, Integer.toString(field_area), FieldAddresses, fieldId);
                         // The list is never cleared, so rows from a later reply are appended after
                         // rows from an earlier one.
-                        unpaidFieldsRecyclerViews.add(pendingIrrigationRecords);
+                        unpaidFieldsRecyclerViews.add(unpaidFieldsRecyclerView);
                     }
                     // A new adapter is built over the whole accumulated list on every successful
                     // parse.

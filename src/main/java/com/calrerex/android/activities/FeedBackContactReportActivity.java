@@ -187,9 +187,9 @@ public class FeedBackContactReportActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         HttpUrl url = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL).newBuilder().build();
         url = url.newBuilder().addQueryParameter("s_query", query_text + "").build();
-        Request yes = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url).build();
-        client.newCall(yes).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {

@@ -360,10 +360,10 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
                     for (int i=0;i<jsonArray.length();i++){
                         String responseObj=jsonArray.getString(i);
 
-                        CropPostRecyclerView usersRecyclerView=new CropPostRecyclerView(responseObj);
+                        CropPostRecyclerView cropPostRecyclerView=new CropPostRecyclerView(responseObj);
                         // Items are appended and the list is never cleared, so running this twice
                         // would show duplicates.
-                        cropPostRecyclerViews.add(usersRecyclerView);
+                        cropPostRecyclerViews.add(cropPostRecyclerView);
                     }
 
                     // A new adapter over the same list replaces the one set in onCreate, so the
@@ -396,8 +396,8 @@ public class SearchNewsFeedActivity extends AppCompatActivity {
                     for (int i=0;i<jsonArray.length();i++){
                         String responseObj=jsonArray.getString(i);
 
-                        DiseasePostRecyclerView usersRecyclerView=new DiseasePostRecyclerView(responseObj);
-                        diseasePostRecyclerViews.add(usersRecyclerView);
+                        DiseasePostRecyclerView diseasePostRecyclerView=new DiseasePostRecyclerView(responseObj);
+                        diseasePostRecyclerViews.add(diseasePostRecyclerView);
                     }
 
                     diseasePostRecyclerViewAdapter = new SearchNewsFeedByDiseaseRecyclerViewAdapter(diseasePostRecyclerViews,getApplicationContext());
