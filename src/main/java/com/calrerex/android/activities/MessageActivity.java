@@ -637,7 +637,7 @@ public class MessageActivity extends AppCompatActivity {
                                     int mins = 0;
 
                                     String am_pm = " AM";
-                                    int calculated_month = 0;
+                                    int calculated_day = 0;
                                     int calculated_year = 0;
 
                                     String temp_day = "";
@@ -660,121 +660,121 @@ public class MessageActivity extends AppCompatActivity {
                                         temp_day = new_date.substring(0,2);
                                         temp_mon = new_date.substring(2);
 
-                                        calculated_month = Integer.parseInt(temp_day) + 1;
+                                        calculated_day = Integer.parseInt(temp_day) + 1;
 
-                                        if((calculated_month>31) & temp_mon.contains("January"))
+                                        if((calculated_day>31) & temp_mon.contains("January"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.feb);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>28) & temp_mon.contains("February"))
+                                        else if((calculated_day>28) & temp_mon.contains("February"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.mar);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("March"))
+                                        else if((calculated_day>31) & temp_mon.contains("March"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.apr);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("April"))
+                                        else if((calculated_day>30) & temp_mon.contains("April"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.may);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("May"))
+                                        else if((calculated_day>31) & temp_mon.contains("May"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.jun);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("June"))
+                                        else if((calculated_day>30) & temp_mon.contains("June"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.jul);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("July"))
+                                        else if((calculated_day>31) & temp_mon.contains("July"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.aug);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("August"))
+                                        else if((calculated_day>31) & temp_mon.contains("August"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.sep);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("September"))
+                                        else if((calculated_day>30) & temp_mon.contains("September"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.oct);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("October"))
+                                        else if((calculated_day>31) & temp_mon.contains("October"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.nov);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("November"))
+                                        else if((calculated_day>30) & temp_mon.contains("November"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.dec);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("December"))
+                                        else if((calculated_day>31) & temp_mon.contains("December"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900 + 1;
                                             temp_mon = getResources().getString(R.string.jan);
-                                            new_date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            new_date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
                                         else
                                         {
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
-                                            new_date = Integer.toString(calculated_month) + new_date.substring(2);
+                                            new_date = Integer.toString(calculated_day) + new_date.substring(2);
                                         }
 
                                     }
@@ -1076,7 +1076,7 @@ public class MessageActivity extends AppCompatActivity {
                                     int mins = 0;
 
                                     String am_pm = " AM";
-                                    int calculated_month = 0;
+                                    int calculated_day = 0;
                                     int calculated_year = 0;
 
                                     String temp_day = "";
@@ -1100,121 +1100,121 @@ public class MessageActivity extends AppCompatActivity {
                                         temp_day = date.substring(0,2);
                                         temp_mon = date.substring(2);
 
-                                        calculated_month = Integer.parseInt(temp_day) + 1;
+                                        calculated_day = Integer.parseInt(temp_day) + 1;
 
-                                        if((calculated_month>31) & temp_mon.contains("January"))
+                                        if((calculated_day>31) & temp_mon.contains("January"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.feb);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>28) & temp_mon.contains("February"))
+                                        else if((calculated_day>28) & temp_mon.contains("February"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.mar);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("March"))
+                                        else if((calculated_day>31) & temp_mon.contains("March"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.apr);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("April"))
+                                        else if((calculated_day>30) & temp_mon.contains("April"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.may);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("May"))
+                                        else if((calculated_day>31) & temp_mon.contains("May"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.jun);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("June"))
+                                        else if((calculated_day>30) & temp_mon.contains("June"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.jul);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("July"))
+                                        else if((calculated_day>31) & temp_mon.contains("July"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.aug);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("August"))
+                                        else if((calculated_day>31) & temp_mon.contains("August"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.sep);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("September"))
+                                        else if((calculated_day>30) & temp_mon.contains("September"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.oct);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("October"))
+                                        else if((calculated_day>31) & temp_mon.contains("October"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.nov);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("November"))
+                                        else if((calculated_day>30) & temp_mon.contains("November"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.dec);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("December"))
+                                        else if((calculated_day>31) & temp_mon.contains("December"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900 + 1;
                                             temp_mon = getResources().getString(R.string.jan);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
                                         else
                                         {
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
-                                            date = Integer.toString(calculated_month) + date.substring(2);
+                                            date = Integer.toString(calculated_day) + date.substring(2);
                                         }
 
                                     }
@@ -1334,7 +1334,7 @@ public class MessageActivity extends AppCompatActivity {
                                     int mins = 0;
 
                                     String am_pm = " AM";
-                                    int calculated_month = 0;
+                                    int calculated_day = 0;
                                     int calculated_year = 0;
 
                                     String temp_day = "";
@@ -1357,121 +1357,121 @@ public class MessageActivity extends AppCompatActivity {
                                         temp_day = date.substring(0,2);
                                         temp_mon = date.substring(2);
 
-                                        calculated_month = Integer.parseInt(temp_day) + 1;
+                                        calculated_day = Integer.parseInt(temp_day) + 1;
 
-                                        if((calculated_month>31) & temp_mon.contains("January"))
+                                        if((calculated_day>31) & temp_mon.contains("January"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.feb);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>28) & temp_mon.contains("February"))
+                                        else if((calculated_day>28) & temp_mon.contains("February"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.mar);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("March"))
+                                        else if((calculated_day>31) & temp_mon.contains("March"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.apr);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("April"))
+                                        else if((calculated_day>30) & temp_mon.contains("April"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.may);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("May"))
+                                        else if((calculated_day>31) & temp_mon.contains("May"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.jun);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("June"))
+                                        else if((calculated_day>30) & temp_mon.contains("June"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.jul);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("July"))
+                                        else if((calculated_day>31) & temp_mon.contains("July"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.aug);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("August"))
+                                        else if((calculated_day>31) & temp_mon.contains("August"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.sep);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("September"))
+                                        else if((calculated_day>30) & temp_mon.contains("September"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.oct);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("October"))
+                                        else if((calculated_day>31) & temp_mon.contains("October"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.nov);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>30) & temp_mon.contains("November"))
+                                        else if((calculated_day>30) & temp_mon.contains("November"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900;
                                             temp_mon = getResources().getString(R.string.dec);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
-                                        else if((calculated_month>31) & temp_mon.contains("December"))
+                                        else if((calculated_day>31) & temp_mon.contains("December"))
                                         {
-                                            calculated_month = 1;
+                                            calculated_day = 1;
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
                                             calculated_year = calculated_year + 1900 + 1;
                                             temp_mon = getResources().getString(R.string.jan);
-                                            date = Integer.toString(calculated_month) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
+                                            date = Integer.toString(calculated_day) + "-" + temp_mon + "-" + Integer.toString(calculated_year);
                                         }
                                         else
                                         {
                                             hours = hours - 24;
                                             calculated_year = new Date().getYear();
-                                            date = Integer.toString(calculated_month) + date.substring(2);
+                                            date = Integer.toString(calculated_day) + date.substring(2);
                                         }
 
                                     }
