@@ -53,7 +53,7 @@ public class AdministrativeActivity extends AppCompatActivity {
     private RecyclerView unpaidfieldsrecyclerview;
     private LinearLayout NewsFeedLv, HomeLv, MyLibraryLv, NotificationsLv, MessagesLv;
     private RecyclerView.Adapter unpaidfieldsrecyclerviewAdapter;
-    private ImageView Home, floatingActionButton, NewsFeed, MyLibrary, Notifications, Messages;
+    private ImageView Home, refreshButton, NewsFeed, MyLibrary, Notifications, Messages;
     private String admin_code, Query_text, FieldAddresses, uid;
     private int field_area;
     // Requests of this screen that failed; a request is tried three times in all.
@@ -76,24 +76,24 @@ public class AdministrativeActivity extends AppCompatActivity {
 
         field_area = 0;
         admin_code = getIntent().getStringExtra("admin_code");
-        lottieAnimationViewLoad = (LottieAnimationView) findViewById(R.id.animation_view_load);
-        unpaidfieldsrecyclerview = (RecyclerView) findViewById(R.id.unpaid_fields_recycler_view);
+        lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
+        unpaidfieldsrecyclerview = findViewById(R.id.unpaid_fields_recycler_view);
 
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
         lottieAnimationViewLoad.playAnimation();
 
-        bottom_toolbar = (Toolbar) findViewById(R.id.bottom_app_toolbar);
-        Home = (ImageView) bottom_toolbar.findViewById(R.id.home);
-        NewsFeed = (ImageView) bottom_toolbar.findViewById(R.id.newsfeed);
-        MyLibrary = (ImageView) bottom_toolbar.findViewById(R.id.my_library);
-        Messages = (ImageView) bottom_toolbar.findViewById(R.id.messages);
-        Notifications = (ImageView) bottom_toolbar.findViewById(R.id.notifications);
+        bottom_toolbar = findViewById(R.id.bottom_app_toolbar);
+        Home = bottom_toolbar.findViewById(R.id.home);
+        NewsFeed = bottom_toolbar.findViewById(R.id.newsfeed);
+        MyLibrary = bottom_toolbar.findViewById(R.id.my_library);
+        Messages = bottom_toolbar.findViewById(R.id.messages);
+        Notifications = bottom_toolbar.findViewById(R.id.notifications);
 
-        HomeLv = (LinearLayout) bottom_toolbar.findViewById(R.id.home_lv);
-        NewsFeedLv = (LinearLayout) bottom_toolbar.findViewById(R.id.news_feed_lv);
-        MyLibraryLv = (LinearLayout) bottom_toolbar.findViewById(R.id.my_library_lv);
-        MessagesLv = (LinearLayout) bottom_toolbar.findViewById(R.id.messages_lv);
-        NotificationsLv = (LinearLayout) bottom_toolbar.findViewById(R.id.notifications_lv);
+        HomeLv = bottom_toolbar.findViewById(R.id.home_lv);
+        NewsFeedLv = bottom_toolbar.findViewById(R.id.news_feed_lv);
+        MyLibraryLv = bottom_toolbar.findViewById(R.id.my_library_lv);
+        MessagesLv = bottom_toolbar.findViewById(R.id.messages_lv);
+        NotificationsLv = bottom_toolbar.findViewById(R.id.notifications_lv);
 
         NewsFeed.setImageDrawable(getDrawable(R.drawable.ic_news_feed));
         Home.setImageDrawable(getDrawable(R.drawable.ic_home));
@@ -103,8 +103,8 @@ public class AdministrativeActivity extends AppCompatActivity {
 
         FieldAddresses = "";
 
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        floatingActionButton = toolbar.findViewById(R.id.refresh);
+        toolbar = findViewById(R.id.app_toolbar);
+        refreshButton = toolbar.findViewById(R.id.refresh);
         CheckAllPayments = toolbar.findViewById(R.id.check_all_payments);
 
         unpaidfieldsrecyclerview.setHasFixedSize(true);
@@ -123,7 +123,7 @@ public class AdministrativeActivity extends AppCompatActivity {
 
         // Refresh restarts this activity with the same admin_code and finishes the current one, so
         // the list is fetched again from an empty state.
-        floatingActionButton.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(AdministrativeActivity.this, AdministrativeActivity.class);
@@ -356,10 +356,10 @@ public class AdministrativeActivity extends AppCompatActivity {
 
                         String fieldOwner = field.get("UID").toString();
 
-                        UnpaidFieldsRecyclerView pendingIrrigationRecords = new UnpaidFieldsRecyclerView(fieldOwner, Integer.toString(field_area), FieldAddresses, fieldId);
+                        UnpaidFieldsRecyclerView unpaidFieldsRecyclerView = new UnpaidFieldsRecyclerView(fieldOwner, Integer.toString(field_area), FieldAddresses, fieldId);
                         // The list is never cleared, so rows from a later reply are appended after
                         // rows from an earlier one.
-                        unpaidFieldsRecyclerViews.add(pendingIrrigationRecords);
+                        unpaidFieldsRecyclerViews.add(unpaidFieldsRecyclerView);
                     }
                     // A new adapter is built over the whole accumulated list on every successful
                     // parse.
