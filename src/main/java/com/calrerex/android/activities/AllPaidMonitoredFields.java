@@ -410,14 +410,14 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
 
-                            Location currentLocation = (Location) task.getResult();
+                            Location currentLocation = task.getResult();
 
                             // get the location coordinates
-                            System.out.print("lolo " + ((Location) task.getResult()).toString());
+                            System.out.print("lolo " + task.getResult().toString());
 
                             // mMap is set before getDeviceLocation is called from onMapReady, so
                             // moveCamera has a map to act on.
-                            moveCamera(new LatLng(((Location) currentLocation).getLatitude(), currentLocation.getLongitude()), DEFAULT_ZOOM);
+                            moveCamera(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DEFAULT_ZOOM);
 
                         } else {
                             Toast.makeText(AllPaidMonitoredFields.this, getResources().getString(R.string.turn_on_gps), Toast.LENGTH_SHORT).show();

@@ -103,9 +103,9 @@ public class AllPeople extends AppCompatActivity {
         // falls back to R.string.english.
         setLocale(language);
 
-        Loading = (TextView) findViewById(R.id.loading);
+        Loading = findViewById(R.id.loading);
 
-        lottieAnimationViewLoad = (LottieAnimationView) findViewById(R.id.animation_view_load);
+        lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
         lottieAnimationViewLoad.playAnimation();
 

@@ -109,7 +109,7 @@ public class BugDetailsActivity extends AppCompatActivity {
         Paper.init(this);
         // On the first run "en" is stored for later launches, but this launch passes null and
         // setLocale falls back to the english string resource.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         if (language == null) {
 
             Paper.book().write("language", "en");
@@ -134,7 +134,7 @@ public class BugDetailsActivity extends AppCompatActivity {
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        bugDetailsRecycler_View = (RecyclerView)findViewById(R.id.bug_details_recycler_view);
+        bugDetailsRecycler_View = findViewById(R.id.bug_details_recycler_view);
         bugDetailsRecycler_View.setHasFixedSize(true);
         bugDetailsRecycler_View.setLayoutManager(new LinearLayoutManager(this));
         bugDetailsRecyclerViews = new ArrayList<>();
@@ -196,8 +196,8 @@ public class BugDetailsActivity extends AppCompatActivity {
         }
 
 
-        bug_description = (TextView)findViewById(R.id.bug_description_bug_details_activity);
-        bug_name = (TextView) findViewById(R.id.bug_name_bug_details_activity);
+        bug_description = findViewById(R.id.bug_description_bug_details_activity);
+        bug_name = findViewById(R.id.bug_name_bug_details_activity);
         bug_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class BugDetailsActivity extends AppCompatActivity {
         bug_name.setText(bug);
         setTitle(bug.toUpperCase());
 
-        bug_image = (ImageView)findViewById(R.id.bug_image_bug_details_activity);
+        bug_image = findViewById(R.id.bug_image_bug_details_activity);
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRefBug = storage.getReference();
         // The thumbnail object name is "disease thumbnails/<bug>.jpg", so the extra must match the
@@ -462,7 +462,7 @@ public class BugDetailsActivity extends AppCompatActivity {
 
                                 // Every crop row gets the same thumbnail view from this activity's
                                 // layout.
-                                ImageView crop_thumbnail = (ImageView)findViewById(R.id.crop_image_bug_details_activity);
+                                ImageView crop_thumbnail = findViewById(R.id.crop_image_bug_details_activity);
                                 BugDetailsRecyclerView crop_recycler_view = new BugDetailsRecyclerView(
                                         vegetableskey,
                                         crop_thumbnail,

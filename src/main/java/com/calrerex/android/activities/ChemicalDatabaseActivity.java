@@ -153,7 +153,7 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                 Intent newsFeed = new Intent( ChemicalDatabaseActivity.this, NewsFeed.class );
                 // The shared-element transition uses the bottom toolbar's transition name, so the
                 // target screen needs a view with the same name.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
                 startActivity( newsFeed, options.toBundle() );
             }
         } );
@@ -184,7 +184,7 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
             public void onClick( View v ) {
                 if ( uid != null ) {
                     Intent notifications = new Intent( ChemicalDatabaseActivity.this, Notifications.class );
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
                     startActivity( notifications, options.toBundle() );
                 } else {
                     Intent login = new Intent( ChemicalDatabaseActivity.this, LoginActivity.class );
@@ -198,7 +198,7 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
             public void onClick( View v ) {
                 if ( uid != null ) {
                     Intent messages = new Intent( ChemicalDatabaseActivity.this, AllMessages.class );
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
                     startActivity( messages, options.toBundle() );
                 } else {
                     Intent login = new Intent( ChemicalDatabaseActivity.this, LoginActivity.class );

@@ -121,7 +121,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
         
         setLocale(language);
         
-        lottieAnimationViewLoad = (LottieAnimationView) findViewById(R.id.animation_view_load);
+        lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
         lottieAnimationViewLoad.playAnimation();

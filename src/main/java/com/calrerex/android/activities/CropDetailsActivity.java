@@ -115,12 +115,12 @@ public class CropDetailsActivity extends AppCompatActivity {
         setLocale(language);
 
         //lottie stuff
-        lottieAnimationViewLoad = (LottieAnimationView)findViewById (R.id.animation_view_load);
+        lottieAnimationViewLoad = findViewById (R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation (R.raw.preloader);
         lottieAnimationViewLoad.playAnimation ();
 
         //toolbar stuff
-        toolbar = (Toolbar)findViewById (R.id.bug_toolbar);
+        toolbar = findViewById (R.id.bug_toolbar);
         setSupportActionBar (toolbar);
 
         // Initialize Facebook SDK, callback manager and shareDialog
@@ -136,7 +136,7 @@ public class CropDetailsActivity extends AppCompatActivity {
 
 
 // cropDetails_Recyclerview stuff
-        cropDetailsRecycler_View = (RecyclerView)findViewById (R.id.crop_details_recycler_view);
+        cropDetailsRecycler_View = findViewById (R.id.crop_details_recycler_view);
         // Fixed size lets the RecyclerView skip re-measuring itself when the card list changes.
         cropDetailsRecycler_View.setHasFixedSize (true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager (CropDetailsActivity.this);
@@ -147,19 +147,19 @@ public class CropDetailsActivity extends AppCompatActivity {
         loginDialog = new Dialog(this);
 
         //bottom toolbar stuff and functionality
-        bottom_toolbar = (Toolbar)findViewById (R.id.bottom_app_toolbar);
+        bottom_toolbar = findViewById (R.id.bottom_app_toolbar);
 
-        Home = (ImageView)bottom_toolbar.findViewById (R.id.home);
-        NewsFeed = (ImageView)bottom_toolbar.findViewById (R.id.newsfeed);
-        MyLibrary = (ImageView)bottom_toolbar.findViewById (R.id.my_library);
-        Messages = (ImageView)bottom_toolbar.findViewById (R.id.messages);
-        Notifications = (ImageView)bottom_toolbar.findViewById (R.id.notifications);
+        Home = bottom_toolbar.findViewById (R.id.home);
+        NewsFeed = bottom_toolbar.findViewById (R.id.newsfeed);
+        MyLibrary = bottom_toolbar.findViewById (R.id.my_library);
+        Messages = bottom_toolbar.findViewById (R.id.messages);
+        Notifications = bottom_toolbar.findViewById (R.id.notifications);
 
-        HomeLv = (LinearLayout)bottom_toolbar.findViewById (R.id.home_lv);
-        NewsFeedLv= (LinearLayout)bottom_toolbar.findViewById (R.id.news_feed_lv);
-        MyLibraryLv = (LinearLayout)bottom_toolbar.findViewById (R.id.my_library_lv);
-        MessagesLv = (LinearLayout)bottom_toolbar.findViewById (R.id.messages_lv);
-        NotificationsLv = (LinearLayout)bottom_toolbar.findViewById (R.id.notifications_lv);
+        HomeLv = bottom_toolbar.findViewById (R.id.home_lv);
+        NewsFeedLv= bottom_toolbar.findViewById (R.id.news_feed_lv);
+        MyLibraryLv = bottom_toolbar.findViewById (R.id.my_library_lv);
+        MessagesLv = bottom_toolbar.findViewById (R.id.messages_lv);
+        NotificationsLv = bottom_toolbar.findViewById (R.id.notifications_lv);
 
         NewsFeed.setImageDrawable (getDrawable( R.drawable.ic_news_feed));
         Home.setImageDrawable (getDrawable( R.drawable.ic_home));
@@ -203,10 +203,10 @@ public class CropDetailsActivity extends AppCompatActivity {
         setTitle (Vegetable.toUpperCase ());
 
 //         set crop preview stuff
-        crop_name = (TextView)findViewById (R.id.crop_name_crop_activity);
+        crop_name = findViewById (R.id.crop_name_crop_activity);
         crop_name.setVisibility (View.GONE);
         crop_name.setText(Vegetable);
-        cropImage = (ImageView) findViewById (R.id.crop_image);
+        cropImage = findViewById (R.id.crop_image);
         // Reference to an image file in Cloud Storage
         StorageReference storageReference =
                 FirebaseStorage.getInstance().getReference().child("vegetables/" + Vegetable + ".jpg");
@@ -286,7 +286,7 @@ public class CropDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        BottomNavigationView bottomNavigationView = (BottomNavigationView)findViewById(R.id.bottom_nav);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
         bottomNavigationView.getMenu();
 
         // With uid "u1" and vegetable "Tomato" the query is "Intent CropDetailsActivity
@@ -468,7 +468,7 @@ public class CropDetailsActivity extends AppCompatActivity {
                                 CropDetailsRecyclerView crop_details_vegetable_preview_list = new CropDetailsRecyclerView ("TimeForAnAd", null, null);
                                 cropDetailsRecyclerViews.add(crop_details_vegetable_preview_list);
                             }
-                        ImageView crop_imageView = (ImageView) findViewById (R.id.crop_image_bug_details_activity);
+                        ImageView crop_imageView = findViewById (R.id.crop_image_bug_details_activity);
                         CropDetailsRecyclerView crop_details_vegetable_preview_list = new
                                 CropDetailsRecyclerView (veg, crop_imageView,cropDetailsChemicalRecyclerViews);
                         cropDetailsRecyclerViews.add(crop_details_vegetable_preview_list);

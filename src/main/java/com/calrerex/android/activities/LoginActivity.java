@@ -29,9 +29,9 @@ public class LoginActivity extends AppCompatActivity {
 
         comingfrom = getIntent().getStringExtra("comingfrom");
         extra = getIntent().getStringExtra("extra");
-        Email = (EditText) findViewById(R.id.email);
-        Password = (EditText) findViewById(R.id.password);
-        Name = (EditText) findViewById(R.id.name);
+        Email = findViewById(R.id.email);
+        Password = findViewById(R.id.password);
+        Name = findViewById(R.id.name);
 
         findViewById(R.id.sign_in).setOnClickListener(v -> FirebaseAuth.getInstance()
                 .signInWithEmailAndPassword(Email.getText().toString(), Password.getText().toString())

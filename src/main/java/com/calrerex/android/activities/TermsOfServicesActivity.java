@@ -24,7 +24,7 @@ public class TermsOfServicesActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_terms_of_services);
 
-        termsOfServiceText = (TextView)findViewById(R.id.terms_of_service_text);
+        termsOfServiceText = findViewById(R.id.terms_of_service_text);
 
         databaseReference = FirebaseDatabase.getInstance("https://realtime-db.example/").getReference();
 
