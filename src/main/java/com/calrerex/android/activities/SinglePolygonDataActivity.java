@@ -221,7 +221,7 @@ public class SinglePolygonDataActivity extends FragmentActivity implements OnMap
                     public void onSuccess(Uri uri) {
                         final String img_uri = uri.toString();
                         System.out.println("img_uri " + img_uri);
-                        if (Build.VERSION.SDK_INT > 8)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                         {
                             StrictMode.ThreadPolicy policy = new
                                     StrictMode.ThreadPolicy.Builder().permitAll().build();
