@@ -137,9 +137,8 @@ public class FarmersOfAnExpert extends AppCompatActivity {
         NewsFeedLv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FarmersOfAnExpert exploreActivity = FarmersOfAnExpert.this;
                 Intent intent = new Intent(FarmersOfAnExpert.this, NewsFeed.class) ;
-                ActivityOptionsCompat activityOptionsCompat= ActivityOptionsCompat.makeSceneTransitionAnimation(exploreActivity,
+                ActivityOptionsCompat activityOptionsCompat= ActivityOptionsCompat.makeSceneTransitionAnimation(FarmersOfAnExpert.this,
                         bottom_toolbar,
                         ViewCompat.getTransitionName(bottom_toolbar));
                 startActivity(intent, activityOptionsCompat.toBundle());
@@ -176,14 +175,12 @@ public class FarmersOfAnExpert extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (uid != null) {
-                    FarmersOfAnExpert vegetablesActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, Notifications.class);
-                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(vegetablesActivity,
+                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(FarmersOfAnExpert.this,
                             bottom_toolbar,
                             ViewCompat.getTransitionName(bottom_toolbar));
                     startActivity(intent, activityOptionsCompat.toBundle());
                 } else {
-                    FarmersOfAnExpert newsFeedActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, LoginActivity.class);
                     intent.putExtra("comingfrom", "NewsFeed");
                     startActivity(intent);
@@ -195,14 +192,12 @@ public class FarmersOfAnExpert extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (uid != null) {
-                    FarmersOfAnExpert vegetablesActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, AllMessages.class);
-                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(vegetablesActivity,
+                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(FarmersOfAnExpert.this,
                             bottom_toolbar,
                             ViewCompat.getTransitionName(bottom_toolbar));
                     startActivity(intent, activityOptionsCompat.toBundle());
                 } else {
-                    FarmersOfAnExpert newsFeedActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, LoginActivity.class);
                     intent.putExtra("comingfrom", "NewsFeed");
                     startActivity(intent);
