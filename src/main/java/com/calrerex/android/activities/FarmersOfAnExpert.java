@@ -242,11 +242,11 @@ public class FarmersOfAnExpert extends AppCompatActivity {
         // HttpUrl percent-encodes the value. The whole query travels in the s_query parameter,
         // because Request.Builder defaults to GET and no body is set.
         url = url.newBuilder().addQueryParameter("s_query", query_text + "").build();
-        Request yes = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url).build();
         // enqueue calls back on an OkHttp worker thread, so every view change is posted through
         // runOnUiThread.
-        client.newCall(yes).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "error in getting response from firebase cloud function");
