@@ -388,13 +388,13 @@ public class AllPeople extends AppCompatActivity {
                         String interestedPlantNameShort = jsonObjects.get("interestedVeg").toString();
                         String followedCount = jsonObjects.get("followedcount").toString();
                         String followerCount = jsonObjects.get("followercount").toString();
-                        String Uerence = "\"";
-                        String Derence = "\\";
+                        String quote = "\"";
+                        String backslash = "\\";
                         // Turns the interestedVeg text into space-separated words. For example,
                         // ["tomato", "okra"] becomes tomato, okra, then tomato  okra, and the loop
                         // below then makes it tomato okra. Backslashes become spaces, and a single
                         // leading or trailing space is not trimmed.
-                        String interestedPlantName = interestedPlantNameShort.replace("[", "").replace("]", "").replace(Uerence, "").replace(",", " ").replace(Derence, " ");
+                        String interestedPlantName = interestedPlantNameShort.replace("[", "").replace("]", "").replace(quote, "").replace(",", " ").replace(backslash, " ");
                         // One replace pass is not enough for longer runs. Three spaces become two,
                         // so the pass repeats until no double space is left.
                         while (interestedPlantName.contains("  ")) {
