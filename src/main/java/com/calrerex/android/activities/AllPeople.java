@@ -262,8 +262,8 @@ public class AllPeople extends AppCompatActivity {
         });
 
         // The first load asks for all people, with no name filter.
-        String AllPeopleAkeIntent = "Intent GetAllPeople IntentEnd";
-        sendMessageToFcm(AllPeopleAkeIntent);
+        String AllPeopleQuery = "Intent GetAllPeople IntentEnd";
+        sendMessageToFcm(AllPeopleQuery);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AllPeople extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 String responseStr;
 
-                ResponseBody responseString = response.body();
+                ResponseBody responseBody = response.body();
 
                 // On a non-success status the body is replaced by an empty string. That string,
                 // like the text set in the IOException branch, is not valid JSON and ends in the
@@ -344,7 +344,7 @@ public class AllPeople extends AppCompatActivity {
                     responseStr = "";
                 } else {
                     try {
-                        responseStr = responseString.string();     // string() is used to get the response from the firebase cloud function
+                        responseStr = responseBody.string();     // string() is used to get the response from the firebase cloud function
                     } catch (IOException e) {
                         Log.e(TAG, "Problem in reading response " + e);
                         responseStr = "There is a problem";
