@@ -614,30 +614,30 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) {
 
-                ResponseBody requestBody = response.body();
-                String requestBodyString;
+                ResponseBody responseBody = response.body();
+                String responseBodyString;
                 if (!response.isSuccessful()) {
                     // we should not go here
                     Log.e(TAG, "fail response from firebase cloud function");
                     if (++failedRequests < 3) sendMessageToFcm(Query_text);
                     // The runnable below still runs after an unsuccessful response, so the loader
                     // is hidden either way.
-                    requestBodyString="";
+                    responseBodyString="";
 
                 } else {
 
                     // success get response from firebase cloud function
                     try {
-                        requestBodyString = requestBody.string();
+                        responseBodyString = responseBody.string();
                     } catch (IOException e) {
                         Log.e(TAG, "Problem in reading response " + e);
                         // This text is not JSON, so parsing in the runnable ends in the
                         // JSONException catch.
-                        requestBodyString = "There is a problem";
+                        responseBodyString = "There is a problem";
                     }
                 }
                 // run runnable on ui thread
-                runOnUiThread(responseRunnable(requestBodyString));
+                runOnUiThread(responseRunnable(responseBodyString));
             }
         });
     }
