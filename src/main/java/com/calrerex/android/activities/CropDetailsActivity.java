@@ -246,9 +246,9 @@ public class CropDetailsActivity extends AppCompatActivity {
                     Intent intent = new Intent(CropDetailsActivity.this, PublicProfileActivity.class);
                     startActivity (intent);
                 }else {
-                    Intent passFromBugToNewsFeedIntent = new Intent(CropDetailsActivity.this, LoginActivity.class);
-                    passFromBugToNewsFeedIntent.putExtra ("comingfrom", "NewsFeed");
-                    startActivity (passFromBugToNewsFeedIntent);
+                    Intent intent = new Intent(CropDetailsActivity.this, LoginActivity.class);
+                    intent.putExtra ("comingfrom", "NewsFeed");
+                    startActivity (intent);
                 }
             }
         });
@@ -262,9 +262,9 @@ public class CropDetailsActivity extends AppCompatActivity {
                             bottom_toolbar , ViewCompat.getTransitionName (bottom_toolbar) );
                     startActivity (intent1 , activityOptionsCompat1.toBundle ()  );
                 }else {
-                    Intent passFromBugToNewsFeedIntent = new Intent(CropDetailsActivity.this, LoginActivity.class);
-                    passFromBugToNewsFeedIntent.putExtra ("comingfrom", "NewsFeed");
-                    startActivity (passFromBugToNewsFeedIntent);
+                    Intent intent = new Intent(CropDetailsActivity.this, LoginActivity.class);
+                    intent.putExtra ("comingfrom", "NewsFeed");
+                    startActivity (intent);
                 }
             }
         });
@@ -280,9 +280,9 @@ public class CropDetailsActivity extends AppCompatActivity {
                     );
                     startActivity (intent1 , activityOptionsCompat2.toBundle ());
                 }else {
-                    Intent passFromBugToNewsFeedIntent = new Intent(CropDetailsActivity.this, LoginActivity.class);
-                    passFromBugToNewsFeedIntent.putExtra ("comingfrom", "NewsFeed");
-                    startActivity (passFromBugToNewsFeedIntent);
+                    Intent intent = new Intent(CropDetailsActivity.this, LoginActivity.class);
+                    intent.putExtra ("comingfrom", "NewsFeed");
+                    startActivity (intent);
                 }
             }
         });
