@@ -341,7 +341,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
      * The callbacks run on an OkHttp worker thread, so any view work must go through
      * runOnUiThread.
      */
-    private void sendMessageToFcm(String lang){
+    private void sendMessageToFcm(String queryText){
     
         OkHttpClient client = new OkHttpClient();
         
@@ -349,7 +349,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
         // or https URL or this line throws NullPointerException.
         HttpUrl.Builder HttpBuider = HttpUrl.parse(FIREBASE_CLOUD_FUNCTION_URL)
             .newBuilder();
-        HttpBuider.addQueryParameter("s_query", lang + "");
+        HttpBuider.addQueryParameter("s_query", queryText + "");
     
         Request request = new Request.Builder()
             .url(HttpBuider.build())
