@@ -416,7 +416,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
                     // animation keeps playing.
                     JSONObject jsonObjectMain = new JSONObject(responseStr);
                     
-                    Iterator<String> iteratorChemicalMain   = jsonObjectMain.keys();
+                    Iterator<String> iteratorVeg   = jsonObjectMain.keys();
                     inclusion_index = 3;
                     
                     Iterator<String> iteratorVegCount  = jsonObjectMain.keys();
@@ -425,15 +425,15 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
                         vegCount++;
                     }
                     
-                    while (iteratorChemicalMain.hasNext()) {
+                    while (iteratorVeg.hasNext()) {
                         // Each group gets a fresh list, so bug rows never carry over from the
                         // previous group.
                         chemicalDetailsBugRecyclerViews = new ArrayList<>();
                         
-                        String chemicalNameMain = iteratorChemicalMain.next();
+                        String vegName = iteratorVeg.next();
                         // Re-parsing the value's string form requires it to be a JSON object; any
                         // other value throws JSONException.
-                        JSONObject jsonObject = new JSONObject(jsonObjectMain.get(chemicalNameMain).toString());
+                        JSONObject jsonObject = new JSONObject(jsonObjectMain.get(vegName).toString());
                         
                         Iterator<String> iteratorBugName    = jsonObject.keys(); // Bug Name
                         while (iteratorBugName.hasNext()) {
@@ -479,7 +479,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
                             // row, so all rows share one instance of each.
                             ChemicalDetailsBugRecyclerView chemicalDetailsBugRecyclerView   =
                                 new ChemicalDetailsBugRecyclerView(imageView, bugName, strDesc_Quantity, strDesc_Formulation, strDesc_Dilution,
-                                    chemical_name.getText().toString(), chemicalNameMain, shareDialog, newsfeedDialog, loginDialog);
+                                    chemical_name.getText().toString(), vegName, shareDialog, newsfeedDialog, loginDialog);
                             chemicalDetailsBugRecyclerViews.add(chemicalDetailsBugRecyclerView);
                         }
                         recyclerViewCount++;
@@ -494,7 +494,7 @@ public class ChemicalDetailsActivity extends AppCompatActivity {
                         ImageView crop_image = findViewById(R.id.crop_image_chemical_details_recycler_view);
                         
                         ChemicalDetailsRecyclerView chemicalDetailsRecyclerView = new ChemicalDetailsRecyclerView(chemicalDetailsBugRecyclerViews,
-                            chemicalNameMain, crop_image);
+                            vegName, crop_image);
                         chemicalDetailsRecyclerViews.add(chemicalDetailsRecyclerView);
                     }
                     
