@@ -67,8 +67,8 @@ public class BugDatabaseActivity extends AppCompatActivity {
     private Toolbar toolbar_top;
 
     //These are all relevant in the recycler view
-    private RecyclerView cropDetailsRecycler_View;
-    private RecyclerView.Adapter cropDetailsRecyclerView_Adapter;
+    private RecyclerView bugRecycler_View;
+    private RecyclerView.Adapter bugRecyclerView_Adapter;
     private List<BugDatabaseRecyclerView> bugDatabaseRecyclerViews;
 
     @Override
@@ -116,11 +116,11 @@ public class BugDatabaseActivity extends AppCompatActivity {
 
         //Initialise the recycler view
 
-        cropDetailsRecycler_View = findViewById(R.id.bug_recycler_view);
-        cropDetailsRecycler_View.setHasFixedSize(true);
+        bugRecycler_View = findViewById(R.id.bug_recycler_view);
+        bugRecycler_View.setHasFixedSize(true);
         // This is a two-column vertical staggered grid. responseRunnable sets the same layout
         // again before attaching the adapter.
-        cropDetailsRecycler_View.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        bugRecycler_View.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         bugDatabaseRecyclerViews = new ArrayList<BugDatabaseRecyclerView>();
 
         BugName = toolbar_top.findViewById(R.id.bug_text);
@@ -316,8 +316,8 @@ public class BugDatabaseActivity extends AppCompatActivity {
 
                 lottieAnimationViewLoad.cancelAnimation();
                 lottieAnimationViewLoad.setVisibility(View.GONE);
-                cropDetailsRecycler_View.setHasFixedSize(true);
-                cropDetailsRecycler_View.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                bugRecycler_View.setHasFixedSize(true);
+                bugRecycler_View.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 // The list is rebuilt on every response, so repeated searches replace the rows
                 // rather than adding to them.
                 bugDatabaseRecyclerViews = new ArrayList<BugDatabaseRecyclerView>();
@@ -356,8 +356,8 @@ public class BugDatabaseActivity extends AppCompatActivity {
                                 }
                             }
 
-                            cropDetailsRecyclerView_Adapter = new BugDatabaseRecyclerViewAdapter(bugDatabaseRecyclerViews, getApplicationContext());
-                            cropDetailsRecycler_View.setAdapter(cropDetailsRecyclerView_Adapter);
+                            bugRecyclerView_Adapter = new BugDatabaseRecyclerViewAdapter(bugDatabaseRecyclerViews, getApplicationContext());
+                            bugRecycler_View.setAdapter(bugRecyclerView_Adapter);
                         }
                     else {
 
@@ -379,8 +379,8 @@ public class BugDatabaseActivity extends AppCompatActivity {
                             bugDatabaseRecyclerViews.add(mDatum);
                         }
 
-                        cropDetailsRecyclerView_Adapter = new BugDatabaseRecyclerViewAdapter(bugDatabaseRecyclerViews, getApplicationContext());
-                        cropDetailsRecycler_View.setAdapter(cropDetailsRecyclerView_Adapter);
+                        bugRecyclerView_Adapter = new BugDatabaseRecyclerViewAdapter(bugDatabaseRecyclerViews, getApplicationContext());
+                        bugRecycler_View.setAdapter(bugRecyclerView_Adapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

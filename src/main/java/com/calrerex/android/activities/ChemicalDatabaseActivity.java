@@ -62,8 +62,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
     private Toolbar bottom_toolbar, toolbar_top;
     private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
     private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
-    private RecyclerView cropDetailsRecycler_View;
-    private RecyclerView.Adapter cropDetailsRecyclerView_Adapter;
+    private RecyclerView chemicalRecycler_View;
+    private RecyclerView.Adapter chemicalRecyclerView_Adapter;
     private List< ChemicalDatabaseRecyclerView > chemicalDatabaseRecyclerViews;
     private int vegCount;
     private LottieAnimationView lottieAnimationViewLoad;
@@ -115,11 +115,11 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
         vegCount = 0;
         inclusion_index = 0;
 
-        cropDetailsRecycler_View = findViewById( R.id.chem_recycler_view );
+        chemicalRecycler_View = findViewById( R.id.chem_recycler_view );
         // Declares that the RecyclerView's own size does not change with its contents, which lets
         // it skip relayout when items change.
-        cropDetailsRecycler_View.setHasFixedSize( true );
-        cropDetailsRecycler_View.setLayoutManager( new LinearLayoutManager( this ) );
+        chemicalRecycler_View.setHasFixedSize( true );
+        chemicalRecycler_View.setLayoutManager( new LinearLayoutManager( this ) );
         chemicalDatabaseRecyclerViews = new ArrayList<>();
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -320,8 +320,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                     }
                     // Rows are appended to the list created in onCreate, which is never cleared,
                     // so a second response would add its entries after the first.
-                    cropDetailsRecyclerView_Adapter = new ChemicalDatabaseRecyclerViewAdapter( chemicalDatabaseRecyclerViews, getApplicationContext() );
-                    cropDetailsRecycler_View.setAdapter( cropDetailsRecyclerView_Adapter );
+                    chemicalRecyclerView_Adapter = new ChemicalDatabaseRecyclerViewAdapter( chemicalDatabaseRecyclerViews, getApplicationContext() );
+                    chemicalRecycler_View.setAdapter( chemicalRecyclerView_Adapter );
 
                 } catch ( JSONException e ) {
                     e.printStackTrace();
