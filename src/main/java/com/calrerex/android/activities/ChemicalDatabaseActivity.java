@@ -302,8 +302,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                     }
                     for ( int i = 0; i < jsonArray.length(); i++ ) {
                         // getString also accepts non-string elements and returns their text form.
-                        String foodCrop = jsonArray.getString( i );
-                        System.out.println( foodCrop );
+                        String chemical = jsonArray.getString( i );
+                        System.out.println( chemical );
                         // an ad placeholder goes before every 30th entry
                         boolean isAd_1 = i > 0;
                         // For 65 entries, ad rows go before indices 30 and 60, giving 67 rows.
@@ -315,8 +315,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                             ChemicalDatabaseRecyclerView adData = new ChemicalDatabaseRecyclerView( "TimeForAnAd" );
                             chemicalDatabaseRecyclerViews.add( adData );
                         }
-                        ChemicalDatabaseRecyclerView cropDetailsData = new ChemicalDatabaseRecyclerView( foodCrop );
-                        chemicalDatabaseRecyclerViews.add( cropDetailsData );
+                        ChemicalDatabaseRecyclerView chemicalData = new ChemicalDatabaseRecyclerView( chemical );
+                        chemicalDatabaseRecyclerViews.add( chemicalData );
                     }
                     // Rows are appended to the list created in onCreate, which is never cleared,
                     // so a second response would add its entries after the first.
