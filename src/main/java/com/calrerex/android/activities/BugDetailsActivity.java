@@ -412,12 +412,12 @@ public class BugDetailsActivity extends AppCompatActivity {
 
                                 String str[]=new String[3];
                                 String vegetableskey = vegetableskeysNew.next();
-                                JSONObject diseaseObj = new JSONObject(vegetablesObj.get(vegetableskey).toString());
-                                Iterator<String> diseasekeys = diseaseObj.keys();
-                                while (diseasekeys.hasNext()) {
-                                    String diseasekey = diseasekeys.next();
-                                    JSONObject chemicalObj = new JSONObject(diseaseObj.get(diseasekey).toString());
-                                    Iterator<String> chemicalkeys = chemicalObj.keys();
+                                JSONObject chemicalsObj = new JSONObject(vegetablesObj.get(vegetableskey).toString());
+                                Iterator<String> chemicalkeys = chemicalsObj.keys();
+                                while (chemicalkeys.hasNext()) {
+                                    String chemicalkey = chemicalkeys.next();
+                                    JSONObject valuesObj = new JSONObject(chemicalsObj.get(chemicalkey).toString());
+                                    Iterator<String> valuekeys = valuesObj.keys();
                                     int iter=0;
                                     // The values land in str by key order, so they are read as
                                     // Quantity, Formulation and Dilution in that order. A
@@ -425,9 +425,9 @@ public class BugDetailsActivity extends AppCompatActivity {
                                     // ArrayIndexOutOfBoundsException, which the JSONException
                                     // catch does not handle. One with fewer keeps the previous
                                     // treatment's value for that crop, or null for the first.
-                                    while (chemicalkeys.hasNext()) {
-                                        String chemicalkey = chemicalkeys.next();
-                                        str[iter] = chemicalObj.get(chemicalkey).toString();
+                                    while (valuekeys.hasNext()) {
+                                        String valuekey = valuekeys.next();
+                                        str[iter] = valuesObj.get(valuekey).toString();
                                         iter++;
                                     }
 
@@ -444,7 +444,7 @@ public class BugDetailsActivity extends AppCompatActivity {
 
 
                                     BugDetailsChemicalRecyclerView bug_details_chemical_recycler_view = new BugDetailsChemicalRecyclerView(
-                                            diseasekey,
+                                            chemicalkey,
                                             FormulationText,
                                             DilutionText,
                                             QuanityText,
