@@ -410,14 +410,14 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
 
-                            Location currentLocation = (Location) task.getResult();
+                            Location currentLocation = task.getResult();
 
                             // get the location coordinates
-                            System.out.print("lolo " + ((Location) task.getResult()).toString());
+                            System.out.print("lolo " + task.getResult().toString());
 
                             // mMap is set before getDeviceLocation is called from onMapReady, so
                             // moveCamera has a map to act on.
-                            moveCamera(new LatLng(((Location) currentLocation).getLatitude(), currentLocation.getLongitude()), DEFAULT_ZOOM);
+                            moveCamera(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), DEFAULT_ZOOM);
 
                         } else {
                             Toast.makeText(AllPaidMonitoredFields.this, getResources().getString(R.string.turn_on_gps), Toast.LENGTH_SHORT).show();
@@ -614,30 +614,30 @@ public class AllPaidMonitoredFields extends FragmentActivity implements
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) {
 
-                ResponseBody requestBody = response.body();
-                String requestBodyString;
+                ResponseBody responseBody = response.body();
+                String responseBodyString;
                 if (!response.isSuccessful()) {
                     // we should not go here
                     Log.e(TAG, "fail response from firebase cloud function");
                     if (++failedRequests < 3) sendMessageToFcm(Query_text);
                     // The runnable below still runs after an unsuccessful response, so the loader
                     // is hidden either way.
-                    requestBodyString="";
+                    responseBodyString="";
 
                 } else {
 
                     // success get response from firebase cloud function
                     try {
-                        requestBodyString = requestBody.string();
+                        responseBodyString = responseBody.string();
                     } catch (IOException e) {
                         Log.e(TAG, "Problem in reading response " + e);
                         // This text is not JSON, so parsing in the runnable ends in the
                         // JSONException catch.
-                        requestBodyString = "There is a problem";
+                        responseBodyString = "There is a problem";
                     }
                 }
                 // run runnable on ui thread
-                runOnUiThread(responseRunnable(requestBodyString));
+                runOnUiThread(responseRunnable(responseBodyString));
             }
         });
     }

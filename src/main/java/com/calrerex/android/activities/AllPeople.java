@@ -103,9 +103,9 @@ public class AllPeople extends AppCompatActivity {
         // falls back to R.string.english.
         setLocale(language);
 
-        Loading = (TextView) findViewById(R.id.loading);
+        Loading = findViewById(R.id.loading);
 
-        lottieAnimationViewLoad = (LottieAnimationView) findViewById(R.id.animation_view_load);
+        lottieAnimationViewLoad = findViewById(R.id.animation_view_load);
         lottieAnimationViewLoad.setAnimation(R.raw.preloader);
         lottieAnimationViewLoad.playAnimation();
 
@@ -262,8 +262,8 @@ public class AllPeople extends AppCompatActivity {
         });
 
         // The first load asks for all people, with no name filter.
-        String AllPeopleAkeIntent = "Intent GetAllPeople IntentEnd";
-        sendMessageToFcm(AllPeopleAkeIntent);
+        String AllPeopleQuery = "Intent GetAllPeople IntentEnd";
+        sendMessageToFcm(AllPeopleQuery);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AllPeople extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 String responseStr;
 
-                ResponseBody responseString = response.body();
+                ResponseBody responseBody = response.body();
 
                 // On a non-success status the body is replaced by an empty string. That string,
                 // like the text set in the IOException branch, is not valid JSON and ends in the
@@ -344,7 +344,7 @@ public class AllPeople extends AppCompatActivity {
                     responseStr = "";
                 } else {
                     try {
-                        responseStr = responseString.string();     // string() is used to get the response from the firebase cloud function
+                        responseStr = responseBody.string();     // string() is used to get the response from the firebase cloud function
                     } catch (IOException e) {
                         Log.e(TAG, "Problem in reading response " + e);
                         responseStr = "There is a problem";
@@ -388,13 +388,13 @@ public class AllPeople extends AppCompatActivity {
                         String interestedPlantNameShort = jsonObjects.get("interestedVeg").toString();
                         String followedCount = jsonObjects.get("followedcount").toString();
                         String followerCount = jsonObjects.get("followercount").toString();
-                        String Uerence = "\"";
-                        String Derence = "\\";
+                        String quote = "\"";
+                        String backslash = "\\";
                         // Turns the interestedVeg text into space-separated words. For example,
                         // ["tomato", "okra"] becomes tomato, okra, then tomato  okra, and the loop
                         // below then makes it tomato okra. Backslashes become spaces, and a single
                         // leading or trailing space is not trimmed.
-                        String interestedPlantName = interestedPlantNameShort.replace("[", "").replace("]", "").replace(Uerence, "").replace(",", " ").replace(Derence, " ");
+                        String interestedPlantName = interestedPlantNameShort.replace("[", "").replace("]", "").replace(quote, "").replace(",", " ").replace(backslash, " ");
                         // One replace pass is not enough for longer runs. Three spaces become two,
                         // so the pass repeats until no double space is left.
                         while (interestedPlantName.contains("  ")) {

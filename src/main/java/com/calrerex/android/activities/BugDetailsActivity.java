@@ -109,7 +109,7 @@ public class BugDetailsActivity extends AppCompatActivity {
         Paper.init(this);
         // On the first run "en" is stored for later launches, but this launch passes null and
         // setLocale falls back to the english string resource.
-        String language = (String) Paper.book().read("language");
+        String language = Paper.book().read("language");
         if (language == null) {
 
             Paper.book().write("language", "en");
@@ -134,7 +134,7 @@ public class BugDetailsActivity extends AppCompatActivity {
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        bugDetailsRecycler_View = (RecyclerView)findViewById(R.id.bug_details_recycler_view);
+        bugDetailsRecycler_View = findViewById(R.id.bug_details_recycler_view);
         bugDetailsRecycler_View.setHasFixedSize(true);
         bugDetailsRecycler_View.setLayoutManager(new LinearLayoutManager(this));
         bugDetailsRecyclerViews = new ArrayList<>();
@@ -196,8 +196,8 @@ public class BugDetailsActivity extends AppCompatActivity {
         }
 
 
-        bug_description = (TextView)findViewById(R.id.bug_description_bug_details_activity);
-        bug_name = (TextView) findViewById(R.id.bug_name_bug_details_activity);
+        bug_description = findViewById(R.id.bug_description_bug_details_activity);
+        bug_name = findViewById(R.id.bug_name_bug_details_activity);
         bug_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class BugDetailsActivity extends AppCompatActivity {
         bug_name.setText(bug);
         setTitle(bug.toUpperCase());
 
-        bug_image = (ImageView)findViewById(R.id.bug_image_bug_details_activity);
+        bug_image = findViewById(R.id.bug_image_bug_details_activity);
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRefBug = storage.getReference();
         // The thumbnail object name is "disease thumbnails/<bug>.jpg", so the extra must match the
@@ -412,12 +412,12 @@ public class BugDetailsActivity extends AppCompatActivity {
 
                                 String str[]=new String[3];
                                 String vegetableskey = vegetableskeysNew.next();
-                                JSONObject diseaseObj = new JSONObject(vegetablesObj.get(vegetableskey).toString());
-                                Iterator<String> diseasekeys = diseaseObj.keys();
-                                while (diseasekeys.hasNext()) {
-                                    String diseasekey = diseasekeys.next();
-                                    JSONObject chemicalObj = new JSONObject(diseaseObj.get(diseasekey).toString());
-                                    Iterator<String> chemicalkeys = chemicalObj.keys();
+                                JSONObject chemicalsObj = new JSONObject(vegetablesObj.get(vegetableskey).toString());
+                                Iterator<String> chemicalkeys = chemicalsObj.keys();
+                                while (chemicalkeys.hasNext()) {
+                                    String chemicalkey = chemicalkeys.next();
+                                    JSONObject valuesObj = new JSONObject(chemicalsObj.get(chemicalkey).toString());
+                                    Iterator<String> valuekeys = valuesObj.keys();
                                     int iter=0;
                                     // The values land in str by key order, so they are read as
                                     // Quantity, Formulation and Dilution in that order. A
@@ -425,9 +425,9 @@ public class BugDetailsActivity extends AppCompatActivity {
                                     // ArrayIndexOutOfBoundsException, which the JSONException
                                     // catch does not handle. One with fewer keeps the previous
                                     // treatment's value for that crop, or null for the first.
-                                    while (chemicalkeys.hasNext()) {
-                                        String chemicalkey = chemicalkeys.next();
-                                        str[iter] = chemicalObj.get(chemicalkey).toString();
+                                    while (valuekeys.hasNext()) {
+                                        String valuekey = valuekeys.next();
+                                        str[iter] = valuesObj.get(valuekey).toString();
                                         iter++;
                                     }
 
@@ -444,7 +444,7 @@ public class BugDetailsActivity extends AppCompatActivity {
 
 
                                     BugDetailsChemicalRecyclerView bug_details_chemical_recycler_view = new BugDetailsChemicalRecyclerView(
-                                            diseasekey,
+                                            chemicalkey,
                                             FormulationText,
                                             DilutionText,
                                             QuanityText,
@@ -462,7 +462,7 @@ public class BugDetailsActivity extends AppCompatActivity {
 
                                 // Every crop row gets the same thumbnail view from this activity's
                                 // layout.
-                                ImageView crop_thumbnail = (ImageView)findViewById(R.id.crop_image_bug_details_activity);
+                                ImageView crop_thumbnail = findViewById(R.id.crop_image_bug_details_activity);
                                 BugDetailsRecyclerView crop_recycler_view = new BugDetailsRecyclerView(
                                         vegetableskey,
                                         crop_thumbnail,

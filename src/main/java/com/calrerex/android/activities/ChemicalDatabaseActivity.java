@@ -62,8 +62,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
     private Toolbar bottom_toolbar, toolbar_top;
     private ImageView Home, NewsFeed, MyLibrary, Messages, Notifications;
     private LinearLayout HomeLv, NewsFeedLv, MyLibraryLv, MessagesLv, NotificationsLv;
-    private RecyclerView cropDetailsRecycler_View;
-    private RecyclerView.Adapter cropDetailsRecyclerView_Adapter;
+    private RecyclerView chemicalRecycler_View;
+    private RecyclerView.Adapter chemicalRecyclerView_Adapter;
     private List< ChemicalDatabaseRecyclerView > chemicalDatabaseRecyclerViews;
     private int vegCount;
     private LottieAnimationView lottieAnimationViewLoad;
@@ -115,11 +115,11 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
         vegCount = 0;
         inclusion_index = 0;
 
-        cropDetailsRecycler_View = findViewById( R.id.chem_recycler_view );
+        chemicalRecycler_View = findViewById( R.id.chem_recycler_view );
         // Declares that the RecyclerView's own size does not change with its contents, which lets
         // it skip relayout when items change.
-        cropDetailsRecycler_View.setHasFixedSize( true );
-        cropDetailsRecycler_View.setLayoutManager( new LinearLayoutManager( this ) );
+        chemicalRecycler_View.setHasFixedSize( true );
+        chemicalRecycler_View.setLayoutManager( new LinearLayoutManager( this ) );
         chemicalDatabaseRecyclerViews = new ArrayList<>();
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -153,7 +153,7 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                 Intent newsFeed = new Intent( ChemicalDatabaseActivity.this, NewsFeed.class );
                 // The shared-element transition uses the bottom toolbar's transition name, so the
                 // target screen needs a view with the same name.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
                 startActivity( newsFeed, options.toBundle() );
             }
         } );
@@ -184,7 +184,7 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
             public void onClick( View v ) {
                 if ( uid != null ) {
                     Intent notifications = new Intent( ChemicalDatabaseActivity.this, Notifications.class );
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
                     startActivity( notifications, options.toBundle() );
                 } else {
                     Intent login = new Intent( ChemicalDatabaseActivity.this, LoginActivity.class );
@@ -198,7 +198,7 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
             public void onClick( View v ) {
                 if ( uid != null ) {
                     Intent messages = new Intent( ChemicalDatabaseActivity.this, AllMessages.class );
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, (View) bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( ChemicalDatabaseActivity.this, bottom_toolbar, ViewCompat.getTransitionName( bottom_toolbar ) );
                     startActivity( messages, options.toBundle() );
                 } else {
                     Intent login = new Intent( ChemicalDatabaseActivity.this, LoginActivity.class );
@@ -302,8 +302,8 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                     }
                     for ( int i = 0; i < jsonArray.length(); i++ ) {
                         // getString also accepts non-string elements and returns their text form.
-                        String foodCrop = jsonArray.getString( i );
-                        System.out.println( foodCrop );
+                        String chemical = jsonArray.getString( i );
+                        System.out.println( chemical );
                         // an ad placeholder goes before every 30th entry
                         boolean isAd_1 = i > 0;
                         // For 65 entries, ad rows go before indices 30 and 60, giving 67 rows.
@@ -315,13 +315,13 @@ public class ChemicalDatabaseActivity extends AppCompatActivity {
                             ChemicalDatabaseRecyclerView adData = new ChemicalDatabaseRecyclerView( "TimeForAnAd" );
                             chemicalDatabaseRecyclerViews.add( adData );
                         }
-                        ChemicalDatabaseRecyclerView cropDetailsData = new ChemicalDatabaseRecyclerView( foodCrop );
-                        chemicalDatabaseRecyclerViews.add( cropDetailsData );
+                        ChemicalDatabaseRecyclerView chemicalData = new ChemicalDatabaseRecyclerView( chemical );
+                        chemicalDatabaseRecyclerViews.add( chemicalData );
                     }
                     // Rows are appended to the list created in onCreate, which is never cleared,
                     // so a second response would add its entries after the first.
-                    cropDetailsRecyclerView_Adapter = new ChemicalDatabaseRecyclerViewAdapter( chemicalDatabaseRecyclerViews, getApplicationContext() );
-                    cropDetailsRecycler_View.setAdapter( cropDetailsRecyclerView_Adapter );
+                    chemicalRecyclerView_Adapter = new ChemicalDatabaseRecyclerViewAdapter( chemicalDatabaseRecyclerViews, getApplicationContext() );
+                    chemicalRecycler_View.setAdapter( chemicalRecyclerView_Adapter );
 
                 } catch ( JSONException e ) {
                     e.printStackTrace();

@@ -137,9 +137,8 @@ public class FarmersOfAnExpert extends AppCompatActivity {
         NewsFeedLv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FarmersOfAnExpert exploreActivity = FarmersOfAnExpert.this;
                 Intent intent = new Intent(FarmersOfAnExpert.this, NewsFeed.class) ;
-                ActivityOptionsCompat activityOptionsCompat= ActivityOptionsCompat.makeSceneTransitionAnimation(exploreActivity,
+                ActivityOptionsCompat activityOptionsCompat= ActivityOptionsCompat.makeSceneTransitionAnimation(FarmersOfAnExpert.this,
                         bottom_toolbar,
                         ViewCompat.getTransitionName(bottom_toolbar));
                 startActivity(intent, activityOptionsCompat.toBundle());
@@ -176,14 +175,12 @@ public class FarmersOfAnExpert extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (uid != null) {
-                    FarmersOfAnExpert vegetablesActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, Notifications.class);
-                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(vegetablesActivity,
+                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(FarmersOfAnExpert.this,
                             bottom_toolbar,
                             ViewCompat.getTransitionName(bottom_toolbar));
                     startActivity(intent, activityOptionsCompat.toBundle());
                 } else {
-                    FarmersOfAnExpert newsFeedActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, LoginActivity.class);
                     intent.putExtra("comingfrom", "NewsFeed");
                     startActivity(intent);
@@ -195,14 +192,12 @@ public class FarmersOfAnExpert extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (uid != null) {
-                    FarmersOfAnExpert vegetablesActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, AllMessages.class);
-                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(vegetablesActivity,
+                    ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(FarmersOfAnExpert.this,
                             bottom_toolbar,
                             ViewCompat.getTransitionName(bottom_toolbar));
                     startActivity(intent, activityOptionsCompat.toBundle());
                 } else {
-                    FarmersOfAnExpert newsFeedActivity = FarmersOfAnExpert.this;
                     Intent intent = new Intent(FarmersOfAnExpert.this, LoginActivity.class);
                     intent.putExtra("comingfrom", "NewsFeed");
                     startActivity(intent);
@@ -247,11 +242,11 @@ public class FarmersOfAnExpert extends AppCompatActivity {
         // HttpUrl percent-encodes the value. The whole query travels in the s_query parameter,
         // because Request.Builder defaults to GET and no body is set.
         url = url.newBuilder().addQueryParameter("s_query", query_text + "").build();
-        Request yes = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url).build();
         // enqueue calls back on an OkHttp worker thread, so every view change is posted through
         // runOnUiThread.
-        client.newCall(yes).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "error in getting response from firebase cloud function");
