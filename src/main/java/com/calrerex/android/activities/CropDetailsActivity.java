@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one crop's chemical details. The list is fetched from a cloud function and rendered as one
- * card per vegetable, with an ad card inserted at a fixed position.
+ * card per disease, with an ad card inserted at a fixed position.
  */
 public class CropDetailsActivity extends AppCompatActivity {
 
@@ -390,7 +390,7 @@ public class CropDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the list from a body shaped as {vegetable: {chemical: {k1: v1, k2: v2, k3: v3}}}.
+     * Builds the list from a body shaped as {disease: {chemical: {k1: v1, k2: v2, k3: v3}}}.
      * Parsing stops at the first JSONException, so an empty or non-JSON body leaves the adapter
      * unset and the loader playing.
      */
@@ -402,30 +402,30 @@ public class CropDetailsActivity extends AppCompatActivity {
                 try {
                     JSONObject response_Json_Object = new JSONObject (responseStr);
 
-                    Iterator<String> iteratorVeg = response_Json_Object.keys();
-                    // A second iterator does the counting, so iteratorVeg still starts at the
+                    Iterator<String> iteratorDisease = response_Json_Object.keys();
+                    // A second iterator does the counting, so iteratorDisease still starts at the
                     // first key.
-                    Iterator<String> countIteratorVeg = response_Json_Object.keys();
+                    Iterator<String> countIteratorDisease = response_Json_Object.keys();
 
-                    while (countIteratorVeg.hasNext()) {
-                        countIteratorVeg.next();
+                    while (countIteratorDisease.hasNext()) {
+                        countIteratorDisease.next();
                         ++vegCount;
                     }
-                    // With 3, the ad card goes in once the third vegetable is counted, ahead of
-                    // it. Three vegetables give veg1, veg2, ad, veg3. Fewer than three give no ad.
+                    // With 3, the ad card goes in once the third disease is counted, ahead of
+                    // it. Three diseases give disease1, disease2, ad, disease3. Fewer than three give no ad.
                     inclusion_index=3;
-                    while (iteratorVeg.hasNext ()){
-                        // A fresh list per vegetable, so each card holds only its own chemicals.
+                    while (iteratorDisease.hasNext ()){
+                        // A fresh list per disease, so each card holds only its own chemicals.
                         cropDetailsChemicalRecyclerViews = new ArrayList<CropDetailsChemicalRecyclerView> ();
-                        // temp_value is shared by every chemical of one vegetable. A chemical with
+                        // temp_value is shared by every chemical of one disease. A chemical with
                         // fewer than three keys keeps the previous chemical's trailing values, and
                         // for the first chemical they read as "null".
                         String[] temp_value = new String[3];
-                        String veg = iteratorVeg.next ();
-                        // each top-level key is a vegetable
-                        JSONObject jsonObject = new JSONObject (response_Json_Object.get (veg).toString ());
+                        String disease = iteratorDisease.next ();
+                        // each top-level key is a disease
+                        JSONObject jsonObject = new JSONObject (response_Json_Object.get (disease).toString ());
                         Iterator<String> iteratorChemical = jsonObject.keys();
-                        // each key of a vegetable is a chemical
+                        // each key of a disease is a chemical
                         while (iteratorChemical.hasNext()) {
                             String key = iteratorChemical.next();
                             //each chemical values
@@ -454,7 +454,7 @@ public class CropDetailsActivity extends AppCompatActivity {
                             // not in the order the strings are built above.
                             CropDetailsChemicalRecyclerView crop_details_chemicalRecyclerView = new
                                     CropDetailsChemicalRecyclerView(key, spannableString1,
-                                    spannableString2, spannableString, veg, crop_name.getText().toString(),
+                                    spannableString2, spannableString, disease, crop_name.getText().toString(),
                                     shareDialog , newsfeedDialog , loginDialog);
                             cropDetailsChemicalRecyclerViews.add(crop_details_chemicalRecyclerView);
                         }
@@ -470,7 +470,7 @@ public class CropDetailsActivity extends AppCompatActivity {
                             }
                         ImageView crop_imageView = findViewById (R.id.crop_image_bug_details_activity);
                         CropDetailsRecyclerView crop_details_vegetable_preview_list = new
-                                CropDetailsRecyclerView (veg, crop_imageView,cropDetailsChemicalRecyclerViews);
+                                CropDetailsRecyclerView (disease, crop_imageView,cropDetailsChemicalRecyclerViews);
                         cropDetailsRecyclerViews.add(crop_details_vegetable_preview_list);
 
 
